@@ -1,0 +1,7 @@
+package com.fenbevan.android.translator.social;
+
+/**
+ * Has no members.
+ */
+public class FacebookHelper {
+}

@@ -1,0 +1,8 @@
+package com.fenbevan.android.workers.translator;
+
+/**
+ * Empty class; it declares no members.
+ */
+public class TypoHandler {
+
+}
