@@ -176,7 +176,7 @@ public class HistoryManager {
 		if(debug) log("### HistoryManager: loadHistory: size = " + entryList.size() + ", historyToTranslate = " + entryList);
     }
 
-	Entry getEntry(int index) {
+	public Entry getEntry(int index) {
 		return entryList.get(index);
 	}
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.fenbevan.android.material.PagerRootFragment;
-import com.fenbevan.android.translator.Resources;
+import com.fenbevan.android.translator.R;
 import com.fenbevan.android.workers.GfContextManager;
 import com.fenbevan.android.workers.TranslatorPreferences;
 import com.fenbevan.android.workers.utils.AnalyticsManager;
@@ -108,13 +108,13 @@ public class SMSHelper {
 		// With no messages, a single "not found" entry is listed. Picking it translates that text
 		// like a real message.
 		if (sms.size() == 0) {
-			sms.add(GfContextManager.getActivity().getString(Resources.string.message_sms_no_found));
+			sms.add(GfContextManager.getActivity().getString(R.string.message_sms_no_found));
 		}
 
 		final String items[] = sms.toArray(new String[]{});
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(GfContextManager.getActivity());
-		builder.setTitle(GfContextManager.getActivity().getString(Resources.string.message_pick_message));
+		builder.setTitle(GfContextManager.getActivity().getString(R.string.message_pick_message));
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 

@@ -252,7 +252,7 @@ class PinyinHandler {
 				.replace("qun4ian2", "qu4nian2")
 				.replace("ner4en3", "ne4ren3")
 				.replace("er4an2", "e4ran2")
-				.replace("er4en2", "ge4ren2")
+				.replace("ger4en2", "ge4ren2")
 				.replace("her2en2", "he2ren2")
 				.replace("zher2en2", "zhe2ren2")
 				.replace("zer2en2", "ze2ren2")

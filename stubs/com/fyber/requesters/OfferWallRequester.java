@@ -1,0 +1,41 @@
+/* Stand-in for the Fyber SDK's OfferWallRequester (SDK not served): there is no offer wall to show,
+ * so a request answers onAdNotAvailable(OFFER_WALL), unless a test offered one with
+ * setAdAvailable(true): then onAdAvailable gets the Intent that shows it. */
+package com.fyber.requesters;
+
+import android.content.Context;
+
+import com.fyber.Fyber;
+import com.fyber.ads.AdFormat;
+
+public final class OfferWallRequester {
+	private static boolean adAvailable;
+	private RequestCallback callback;
+
+	/** Used by tests only: whether an offer wall is available. */
+	public static void setAdAvailable(boolean available) {
+		adAvailable = available;
+	}
+
+	private OfferWallRequester(RequestCallback callback) {
+		this.callback = callback;
+	}
+
+	public static OfferWallRequester create(RequestCallback callback) {
+		return new OfferWallRequester(callback);
+	}
+
+	public OfferWallRequester withCallback(RequestCallback callback) {
+		this.callback = callback;
+		return this;
+	}
+
+	public void request(Context context) {
+		if (!Fyber.isStarted())
+			callback.onRequestError(RequestError.SDK_NOT_STARTED);
+		else if (adAvailable)
+			callback.onAdAvailable(AdFormat.OFFER_WALL.toIntent(context));
+		else
+			callback.onAdNotAvailable(AdFormat.OFFER_WALL);
+	}
+}
