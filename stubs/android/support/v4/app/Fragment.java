@@ -110,9 +110,9 @@ public class Fragment {
 		mActivity.startActivity(intent);
 	}
 
-	// Results go to the activity's onActivityResult, which the app's activity handles itself.
+	// The result comes back to this fragment's onActivityResult, routed by the activity.
 	public void startActivityForResult(Intent intent, int requestCode) {
-		mActivity.startActivityForResult(intent, requestCode);
+		mActivity.startActivityFromFragment(this, intent, requestCode);
 	}
 
 	public final void requestPermissions(String[] permissions, int requestCode) {

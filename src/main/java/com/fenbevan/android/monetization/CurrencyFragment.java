@@ -203,6 +203,11 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 		if (Utilities.debug) {
 			Utilities.log("### CurrencyFragment: onHiddenChanged");
 		}
+		// Before the view exists the request is recorded; onViewCreated replays it.
+		if (currencyFragmentView == null) {
+			shouldShowCurrencyFragment = true;
+			return;
+		}
 		buildUI();
 		updateCurrencyText();
 		updateUsageCount();

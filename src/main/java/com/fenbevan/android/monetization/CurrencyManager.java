@@ -125,6 +125,6 @@ public class CurrencyManager {
         minutes = minutes - hours * 60;
         minutes = (int) Utilities.round(minutes, 0);
 
-        return hours + "h " + minutes + "m  ";
+        return hours + "h " + (int) minutes + "m  ";
     }
 }

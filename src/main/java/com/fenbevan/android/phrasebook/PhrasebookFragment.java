@@ -108,7 +108,7 @@ public class PhrasebookFragment extends Fragment {
 	private void setupLanguage() {
 		try {
 			// The saved language is tried first; a missing asset throws and is only logged,
-			// leaving the old phrases.
+			// leaving the list empty.
 			lang	= TranslatorPreferences.getString(PHRASEBOOK_LANG, LanguagesManager.getDefaultLangLowercase());
 			inLang	= TranslatorPreferences.getString(PHRASEBOOK_IN_LANG, "English");
 

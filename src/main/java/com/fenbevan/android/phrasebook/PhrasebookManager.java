@@ -33,6 +33,8 @@ public class PhrasebookManager {
 	 * Reads the asset as UTF-8 JSON whose keys are headers and string values are bodies.
 	 */
 	public static void init(Context context, String lang, String inLang) throws IOException, JSONException {
+		// Emptied first, so a language without an asset shows no phrases rather than the old ones.
+		phrases.clear();
 		InputStream is = context.getAssets().open(getFileName(lang, inLang));
 		// available() is taken as the full size, and the single read assumes it fills the buffer.
 		int size = is.available();

@@ -125,10 +125,10 @@ public class LanguagePickerActivity extends FragmentActivity {
 		}
 		if (position < 0) {
 			position = spinner.getSelectedItemPosition();
-		} else {
-			spinner.setSelection(position);
 		}
+		// Set first: the spinner may report the selection from within setSelection
 		expectedPositions[fromOrTo] = position;
+		spinner.setSelection(position);
 	}
 
 	private static class LanguageSelectedListener implements AdapterView.OnItemSelectedListener {

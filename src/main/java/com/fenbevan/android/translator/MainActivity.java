@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -212,6 +213,14 @@ public class MainActivity extends LanguagePickerActivity {
 			title.setBackgroundColor(i == index ? 0xFFB0C4DE : 0x00000000);
 			title.setTypeface(null, i == index ? Typeface.BOLD : Typeface.NORMAL);
 		}
+		// The titles are wider than a phone: scroll the selected one into view once laid out
+		final View selected = tabTitles.getChildAt(index);
+		tabTitles.post(new Runnable() {
+			@Override
+			public void run() {
+				((HorizontalScrollView) tabTitles.getParent()).scrollTo(selected.getLeft(), 0);
+			}
+		});
 	}
 
 	private static Fragment getTabFragment(int index) {

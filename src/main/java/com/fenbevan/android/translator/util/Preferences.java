@@ -97,7 +97,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 
 		ChromaPreferenceCompat pref = (ChromaPreferenceCompat) this.findPreference("textColor");
 		pref.setOnColorSelectedListener(listenerColor);
-		pref.setDefaultValue(TranslatorPreferences.getTextBackgroundColor());
+		pref.setDefaultValue(TranslatorPreferences.getTextColor());
 		pref.setColor(TranslatorPreferences.getTextColor());
 		
 		ChromaPreferenceCompat pref1 = (ChromaPreferenceCompat) this.findPreference("textBackgroundColor");
@@ -148,7 +148,6 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			return;
 		ArrayList<String> fontPathsList = new ArrayList<String>();
 		ArrayList<String> fontNamesList = new ArrayList<String>();
-		// enumerateFonts returns null, not an empty map, when no font names are found.
 		HashMap<String, String> fonts = FontManager.enumerateFonts();
 		for (String path : fonts.keySet()) {
 			fontPathsList.add(path);
@@ -365,10 +364,6 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 					}
 				}
 			}
-
-			// Null here, not an empty map; loadFonts calls keySet on the result.
-			if (fonts.isEmpty())
-				return null;
 
 			return fonts;
 		}

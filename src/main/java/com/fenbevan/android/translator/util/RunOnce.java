@@ -45,6 +45,8 @@ public class RunOnce {
 			}, 3000);
 			
 			showRecentChangesDialog();
+			if (DynamicLayoutDialog.shouldShowUseDynamicLayoutDialog())
+				DynamicLayoutDialog.showDynamicLayoutDialog();
 			if (!isFontColorCompatible)
 				AlertManager.showFontNotCompatibleDialog();
 			

@@ -1011,6 +1011,8 @@ public class TranslatorFragment extends Fragment {
         if (originalHint == null) {
             originalHint = _sourceEditText.getHint();
         }
+        // a new language pair translates the same text again
+        previousTextToTranslate = null;
         // Equal languages only raise an alert. Prefs, spinners and buttons stay unchanged, but the
         // entry itself already holds the new value.
         if (entry.getLangFrom().equals(entry.getLangTo())) {
@@ -1161,6 +1163,7 @@ public class TranslatorFragment extends Fragment {
         // A fresh Entry is created for each request, so later edits to the previous entry object,
         // which may also be held by history, do not leak into it.
         entry = new Entry(entry, textToTranslate);
+        previousTextToTranslate = textToTranslate;
         entry.logTranslationEventStart();
         TranslatorManager.performTranslation(entry, translationCallback);
     }
@@ -1614,6 +1617,8 @@ public class TranslatorFragment extends Fragment {
             // trimmed text.
             s = s.trim();
 
+            // work on a copy: history may hold the current entry
+            entry = entry.clone();
             entry.setFromText(s);
             _sourceEditText.setText(s);
             Entry.alreadyShownLanguageMismatchAlert = false;
@@ -1665,10 +1670,10 @@ public class TranslatorFragment extends Fragment {
             setSourceText(entry.TypoSuggestion);
             entry.TypoSuggestion = "";
 
-            HistoryManager.historyManager.replaceLastEntry(entry);
-
             AnalyticsManager.logEvent("translate-fix-typo");
             performTranslation();
+            // the new request's entry, which its translation fills in
+            HistoryManager.historyManager.replaceLastEntry(entry);
         }
     }
 

@@ -107,8 +107,9 @@ class PinyinHandler {
 		try {
 			String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(chineseCharacter, _outputFormat);
 			if (pinyinArray != null && pinyinArray.length > 0) {
-				// Only the first reading of a character with several readings is used.
-				return pinyinArray[0];
+				// Only the first reading of a character with several readings is used. pinyin4j marks
+				// the third tone with a breve (ă); pinyin, and toneToNumber, use the caron (ǎ).
+				return pinyinArray[0].replace('ă', 'ǎ').replace('ĕ', 'ě').replace('ĭ', 'ǐ').replace('ŏ', 'ǒ').replace('ŭ', 'ǔ');
 			}
 		} catch (BadHanyuPinyinOutputFormatCombination e1) {
 			e1.printStackTrace();

@@ -1,0 +1,183 @@
+package com.fenbevan.android.translator.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenbevan.android.material.PagerRootFragment;
+import com.fenbevan.android.translator.MainActivity;
+import com.fenbevan.android.translator.R;
+import com.fenbevan.android.translator.view.TranslatorFragment;
+import com.fenbevan.android.workers.Entry;
+import com.fenbevan.android.workers.utils.Utilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+	private HistoryManager savedHistory, savedFavorites;
+	private TranslatorFragment tf;
+
+	@Before
+	public void setUp() {
+		StandInServer.start();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		tf = PagerRootFragment.getTranslatorFragment();
+		tf._sourceEditText.setText("");
+		savedHistory = HistoryManager.historyManager;
+		savedFavorites = HistoryManager.favoritesManager;
+		reload();
+	}
+
+	@After
+	public void tearDown() {
+		HistoryManager.historyManager = savedHistory;
+		HistoryManager.favoritesManager = savedFavorites;
+	}
+
+	@Test
+	public void translationsAreKeptInHistory() throws Exception {
+		translate("hello");
+		translate("good night");
+		reload();
+		assertEquals(2, HistoryManager.historyManager.getSize());
+		assertEquals("good night", HistoryManager.historyManager.getEntry(0).getFromText());
+		assertTrue(HistoryManager.historyManager.getEntry(1).TranslatedText.startsWith("hola"));
+	}
+
+	@Test
+	public void favoriteIsKeptAfterReloading() throws Exception {
+		translate("hello");
+		tf.addToFavoritesButton.performClick();
+		waitFor(() -> HistoryManager.favoritesManager.getSize() == 1);
+		reload();
+		assertEquals(1, HistoryManager.favoritesManager.getSize());
+		assertTrue(HistoryManager.favoritesManager.getEntry(0).TranslatedText.startsWith("hola"));
+	}
+
+	@Test
+	public void historyDialogFiltersRemovesAndShowsEntry() throws Exception {
+		translate("hello");
+		translate("good night");
+		tf.historyButton.performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = dialog.findViewById(R.id.ListView01);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("good night", rowText(list, 0));
+
+		((EditText) dialog.findViewById(R.id.search_box)).setText("noches");
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("good night", rowText(list, 0));
+
+		list.getChildAt(0).findViewById(R.id.btnRemove).performClick();
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("hello", rowText(list, 0));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+		assertEquals("hello", tf._sourceEditText.getText().toString());
+		assertTrue(tf._translatedEditText.getText().toString().startsWith("hola"));
+		String lastUrl = shadowOf(googleWebView()).getLastLoadedUrl();
+		SystemClock.sleep(1500);
+		idle();
+		assertEquals(lastUrl, shadowOf(googleWebView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void failedOrTooShortTranslationIsNotStored() throws Exception {
+		type("hello");
+		tf.updateTranslation("Timed out. Please try again.", null, null, null);
+		idle();
+		translate("a");
+		assertEquals(0, HistoryManager.historyManager.getSize());
+	}
+
+	private static String rowText(ListView list, int position) {
+		return ((TextView) list.getChildAt(position).findViewById(R.id.From_Text)).getText().toString();
+	}
+
+	private static void reload() {
+		HistoryManager.historyManager = null;
+		HistoryManager.favoritesManager = null;
+		HistoryManager.loadHistory();
+		HistoryManager.loadFavorites();
+	}
+
+	/* Types the text and waits for the translation request the app then makes; returns its URL. */
+	private String type(String text) throws Exception {
+		Entry before = tf.entry;
+		tf._sourceEditText.setText(text);
+		String tail = "/" + text.replace(" ", "+");
+		waitFor(() -> tf.entry != before && googleWebView() != null
+				&& String.valueOf(shadowOf(googleWebView()).getLastLoadedUrl()).endsWith(tail));
+		return shadowOf(googleWebView()).getLastLoadedUrl();
+	}
+
+	/* Types the text and plays the page's part: the page requests translate_a/single for its #from/to/text. */
+	private void translate(String text) throws Exception {
+		String url = type(text);
+		WebView web = googleWebView();
+		String[] hash = url.substring(url.indexOf('#') + 1).split("/", 3);
+		shadowOf(web).getWebViewClient().onLoadResource(web, "https://translate.google.com/translate_a/single?client=t&sl="
+				+ hash[0] + "&tl=" + hash[1] + "&q=" + hash[2]);
+		waitFor(() -> tf._translatedEditText.getText().toString().equals(tf.entry.TranslatedText));
+		// history adds on the shared timer thread: wait for a later task there
+		CountDownLatch done = new CountDownLatch(1);
+		Utilities.timer.schedule(new TimerTask() {
+			public void run() {
+				done.countDown();
+			}
+		}, 5);
+		done.await(5, TimeUnit.SECONDS);
+	}
+
+	private static WebView googleWebView() {
+		try {
+			Field f = Class.forName("com.fenbevan.android.workers.translator.GoogleTranslator").getDeclaredField("webView");
+			f.setAccessible(true);
+			return (WebView) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle();
+			SystemClock.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,258 @@
+package com.fenbevan.android.workers.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+
+import com.fenbevan.android.material.PagerRootFragment;
+import com.fenbevan.android.translator.MainActivity;
+import com.fenbevan.android.translator.view.TranslatorFragment;
+import com.fenbevan.android.workers.TranslatorPreferences;
+import com.fenbevan.android.workers.utils.GfTTSUtil;
+import com.fenbevan.android.workers.utils.Utilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class SpeechTest {
+
+	private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+	private MainActivity activity;
+	private TranslatorFragment tf;
+	private ShadowTextToSpeech tts;
+	private BroadcastReceiver recognizer;
+
+	@Before
+	public void setUp() {
+		StandInServer.start();
+		// the device engine speaks Spanish, not English
+		ShadowTextToSpeech.addLanguageAvailability(new Locale("es"));
+		GfTTSUtil.releaseTts();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		tf = PagerRootFragment.getTranslatorFragment();
+		tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+	}
+
+	@Test
+	public void listenToTranslation() throws Exception {
+		translate("hello world");
+		tf.listenButton.performClick();
+		waitFor(() -> "hola mundo".equals(tts.getLastSpokenText()));
+	}
+
+	@Test
+	public void sourceWithoutDeviceVoiceIsFetchedAsAudio() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+		translate("hello");
+		File file = cacheFile("hello");
+		tf.listenSourceButton.performClick();
+		waitFor(() -> file.length() > 100);
+		assertEquals("RIFF", new String(Files.readAllBytes(file.toPath()), 0, 4, "US-ASCII"));
+		assertNull(tts.getLastSpokenText());
+	}
+
+	@Test
+	public void emptySourceSpeaksNothing() throws Exception {
+		tf.listenSourceButton.performClick();
+		SystemClock.sleep(300);
+		idle();
+		assertNull(tts.getLastSpokenText());
+		assertNull(shadowOf(activity).getLastRequestedPermission());
+	}
+
+	@Test
+	public void tappedWordIsSpoken() throws Exception {
+		translate("hello world");
+		Spanned text = (Spanned) tf._translatedEditText.getText();
+		int mundo = text.toString().indexOf("mundo");
+		text.getSpans(mundo, mundo, ClickableSpan.class)[0].onClick(tf._translatedEditText);
+		waitFor(() -> "mundo".equals(tts.getLastSpokenText()));
+	}
+
+	@Test
+	public void chosenSpeedIsSavedAndUsedByNextSpeech() throws Exception {
+		translate("hello world");
+		tf.listenButton.performLongClick();
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		SeekBar seek = (SeekBar) shadowOf(dialog).getView();
+		seek.setProgress(30);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertEquals(0.3f, TranslatorPreferences.getPlaybackSpeed(), 0.001f);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// slow speech goes word by word
+		waitFor(() -> "hola".equals(tts.getLastSpokenText()));
+	}
+
+	@Test
+	public void voiceInputIsTranslatedAndSpoken() throws Exception {
+		assertEquals(View.GONE, tf.speakButton.getVisibility());
+		recognizerKnows("en-US");
+		tf.handleLanguageChange(0, "English");
+		idle();
+		assertEquals(View.VISIBLE, tf.speakButton.getVisibility());
+		tf.speakButton.performClick();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("hello world", "yellow world"))));
+		playPage(waitForLoad("hello+world"));
+		waitFor(() -> "hola mundo".equals(tts.getLastSpokenText()));
+		assertEquals("hello world", tf._sourceEditText.getText().toString());
+
+		recognizerKnows("en-US");
+		tf.handleLanguageChange(0, "French");
+		idle();
+		assertEquals(View.GONE, tf.speakButton.getVisibility());
+	}
+
+	@Test
+	public void storagePermissionGrantedDeniedAndPermanentlyDenied() throws Exception {
+		translate("hello");
+		File file = cacheFile("hello");
+		tf.listenSourceButton.performClick();
+		ShadowActivity.PermissionsRequest request = waitForPermissionRequest();
+		// denied, may be asked again: nothing runs
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+		idle();
+		SystemClock.sleep(300);
+		assertFalse(file.exists());
+		assertFalse("Permission required".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		// denied for good: the settings dialog
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+		idle();
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Permission required", shadowOf(settings).getTitle());
+		while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+			// the system's permission screens
+		}
+		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		assertFalse(file.exists());
+		// granted: the waiting speech runs
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		waitFor(() -> file.length() > 100);
+	}
+
+	/* The recognizer's answer to the language query; a new receiver each time, as Robolectric's ordered
+	 * broadcasts mix up results when one receiver gets a second before the first has finished. */
+	private void recognizerKnows(String... languages) {
+		if (recognizer != null) {
+			activity.unregisterReceiver(recognizer);
+		}
+		recognizer = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Bundle extras = new Bundle();
+				extras.putStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, new ArrayList<>(Arrays.asList(languages)));
+				setResultExtras(extras);
+			}
+		};
+		activity.registerReceiver(recognizer, new IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS), Context.RECEIVER_EXPORTED);
+	}
+
+	private ShadowActivity.PermissionsRequest waitForPermissionRequest() {
+		waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+		return shadowOf(activity).getLastRequestedPermission();
+	}
+
+	private static File cacheFile(String text) throws Exception {
+		File file = new File(Utilities.getRootDir(), URLEncoder.encode(text, "UTF-8").hashCode() + ".nomedia");
+		file.delete();
+		return file;
+	}
+
+	/* Types the text and plays the page's part for the translation request the app then makes. */
+	private void translate(String text) throws Exception {
+		String before = tf._translatedEditText.getText().toString();
+		tf._sourceEditText.setText(text);
+		playPage(waitForLoad(text.replace(" ", "+")));
+		waitFor(() -> !tf._translatedEditText.getText().toString().equals(before));
+	}
+
+	private static void playPage(String url) throws Exception {
+		String[] hash = url.substring(url.indexOf('#') + 1).split("/", 3);
+		WebView web = googleWebView();
+		shadowOf(web).getWebViewClient().onLoadResource(web, "https://translate.google.com/translate_a/single?client=t&sl="
+				+ hash[0] + "&tl=" + hash[1] + "&q=" + hash[2]);
+	}
+
+	private static WebView googleWebView() throws Exception {
+		Field f = Class.forName("com.fenbevan.android.workers.translator.GoogleTranslator").getDeclaredField("webView");
+		f.setAccessible(true);
+		return (WebView) f.get(null);
+	}
+
+	private static String waitForLoad(String text) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			WebView web = googleWebView();
+			String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+			if (url != null && url.endsWith("/" + text)) {
+				return url;
+			}
+			SystemClock.sleep(20);
+		}
+		throw new AssertionError("no request for " + text);
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle();
+			SystemClock.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
