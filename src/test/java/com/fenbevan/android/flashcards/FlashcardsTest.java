@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
@@ -21,6 +20,7 @@ import com.fenbevan.android.translator.R;
 import com.fenbevan.android.translator.history.HistoryManager;
 import com.fenbevan.android.workers.Entry;
 import com.fenbevan.android.workers.TranslatorPreferences;
+import com.fenbevan.android.workers.utils.Utilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -56,7 +60,7 @@ public class FlashcardsTest {
 	}
 
 	@Test
-	public void cardsShowSourceRevealTranslationAndMoveOn() {
+	public void cardsShowSourceRevealTranslationAndMoveOn() throws Exception {
 		addFavorite("hello", "hola");
 		addFavorite("good night", "buenas noches");
 		View view = showFlashcards();
@@ -80,7 +84,7 @@ public class FlashcardsTest {
 	}
 
 	@Test
-	public void widgetListsTheCards() {
+	public void widgetListsTheCards() throws Exception {
 		addFavorite("hello", "hola");
 		addFavorite("good night", "buenas noches");
 		Context context = RuntimeEnvironment.getApplication();
@@ -94,18 +98,20 @@ public class FlashcardsTest {
 	}
 
 	/* What the post-translation favorites button does after a successful translation. */
-	private static void addFavorite(String text, String translation) {
-		int size = HistoryManager.favoritesManager.getSize();
+	private static void addFavorite(String text, String translation) throws InterruptedException {
 		Entry entry = new Entry();
 		entry.setFromText(text);
 		entry.TranslatedText = translation;
 		Entry.success = true;
 		HistoryManager.favoritesManager.addNewEntry(entry);
-		long end = System.currentTimeMillis() + 5000;
-		while (HistoryManager.favoritesManager.getSize() == size && System.currentTimeMillis() < end) {
-			SystemClock.sleep(10);
-		}
-		assertEquals(size + 1, HistoryManager.favoritesManager.getSize());
+		// the entry is added and saved on the shared timer thread: wait for a later task there
+		CountDownLatch done = new CountDownLatch(1);
+		Utilities.timer.schedule(new TimerTask() {
+			public void run() {
+				done.countDown();
+			}
+		}, 5);
+		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
 	private static View showFlashcards() {

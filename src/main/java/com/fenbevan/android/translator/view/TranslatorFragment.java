@@ -114,6 +114,7 @@ public class TranslatorFragment extends Fragment {
     long lastClickTime = 0;
     private static final long DOUBLE_CLICK_TIME_DELTA = 300;
     private String previousTextToTranslate = null;
+    private SourceTextWatcher sourceTextWatcher;
     private View sourceEditTextSeparator;
     private static SpeechRecognitionManager speechRecognitionManager = null;
     static boolean isHistorySelection = false;
@@ -465,7 +466,10 @@ public class TranslatorFragment extends Fragment {
         _romanizationFromTextView.setTextColor(color);
         _romanizationToTextView.setTextColor(color);
 
-        _sourceEditText.addTextChangedListener(new SourceTextWatcher());
+        // buildUI runs again on the kept view after onDestroy: one watcher on it, not one per build
+        _sourceEditText.removeTextChangedListener(sourceTextWatcher);
+        sourceTextWatcher = new SourceTextWatcher();
+        _sourceEditText.addTextChangedListener(sourceTextWatcher);
 
         // save the default translation text size
         defaultTranslatedTextSize = _translatedEditText.getTextSize();
@@ -1399,8 +1403,8 @@ public class TranslatorFragment extends Fragment {
         private long lastTimeTextChanged = -1;
 
         SourceTextWatcher() {
-            // Starts a repeating timer per watcher instance. Each call to setupTextEdits adds a
-            // watcher and therefore another timer.
+            // Starts a repeating timer per watcher instance. Each call to setupTextEdits replaces the
+            // watcher; the replaced one's timer keeps polling but gets no more text changes.
             translatorWatcher();
         }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +47,6 @@ public class HistoryTest {
 		idle();
 		tf = PagerRootFragment.getTranslatorFragment();
 		tf._sourceEditText.setText("");
-		savedHistory = HistoryManager.historyManager;
 		savedFavorites = HistoryManager.favoritesManager;
 		reload();
 	}
@@ -75,8 +73,14 @@ public class HistoryTest {
 		tf.addToFavoritesButton.performClick();
 		waitFor(() -> HistoryManager.favoritesManager.getSize() == 1);
 		reload();
-		assertEquals(1, HistoryManager.favoritesManager.getSize());
-		assertTrue(HistoryManager.favoritesManager.getEntry(0).TranslatedText.startsWith("hola"));
+		tf.favoritesButton.performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = dialog.findViewById(R.id.ListView01);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("hello", rowText(list, 0));
+		dialog.dismiss();
+		idle();
 	}
 
 	@Test
@@ -105,7 +109,7 @@ public class HistoryTest {
 		assertEquals("hello", tf._sourceEditText.getText().toString());
 		assertTrue(tf._translatedEditText.getText().toString().startsWith("hola"));
 		String lastUrl = shadowOf(googleWebView()).getLastLoadedUrl();
-		SystemClock.sleep(1500);
+		Thread.sleep(1500);	// past the auto-translate debounce: no new request
 		idle();
 		assertEquals(lastUrl, shadowOf(googleWebView()).getLastLoadedUrl());
 	}
@@ -113,6 +117,7 @@ public class HistoryTest {
 	@Test
 	public void failedOrTooShortTranslationIsNotStored() throws Exception {
 		type("hello");
+		// what the translation callback's failure path does when the page never answers
 		tf.updateTranslation("Timed out. Please try again.", null, null, null);
 		idle();
 		translate("a");
@@ -155,7 +160,7 @@ public class HistoryTest {
 				done.countDown();
 			}
 		}, 5);
-		done.await(5, TimeUnit.SECONDS);
+		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
 	private static WebView googleWebView() {
@@ -168,11 +173,11 @@ public class HistoryTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();
-			SystemClock.sleep(20);
+			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
 	}

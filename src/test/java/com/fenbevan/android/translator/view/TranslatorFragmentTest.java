@@ -119,6 +119,10 @@ public class TranslatorFragmentTest {
 		assertTrue(lastGoogleUrl().endsWith("#en/es/thank+you"));
 		answerPage();
 		assertTrue(tf._translatedEditText.getText().toString().startsWith("gracias"));
+		// the text shown translated is not sent again
+		googleWebView().loadUrl("about:blank");
+		tf.buttonTranslate.performClick();
+		assertEquals("about:blank", lastGoogleUrl());
 	}
 
 	@Test
@@ -349,12 +353,8 @@ public class TranslatorFragmentTest {
 		start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "thank you"));
 		assertEquals(0, MainActivity.getCurrentFragmentIndex());
 		assertEquals("thank you", tf._sourceEditText.getText().toString());
-		answerNow();
+		answerPage();
 		assertTrue(tf._translatedEditText.getText().toString().startsWith("gracias"));
-		// the typing watcher does not send the translated text again
-		googleWebView().loadUrl("about:blank");
-		pause(1400);
-		assertEquals("about:blank", lastGoogleUrl());
 	}
 
 	private void start(Intent intent) {
@@ -376,10 +376,6 @@ public class TranslatorFragmentTest {
 	 * it loads translate_a/single for the #from/to/text it was opened with. */
 	private void answerPage() throws Exception {
 		pause(1400);
-		answerNow();
-	}
-
-	private void answerNow() throws Exception {
 		String url = lastGoogleUrl();
 		String[] hash = url.substring(url.indexOf('#') + 1).split("/", 3);
 		WebView web = googleWebView();

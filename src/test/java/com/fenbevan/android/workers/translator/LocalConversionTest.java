@@ -2,6 +2,7 @@ package com.fenbevan.android.workers.translator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.fenbevan.android.workers.Entry;
 
@@ -53,14 +54,15 @@ public class LocalConversionTest {
 
 	@Test
 	public void pinyinRules() {
-		assertEquals("ge4ren2", PinyinHandler.toneToNumber("gèrén"));
-		assertEquals("ke4ren2", PinyinHandler.toneToNumber("kèrén"));
+		assertEquals("个人", convert("gèrén", "zh-pinyin", "zh-CN"));
+		assertEquals("客人", convert("kèrén", "zh-pinyin", "zh-CN"));
 	}
 
 	@Test
 	public void emptySourceConvertsNothing() {
-		convert("", "ja-romaji", "ja-katakana");
-		convert("", "zh-CN", "zh-pinyin");
+		assertNull(convert("", "ja-romaji", "ja-katakana"));
+		assertEquals(0, calls);
+		assertNull(convert("", "zh-CN", "zh-pinyin"));
 		assertEquals(0, calls);
 		assertFalse(Entry.success);
 	}

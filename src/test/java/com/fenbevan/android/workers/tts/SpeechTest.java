@@ -33,6 +33,7 @@ import com.fenbevan.android.workers.TranslatorPreferences;
 import com.fenbevan.android.workers.utils.GfTTSUtil;
 import com.fenbevan.android.workers.utils.Utilities;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -74,6 +76,12 @@ public class SpeechTest {
 		idle();
 		tf = PagerRootFragment.getTranslatorFragment();
 		tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ShadowTextToSpeech.reset();
+		forgetLoads();
 	}
 
 	@Test
@@ -123,30 +131,28 @@ public class SpeechTest {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertEquals(0.3f, TranslatorPreferences.getPlaybackSpeed(), 0.001f);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// slow speech goes word by word
-		waitFor(() -> "hola".equals(tts.getLastSpokenText()));
+		// slow speech goes word by word, each word started when the one before is done
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return tts.getSpokenTextList().equals(Arrays.asList("hola", "mundo"));
+		});
 	}
 
 	@Test
 	public void voiceInputIsTranslatedAndSpoken() throws Exception {
-		assertEquals(View.GONE, tf.speakButton.getVisibility());
-		recognizerKnows("en-US");
-		tf.handleLanguageChange(0, "English");
-		idle();
-		assertEquals(View.VISIBLE, tf.speakButton.getVisibility());
+		assertEquals(View.VISIBLE, micAfterPicking("English"));
+		assertEquals(View.GONE, micAfterPicking("French"));
+		assertEquals(View.VISIBLE, micAfterPicking("English"));
 		tf.speakButton.performClick();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
+		forgetLoads();
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
 				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("hello world", "yellow world"))));
 		playPage(waitForLoad("hello+world"));
 		waitFor(() -> "hola mundo".equals(tts.getLastSpokenText()));
 		assertEquals("hello world", tf._sourceEditText.getText().toString());
 
-		recognizerKnows("en-US");
-		tf.handleLanguageChange(0, "French");
-		idle();
-		assertEquals(View.GONE, tf.speakButton.getVisibility());
 	}
 
 	@Test
@@ -161,17 +167,16 @@ public class SpeechTest {
 		idle();
 		SystemClock.sleep(300);
 		assertFalse(file.exists());
-		assertFalse("Permission required".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertFalse(settingsDialogShown());
 		// denied for good: the settings dialog
 		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 		idle();
-		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Permission required", shadowOf(settings).getTitle());
+		assertTrue(settingsDialogShown());
 		while (shadowOf(activity).getNextStartedActivityForResult() != null) {
 			// the system's permission screens
 		}
-		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 		assertFalse(file.exists());
@@ -180,9 +185,9 @@ public class SpeechTest {
 		waitFor(() -> file.length() > 100);
 	}
 
-	/* The recognizer's answer to the language query; a new receiver each time, as Robolectric's ordered
-	 * broadcasts mix up results when one receiver gets a second before the first has finished. */
-	private void recognizerKnows(String... languages) {
+	/* Picks the source language, with a recognizer that knows English only; a new receiver each time, as
+	 * Robolectric's ordered broadcasts mix up results when one receiver gets a second one. */
+	private int micAfterPicking(String language) {
 		if (recognizer != null) {
 			activity.unregisterReceiver(recognizer);
 		}
@@ -190,11 +195,19 @@ public class SpeechTest {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Bundle extras = new Bundle();
-				extras.putStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, new ArrayList<>(Arrays.asList(languages)));
+				extras.putStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, new ArrayList<>(Arrays.asList("en-US")));
 				setResultExtras(extras);
 			}
 		};
 		activity.registerReceiver(recognizer, new IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS), Context.RECEIVER_EXPORTED);
+		tf.handleLanguageChange(0, language);
+		idle();
+		return tf.speakButton.getVisibility();
+	}
+
+	private static boolean settingsDialogShown() {
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest != null && latest.isShowing() && "Permission required".equals(String.valueOf(shadowOf(latest).getTitle()));
 	}
 
 	private ShadowActivity.PermissionsRequest waitForPermissionRequest() {
@@ -211,9 +224,17 @@ public class SpeechTest {
 	/* Types the text and plays the page's part for the translation request the app then makes. */
 	private void translate(String text) throws Exception {
 		String before = tf._translatedEditText.getText().toString();
+		forgetLoads();
 		tf._sourceEditText.setText(text);
 		playPage(waitForLoad(text.replace(" ", "+")));
 		waitFor(() -> !tf._translatedEditText.getText().toString().equals(before));
+	}
+
+	/* The translator's web view outlives the test; an earlier test's last request must not pass for this one's. */
+	private static void forgetLoads() throws Exception {
+		if (googleWebView() != null) {
+			googleWebView().loadUrl("about:blank");
+		}
 	}
 
 	private static void playPage(String url) throws Exception {
