@@ -39,7 +39,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardsTest {
 
-	private HistoryManager savedFavorites;
 	private boolean savedSuccess;
 
 	@Before
@@ -47,15 +46,14 @@ public class FlashcardsTest {
 		StandInServer.start();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		savedFavorites = HistoryManager.favoritesManager;
 		savedSuccess = Entry.success;
-		HistoryManager.favoritesManager = null;
 		HistoryManager.loadFavorites();
+		HistoryManager.favoritesManager.clear();
 	}
 
 	@After
 	public void tearDown() {
-		HistoryManager.favoritesManager = savedFavorites;
+		HistoryManager.favoritesManager.clear();
 		Entry.success = savedSuccess;
 	}
 

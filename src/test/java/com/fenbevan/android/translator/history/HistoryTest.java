@@ -37,7 +37,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-	private HistoryManager savedHistory, savedFavorites;
 	private TranslatorFragment tf;
 
 	@Before
@@ -47,14 +46,14 @@ public class HistoryTest {
 		idle();
 		tf = PagerRootFragment.getTranslatorFragment();
 		tf._sourceEditText.setText("");
-		savedFavorites = HistoryManager.favoritesManager;
 		reload();
 	}
 
+	/* The managers stay loaded, empty like the next test's preferences. */
 	@After
 	public void tearDown() {
-		HistoryManager.historyManager = savedHistory;
-		HistoryManager.favoritesManager = savedFavorites;
+		HistoryManager.historyManager.clear();
+		HistoryManager.favoritesManager.clear();
 	}
 
 	@Test
