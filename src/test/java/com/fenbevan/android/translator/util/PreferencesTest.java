@@ -54,6 +54,8 @@ public class PreferencesTest {
 	public void tearDown() {
 		controller.pause().stop().destroy();
 		TranslatorPreferences.useDynamicLayout = useDynamicLayout;
+		// the translator tab built with the other layout is dropped
+		PagerRootFragment.setTranslatorFragment(null);
 	}
 
 	private MainActivity start() {

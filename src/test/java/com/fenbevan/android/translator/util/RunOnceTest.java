@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
+import com.fenbevan.android.material.PagerRootFragment;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.workers.TranslatorPreferences;
 
@@ -35,6 +36,8 @@ public class RunOnceTest {
 	@After
 	public void tearDown() {
 		TranslatorPreferences.useDynamicLayout = useDynamicLayout;
+		// the translator tab built with the other layout is dropped
+		PagerRootFragment.setTranslatorFragment(null);
 	}
 
 	private static String latestAlert() {
