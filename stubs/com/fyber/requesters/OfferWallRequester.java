@@ -1,6 +1,5 @@
 /* Stand-in for the Fyber SDK's OfferWallRequester (SDK not served): there is no offer wall to show,
- * so a request answers onAdNotAvailable(OFFER_WALL), unless a test offered one with
- * setAdAvailable(true): then onAdAvailable gets the Intent that shows it. */
+ * so a request answers onAdNotAvailable(OFFER_WALL). */
 package com.fyber.requesters;
 
 import android.content.Context;
@@ -9,13 +8,7 @@ import com.fyber.Fyber;
 import com.fyber.ads.AdFormat;
 
 public final class OfferWallRequester {
-	private static boolean adAvailable;
 	private RequestCallback callback;
-
-	/** Used by tests only: whether an offer wall is available. */
-	public static void setAdAvailable(boolean available) {
-		adAvailable = available;
-	}
 
 	private OfferWallRequester(RequestCallback callback) {
 		this.callback = callback;
@@ -33,8 +26,6 @@ public final class OfferWallRequester {
 	public void request(Context context) {
 		if (!Fyber.isStarted())
 			callback.onRequestError(RequestError.SDK_NOT_STARTED);
-		else if (adAvailable)
-			callback.onAdAvailable(AdFormat.OFFER_WALL.toIntent(context));
 		else
 			callback.onAdNotAvailable(AdFormat.OFFER_WALL);
 	}

@@ -16,12 +16,11 @@ public class Fragment {
 	int mState = INITIALIZING;
 	FragmentActivity mActivity;
 	FragmentManager mFragmentManager;
-	FragmentManager mChildFragmentManager;
 	Bundle mArguments;
 	String mTag;
 	int mContainerId;
 	View mView;
-	boolean mAdded, mRemoving, mDetached, mHidden, mInBackStack;
+	boolean mAdded, mRemoving, mDetached, mInBackStack;
 
 	public Fragment() {
 	}
@@ -65,18 +64,6 @@ public class Fragment {
 		return mFragmentManager;
 	}
 
-	public final FragmentManager getChildFragmentManager() {
-		if (mChildFragmentManager == null) {
-			mChildFragmentManager = new FragmentManager(null, this);
-			mChildFragmentManager.mState = mState;
-		}
-		return mChildFragmentManager;
-	}
-
-	public final String getTag() {
-		return mTag;
-	}
-
 	public final int getId() {
 		return mContainerId;
 	}
@@ -91,19 +78,6 @@ public class Fragment {
 
 	public final boolean isRemoving() {
 		return mRemoving;
-	}
-
-	public final boolean isHidden() {
-		return mHidden;
-	}
-
-	public final boolean isResumed() {
-		return mState == RESUMED;
-	}
-
-	public final boolean isVisible() {
-		return isAdded() && !mHidden && mView != null && mView.getWindowToken() != null
-				&& mView.getVisibility() == View.VISIBLE;
 	}
 
 	public void startActivity(Intent intent) {
@@ -156,9 +130,6 @@ public class Fragment {
 	}
 
 	public void onResume() {
-	}
-
-	public void onSaveInstanceState(Bundle outState) {
 	}
 
 	public void onPause() {

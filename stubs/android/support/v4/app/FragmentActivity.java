@@ -11,7 +11,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 public class FragmentActivity extends Activity {
-	private final FragmentManager mSupportFragments = new FragmentManager(this, null);
+	private final FragmentManager mSupportFragments = new FragmentManager(this);
 	private final ArrayList<Fragment> mResultFragments = new ArrayList<>();
 
 	void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {

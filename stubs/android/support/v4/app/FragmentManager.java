@@ -1,5 +1,5 @@
 /* Stand-in for the support library's FragmentManager (not served): keeps the fragments of one
- * activity (or of one parent fragment), puts their views into container views found by id, moves
+ * activity, puts their views into container views found by id, moves
  * them through their lifecycle with the host, and keeps the back stack.
  * Transactions run when committed; one committed while fragment work is under way (e.g. from
  * onCreateView) runs right after that work, when the views it needs are in place. */
@@ -15,14 +15,12 @@ public class FragmentManager {
 	private static final ArrayList<Runnable> sPending = new ArrayList<>();
 
 	private final FragmentActivity mActivity;
-	private final Fragment mParent;
 	int mState = Fragment.INITIALIZING;
 	private final ArrayList<Fragment> mFragments = new ArrayList<>();
 	private final ArrayList<FragmentTransaction> mBackStack = new ArrayList<>();
 
-	FragmentManager(FragmentActivity activity, Fragment parent) {
+	FragmentManager(FragmentActivity activity) {
 		mActivity = activity;
-		mParent = parent;
 	}
 
 	public FragmentTransaction beginTransaction() {
@@ -39,14 +37,6 @@ public class FragmentManager {
 		return null;
 	}
 
-	public int getBackStackEntryCount() {
-		return mBackStack.size();
-	}
-
-	public void popBackStack() {
-		popBackStackImmediate();
-	}
-
 	public boolean popBackStackImmediate() {
 		if (mBackStack.isEmpty()) {
 			return false;
@@ -59,11 +49,6 @@ public class FragmentManager {
 			}
 		});
 		return true;
-	}
-
-	/** Transactions run on commit, so there is never anything left to run. */
-	public boolean executePendingTransactions() {
-		return false;
 	}
 
 	private static void run(Runnable r) {
@@ -145,12 +130,6 @@ public class FragmentManager {
 			case FragmentTransaction.REMOVE:
 				removeFragment(f, t.mAddToBackStack);
 				break;
-			case FragmentTransaction.HIDE:
-				setHidden(f, true);
-				break;
-			case FragmentTransaction.SHOW:
-				setHidden(f, false);
-				break;
 			case FragmentTransaction.DETACH:
 				detach(f);
 				break;
@@ -180,12 +159,6 @@ public class FragmentManager {
 				break;
 			case FragmentTransaction.REMOVE:
 				addFragment(f, f.mContainerId, f.mTag);
-				break;
-			case FragmentTransaction.HIDE:
-				setHidden(f, false);
-				break;
-			case FragmentTransaction.SHOW:
-				setHidden(f, true);
 				break;
 			case FragmentTransaction.DETACH:
 				attach(f);
@@ -231,17 +204,6 @@ public class FragmentManager {
 		}
 	}
 
-	private void setHidden(Fragment f, boolean hidden) {
-		if (f.mHidden == hidden) {
-			return;
-		}
-		f.mHidden = hidden;
-		if (f.mView != null) {
-			f.mView.setVisibility(hidden ? View.GONE : View.VISIBLE);
-		}
-		f.onHiddenChanged(hidden);
-	}
-
 	private void detach(Fragment f) {
 		if (f.mDetached) {
 			return;
@@ -268,7 +230,7 @@ public class FragmentManager {
 		while (f.mState < target) {
 			switch (f.mState) {
 			case Fragment.INITIALIZING:
-				f.mActivity = mParent != null ? mParent.mActivity : mActivity;
+				f.mActivity = mActivity;
 				f.mFragmentManager = this;
 				f.onAttach(f.mActivity);
 				f.onCreate(null);
@@ -284,14 +246,8 @@ public class FragmentManager {
 				break;
 			}
 			f.mState++;
-			if (f.mChildFragmentManager != null) {
-				f.mChildFragmentManager.moveAll(f.mState);
-			}
 		}
 		while (f.mState > target) {
-			if (f.mChildFragmentManager != null) {
-				f.mChildFragmentManager.moveAll(f.mState - 1);
-			}
 			switch (f.mState) {
 			case Fragment.RESUMED:
 				f.onPause();
@@ -309,10 +265,9 @@ public class FragmentManager {
 			case Fragment.CREATED:
 				f.onDestroy();
 				f.onDetach();
-				f.mChildFragmentManager = null;
 				f.mActivity = null;
 				f.mFragmentManager = null;
-				f.mAdded = f.mRemoving = f.mDetached = f.mHidden = f.mInBackStack = false;
+				f.mAdded = f.mRemoving = f.mDetached = f.mInBackStack = false;
 				f.mTag = null;
 				f.mContainerId = 0;
 				break;
@@ -329,9 +284,6 @@ public class FragmentManager {
 			if (container != null) {
 				addView(container, view);
 			}
-			if (f.mHidden) {
-				view.setVisibility(View.GONE);
-			}
 			f.onViewCreated(view, null);
 		}
 		f.onActivityCreated(null);
@@ -341,12 +293,7 @@ public class FragmentManager {
 	}
 
 	private ViewGroup findContainer(Fragment f) {
-		View v;
-		if (mParent != null) {
-			v = mParent.mView != null ? mParent.mView.findViewById(f.mContainerId) : null;
-		} else {
-			v = mActivity.findViewById(f.mContainerId);
-		}
+		View v = mActivity.findViewById(f.mContainerId);
 		if (!(v instanceof ViewGroup)) {
 			throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(f.mContainerId)
 					+ " for fragment " + f);

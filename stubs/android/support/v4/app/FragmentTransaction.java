@@ -1,12 +1,12 @@
 /* Stand-in for the support library's FragmentTransaction (not served): records add/replace/remove/
- * hide/show/detach/attach steps; commit hands them to the FragmentManager, which runs them at once
+ * detach/attach steps; commit hands them to the FragmentManager, which runs them at once
  * (or right after the fragment work already under way). addToBackStack lets a back press undo them. */
 package android.support.v4.app;
 
 import java.util.ArrayList;
 
 public class FragmentTransaction {
-	static final int ADD = 1, REPLACE = 2, REMOVE = 3, HIDE = 4, SHOW = 5, DETACH = 6, ATTACH = 7;
+	static final int ADD = 1, REPLACE = 2, REMOVE = 3, DETACH = 6, ATTACH = 7;
 
 	static final class Op {
 		final int cmd;
@@ -42,10 +42,6 @@ public class FragmentTransaction {
 		return op(ADD, fragment, 0, tag);
 	}
 
-	public FragmentTransaction add(int containerViewId, Fragment fragment) {
-		return op(ADD, fragment, containerViewId, null);
-	}
-
 	public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
 		return op(ADD, fragment, containerViewId, tag);
 	}
@@ -60,14 +56,6 @@ public class FragmentTransaction {
 
 	public FragmentTransaction remove(Fragment fragment) {
 		return op(REMOVE, fragment, 0, null);
-	}
-
-	public FragmentTransaction hide(Fragment fragment) {
-		return op(HIDE, fragment, 0, null);
-	}
-
-	public FragmentTransaction show(Fragment fragment) {
-		return op(SHOW, fragment, 0, null);
 	}
 
 	public FragmentTransaction detach(Fragment fragment) {
@@ -94,10 +82,6 @@ public class FragmentTransaction {
 
 	public int commitAllowingStateLoss() {
 		return commit();
-	}
-
-	public void commitNow() {
-		commit();
 	}
 
 	public void commitNowAllowingStateLoss() {

@@ -24,20 +24,6 @@ public class ViewPager extends FrameLayout {
 		void onPageScrollStateChanged(int state);
 	}
 
-	public static class SimpleOnPageChangeListener implements OnPageChangeListener {
-		@Override
-		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		}
-
-		@Override
-		public void onPageSelected(int position) {
-		}
-
-		@Override
-		public void onPageScrollStateChanged(int state) {
-		}
-	}
-
 	private PagerAdapter mAdapter;
 	private int mCurItem;
 	private int mOffscreenPageLimit = 1;
@@ -52,10 +38,6 @@ public class ViewPager extends FrameLayout {
 	};
 	private final int mTouchSlop;
 	private float mDownX, mDownY;
-
-	public ViewPager(Context context) {
-		this(context, null);
-	}
 
 	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -105,17 +87,8 @@ public class ViewPager extends FrameLayout {
 		return mCurItem;
 	}
 
-	public void setOffscreenPageLimit(int limit) {
-		mOffscreenPageLimit = Math.max(1, limit);
-		populate();
-	}
-
 	public void addOnPageChangeListener(OnPageChangeListener listener) {
 		mListeners.add(listener);
-	}
-
-	public void removeOnPageChangeListener(OnPageChangeListener listener) {
-		mListeners.remove(listener);
 	}
 
 	/** Makes the pages around the current one exist, drops the others, and shows the current one. */

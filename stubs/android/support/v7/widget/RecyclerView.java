@@ -54,10 +54,6 @@ public class RecyclerView extends ScrollView {
 	private Adapter mAdapter;
 	private LayoutManager mLayout;
 
-	public RecyclerView(Context context) {
-		this(context, null);
-	}
-
 	public RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRows = new LinearLayout(context);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenbevan.android.translator.R;
+import com.fenbevan.android.workers.utils.Utilities;
 import com.fenbevan.ocr.language.TranslateAsyncTask;
 
 import standin.ocr.TextRecognizer;
@@ -36,7 +37,7 @@ public class CaptureActivity extends Activity {
 		TextView sourceView = (TextView) activity.findViewById(R.id.ocr_source_text);
 		TextView translationView = (TextView) activity.findViewById(R.id.ocr_translation_text);
 		translationView.setText("");
-		if (text == null || text.trim().length() == 0) {
+		if (Utilities.isEmpty(text)) {
 			sourceView.setText(R.string.ocr_nothing_recognised);
 			return;
 		}

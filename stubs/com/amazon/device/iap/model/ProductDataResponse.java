@@ -5,7 +5,7 @@ import java.util.Map;
 
 public final class ProductDataResponse {
 	public enum RequestStatus {
-		SUCCESSFUL, FAILED, NOT_SUPPORTED
+		SUCCESSFUL
 	}
 
 	private final RequestStatus requestStatus;

@@ -27,6 +27,7 @@ import com.fenbevan.android.translator.view.Tutorial;
 import com.fenbevan.android.wear.TranslatorWearableListenerService;
 import com.fenbevan.android.workers.GfContextManager;
 import com.fenbevan.android.workers.TranslatorPreferences;
+import com.fenbevan.android.workers.language.SpeechRecognitionManager;
 import com.fenbevan.android.workers.language.TranslationLanguageManager;
 import com.fenbevan.android.workers.utils.AnalyticsManager;
 import com.fenbevan.android.workers.utils.GfTTSUtil;
@@ -42,7 +43,6 @@ import java.util.ArrayList;
 public class MainActivity extends LanguagePickerActivity {
 
 	public static long startupTime;
-	private static final int VOICE_REQUEST_CODE = 1234;
 	private static final String NOTIFICATION_EXTRA = "notification-widget";
 	private static final int MENU_PREFERENCES = 1, MENU_HISTORY = 2, MENU_FAVORITES = 3,
 			MENU_TUTORIAL = 4, MENU_SMS = 5, MENU_UPGRADE = 6;
@@ -243,7 +243,7 @@ public class MainActivity extends LanguagePickerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == VOICE_REQUEST_CODE) {
+		if (requestCode == SpeechRecognitionManager.VOICE_RECOGNITION_REQUEST_CODE) {
 			if (resultCode == RESULT_OK && data != null) {
 				ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				if (results != null && !results.isEmpty()) {

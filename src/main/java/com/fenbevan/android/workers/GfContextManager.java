@@ -19,19 +19,13 @@ public class GfContextManager {
 
 	public static void setActivity(FragmentActivity pActivity) {
 		activity = pActivity;
-		if (appContext == null && pActivity != null) {
-			appContext = pActivity.getApplicationContext();
-		}
 	}
 
 	public static Context getAppContext() {
-		if (appContext == null && activity != null) {
-			return activity.getApplicationContext();
-		}
 		return appContext;
 	}
 
 	public static void setAppContext(Context context) {
-		appContext = context == null ? null : context.getApplicationContext();
+		appContext = context.getApplicationContext();
 	}
 }

@@ -20,8 +20,6 @@ public class IabHelper {
 	private static Purchase ownedPurchase;
 
 	private boolean debugLogging;
-	private boolean disposed;
-
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
 	}
@@ -51,7 +49,6 @@ public class IabHelper {
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
-		checkNotDisposed();
 		logDebug("Starting in-app billing setup.");
 		Runnable finish = new Runnable() {
 			@Override
@@ -66,7 +63,6 @@ public class IabHelper {
 	}
 
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-		checkNotDisposed();
 		Inventory inventory = new Inventory();
 		if (ownedPurchase != null)
 			inventory.addPurchase(ownedPurchase);
@@ -75,7 +71,6 @@ public class IabHelper {
 	}
 
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
-		checkNotDisposed();
 		if (ownedPurchase != null && ownedPurchase.getSku().equals(sku))
 			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), ownedPurchase);
 		else
@@ -88,22 +83,12 @@ public class IabHelper {
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-		checkNotDisposed();
 		if (purchase != null && purchase == ownedPurchase) {
 			ownedPurchase = null;
 			listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
 		} else {
 			listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned."));
 		}
-	}
-
-	public void dispose() {
-		disposed = true;
-	}
-
-	private void checkNotDisposed() {
-		if (disposed)
-			throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
 	}
 
 	private void logDebug(String message) {

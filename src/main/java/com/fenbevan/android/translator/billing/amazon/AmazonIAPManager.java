@@ -9,7 +9,6 @@ import com.amazon.device.iap.model.Receipt;
  */
 public class AmazonIAPManager {
 	private final AmazonIapImpl amazonIapImpl;
-	private boolean proSkuAvailable;
 	private boolean proPurchased;
 
 	public AmazonIAPManager(AmazonIapImpl amazonIapImpl) {
@@ -20,20 +19,16 @@ public class AmazonIAPManager {
 	 * Starts a new check: nothing is known until the product data arrives.
 	 */
 	public void activate() {
-		proSkuAvailable = false;
 		proPurchased = false;
 	}
 
 	/**
 	 * When the pro SKU is on sale, the user's purchases are asked for before anything is reported,
-	 * so an owner is not asked to buy again.
+	 * so an owner is not asked to buy again; otherwise there is nothing to report.
 	 */
 	void onProductData(boolean available) {
-		proSkuAvailable = available;
 		if (available) {
 			PurchasingService.getPurchaseUpdates(true);
-		} else {
-			amazonIapImpl.setProAvailbility(false, false);
 		}
 	}
 
@@ -44,11 +39,11 @@ public class AmazonIAPManager {
 	}
 
 	void onPurchaseUpdatesDone() {
-		amazonIapImpl.setProAvailbility(proSkuAvailable, proPurchased);
+		// Purchases are only asked for once the pro SKU is known to be on sale
+		amazonIapImpl.setProAvailbility(true, proPurchased);
 	}
 
 	void onPurchased() {
-		proPurchased = true;
 		amazonIapImpl.setProAvailbility(true, true);
 	}
 }
