@@ -1,5 +1,6 @@
 package com.fenbevan.ocr;
 
+import static com.fenbevan.android.workers.translator.TranslationPage.answerWhenLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenbevan.android.material.PagerRootFragment;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.ocr.TextRecognizer;
 import standin.server.StandInServer;
@@ -61,8 +60,8 @@ public class OcrTest {
 
 		TextRecognizer.setRecognisedText("helo");
 		ocr.findViewById(R.id.capture_button).performClick();
-		answerPage("en", "es", "helo");
-		answerPage("en", "es", "hello");
+		answerWhenLoaded("en", "es", "helo");
+		answerWhenLoaded("en", "es", "hello");
 		assertEquals("helo", ((TextView) ocr.findViewById(R.id.ocr_source_text)).getText().toString());
 		assertTrue(waitForTranslation(ocr, 5000).startsWith("hola"));
 	}
@@ -75,7 +74,7 @@ public class OcrTest {
 
 		TextRecognizer.setRecognisedText("cat");
 		paint.findViewById(R.id.recognize_button).performClick();
-		answerPage("en", "es", "cat");
+		answerWhenLoaded("en", "es", "cat");
 		assertTrue(waitForTranslation(paint, 5000).startsWith("gato"));
 	}
 
@@ -90,7 +89,7 @@ public class OcrTest {
 		TextRecognizer.setRecognisedText("dog");
 		StandInServer.stop();
 		ocr.findViewById(R.id.capture_button).performClick();
-		answerPage("en", "es", "dog");
+		answerWhenLoaded("en", "es", "dog");
 		assertEquals(ocr.getString(R.string.ocr_translation_failed), waitForTranslation(ocr, 20000));
 	}
 
@@ -113,22 +112,6 @@ public class OcrTest {
 		assertEquals("en", intent.getStringExtra("langFrom"));
 		assertEquals("es", intent.getStringExtra("langTo"));
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Plays the translate page the app loaded for this text: it fetches translate_a/single. */
-	private static void answerPage(String from, String to, String text) throws Exception {
-		String page = "https://translate.google.com/m/translate#" + from + "/" + to + "/" + text;
-		WebView webView = null;
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			webView = ReflectionHelpers.getStaticField(Class.forName("com.fenbevan.android.workers.translator.GoogleTranslator"), "webView");
-			if (webView != null && page.equals(shadowOf(webView).getLastLoadedUrl())) {
-				break;
-			}
-		}
-		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
-		shadowOf(webView).getWebViewClient().onLoadResource(webView,
-				"https://translate.google.com/translate_a/single?client=t&sl=" + from + "&tl=" + to + "&dt=t&dt=qca&q=" + text);
 	}
 
 	private static String waitForTranslation(Activity screen, long millis) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.fenbevan.android.flashcards;
 
+import static com.fenbevan.android.workers.translator.TranslationPage.awaitSharedTimer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.fenbevan.android.translator.R;
 import com.fenbevan.android.translator.history.HistoryManager;
 import com.fenbevan.android.workers.Entry;
 import com.fenbevan.android.workers.TranslatorPreferences;
-import com.fenbevan.android.workers.utils.Utilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -103,13 +100,7 @@ public class FlashcardsTest {
 		Entry.success = true;
 		HistoryManager.favoritesManager.addNewEntry(entry);
 		// the entry is added and saved on the shared timer thread: wait for a later task there
-		CountDownLatch done = new CountDownLatch(1);
-		Utilities.timer.schedule(new TimerTask() {
-			public void run() {
-				done.countDown();
-			}
-		}, 5);
-		assertTrue(done.await(5, TimeUnit.SECONDS));
+		awaitSharedTimer();
 	}
 
 	private static View showFlashcards() {

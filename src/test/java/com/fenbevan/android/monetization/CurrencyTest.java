@@ -111,10 +111,12 @@ public class CurrencyTest {
 
 		// one minute of the timer uses up 1/60: ads come back
 		long end = System.currentTimeMillis() + 70000;
-		while (TranslatorPreferences.isProVersion && System.currentTimeMillis() < end) {
+		// the timer thread posts setupAds after clearing the flag
+		while ((TranslatorPreferences.isProVersion || !activity.findViewById(R.id.adview_bottom).isShown())
+				&& System.currentTimeMillis() < end) {
 			SystemClock.sleep(200);
+			idle();
 		}
-		idle();
 		assertFalse(TranslatorPreferences.isProVersion);
 		assertEquals("0.0", text(R.id.currency_count_currency));
 		assertTrue(activity.findViewById(R.id.adview_bottom).isShown());

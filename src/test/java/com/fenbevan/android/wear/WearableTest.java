@@ -1,12 +1,12 @@
 package com.fenbevan.android.wear;
 
+import static com.fenbevan.android.workers.translator.TranslationPage.answerWhenLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.workers.Entry;
@@ -64,7 +64,7 @@ public class WearableTest {
 	@Test
 	public void translationRequestAnswersTheTranslation() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup().newIntent(receive("translation_request", "en|es|hello"));
-		answerPage("en", "es", "hello");
+		answerWhenLoaded("en", "es", "hello");
 		String reply = waitForReply(5000);
 		assertTrue(reply, reply.startsWith("hola"));
 	}
@@ -73,7 +73,7 @@ public class WearableTest {
 	public void failedTranslationAsksToTryAgain() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup().newIntent(receive("translation_request", "en|es|hello"));
 		StandInServer.stop();
-		answerPage("en", "es", "hello");
+		answerWhenLoaded("en", "es", "hello");
 		assertEquals("Please try again.", waitForReply(20000));
 	}
 
@@ -108,21 +108,5 @@ public class WearableTest {
 		}
 		assertEquals("translation_request", Wearable.sentMessages.get(0).path);
 		return new String(Wearable.sentMessages.get(0).data, StandardCharsets.UTF_8);
-	}
-
-	/** Plays the translate page the app loaded for this text: it fetches translate_a/single. */
-	private static void answerPage(String from, String to, String text) throws Exception {
-		String page = "https://translate.google.com/m/translate#" + from + "/" + to + "/" + text;
-		WebView webView = null;
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			webView = ReflectionHelpers.getStaticField(Class.forName("com.fenbevan.android.workers.translator.GoogleTranslator"), "webView");
-			if (webView != null && page.equals(shadowOf(webView).getLastLoadedUrl())) {
-				break;
-			}
-		}
-		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
-		shadowOf(webView).getWebViewClient().onLoadResource(webView,
-				"https://translate.google.com/translate_a/single?client=t&sl=" + from + "&tl=" + to + "&dt=t&dt=qca&q=" + text);
 	}
 }

@@ -1,12 +1,14 @@
 package com.fenbevan.android.translator.history;
 
+import static com.fenbevan.android.workers.translator.TranslationPage.answer;
+import static com.fenbevan.android.workers.translator.TranslationPage.awaitSharedTimer;
+import static com.fenbevan.android.workers.translator.TranslationPage.googleWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +18,6 @@ import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
 import com.fenbevan.android.translator.view.TranslatorFragment;
 import com.fenbevan.android.workers.Entry;
-import com.fenbevan.android.workers.utils.Utilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -147,29 +144,10 @@ public class HistoryTest {
 	/* Types the text and plays the page's part: the page requests translate_a/single for its #from/to/text. */
 	private void translate(String text) throws Exception {
 		String url = type(text);
-		WebView web = googleWebView();
-		String[] hash = url.substring(url.indexOf('#') + 1).split("/", 3);
-		shadowOf(web).getWebViewClient().onLoadResource(web, "https://translate.google.com/translate_a/single?client=t&sl="
-				+ hash[0] + "&tl=" + hash[1] + "&q=" + hash[2]);
+		answer(url);
 		waitFor(() -> tf._translatedEditText.getText().toString().equals(tf.entry.TranslatedText));
 		// history adds on the shared timer thread: wait for a later task there
-		CountDownLatch done = new CountDownLatch(1);
-		Utilities.timer.schedule(new TimerTask() {
-			public void run() {
-				done.countDown();
-			}
-		}, 5);
-		assertTrue(done.await(5, TimeUnit.SECONDS));
-	}
-
-	private static WebView googleWebView() {
-		try {
-			Field f = Class.forName("com.fenbevan.android.workers.translator.GoogleTranslator").getDeclaredField("webView");
-			f.setAccessible(true);
-			return (WebView) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		awaitSharedTimer();
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {

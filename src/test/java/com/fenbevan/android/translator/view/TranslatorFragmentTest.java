@@ -1,5 +1,14 @@
 package com.fenbevan.android.translator.view;
 
+import static com.fenbevan.android.workers.translator.TranslationPage.BING;
+import static com.fenbevan.android.workers.translator.TranslationPage.GOOGLE;
+import static com.fenbevan.android.workers.translator.TranslationPage.answer;
+import static com.fenbevan.android.workers.translator.TranslationPage.cancelTimer;
+import static com.fenbevan.android.workers.translator.TranslationPage.forgetLoads;
+import static com.fenbevan.android.workers.translator.TranslationPage.googleWebView;
+import static com.fenbevan.android.workers.translator.TranslationPage.pause;
+import static com.fenbevan.android.workers.translator.TranslationPage.staticField;
+import static com.fenbevan.android.workers.translator.TranslationPage.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,9 +50,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
-import java.time.Duration;
-import java.util.Timer;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,8 +63,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorFragmentTest {
 
-	private static final String GOOGLE = "com.fenbevan.android.workers.translator.GoogleTranslator";
-	private static final String BING = "com.fenbevan.android.workers.translator.BingTranslator";
 	private static final String MANAGER = "com.fenbevan.android.workers.translator.TranslationManager";
 
 	private MainActivity activity;
@@ -81,8 +85,8 @@ public class TranslatorFragmentTest {
 		if (tf != null) {
 			tf._sourceEditText.setText("");	// the text watcher's timer stays idle
 		}
-		((Timer) staticField(GOOGLE, "timer")).cancel();
-		((Timer) staticField(BING, "timer")).cancel();
+		cancelTimer(GOOGLE);
+		cancelTimer(BING);
 		HttpManager.client = client;
 		setStaticField(MANAGER, "googleAvailable", googleAvailable);
 		setStaticField(MANAGER, "bingAvailable", bingAvailable);
@@ -120,7 +124,7 @@ public class TranslatorFragmentTest {
 		answerPage();
 		assertTrue(tf._translatedEditText.getText().toString().startsWith("gracias"));
 		// the text shown translated is not sent again
-		googleWebView().loadUrl("about:blank");
+		forgetLoads();
 		tf.buttonTranslate.performClick();
 		assertEquals("about:blank", lastGoogleUrl());
 	}
@@ -377,11 +381,8 @@ public class TranslatorFragmentTest {
 	private void answerPage() throws Exception {
 		pause(1400);
 		String url = lastGoogleUrl();
-		String[] hash = url.substring(url.indexOf('#') + 1).split("/", 3);
-		WebView web = googleWebView();
-		shadowOf(web).getWebViewClient().onLoadResource(web, "https://translate.google.com/translate_a/single?client=t&sl="
-				+ hash[0] + "&tl=" + hash[1] + "&q=" + hash[2]);
-		String text = URLDecoder.decode(hash[2], "UTF-8");
+		answer(url);
+		String text = URLDecoder.decode(url.substring(url.indexOf('#') + 1).split("/", 3)[2], "UTF-8");
 		waitFor(() -> text.equals(tf.entry.getFromText()) && tf.entry.TranslatedText != null, 5000);
 		idle();
 	}
@@ -391,40 +392,10 @@ public class TranslatorFragmentTest {
 		return shadowOf(googleWebView()).getLastLoadedUrl();
 	}
 
-	private static WebView googleWebView() {
-		try {
-			return (WebView) staticField(GOOGLE, "webView");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static Object staticField(String className, String name) throws Exception {
-		Field field = Class.forName(className).getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
-	}
-
 	private static void setStaticField(String className, String name, Object value) throws Exception {
 		Field field = Class.forName(className).getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
-	}
-
-	private static void waitFor(BooleanSupplier condition, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	private static void pause(long ms) {
-		waitFor(() -> false, ms);
 	}
 
 	private static void idle() {

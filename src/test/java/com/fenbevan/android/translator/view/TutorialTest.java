@@ -1,5 +1,11 @@
 package com.fenbevan.android.translator.view;
 
+import static com.fenbevan.android.workers.translator.TranslationPage.GOOGLE;
+import static com.fenbevan.android.workers.translator.TranslationPage.answer;
+import static com.fenbevan.android.workers.translator.TranslationPage.cancelTimer;
+import static com.fenbevan.android.workers.translator.TranslationPage.googleWebView;
+import static com.fenbevan.android.workers.translator.TranslationPage.pause;
+import static com.fenbevan.android.workers.translator.TranslationPage.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -24,12 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -46,14 +47,14 @@ public class TutorialTest {
 	@After
 	public void tearDown() throws Exception {
 		tf._sourceEditText.setText("");
-		((Timer) googleField("timer")).cancel();
+		cancelTimer(GOOGLE);
 	}
 
 	@Test
 	public void tourAsksForTextTranslatesAndPlaysItsSteps() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tf = PagerRootFragment.getTranslatorFragment();
-		waitFor(() -> googleField("webView") != null, 5000);
+		waitFor(() -> googleWebView() != null, 5000);
 		activity.findViewById(R.id.context_menu).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(3));
@@ -109,38 +110,8 @@ public class TutorialTest {
 
 	private void answerPage() throws Exception {
 		pause(1400);
-		WebView web = (WebView) googleField("webView");
-		String url = shadowOf(web).getLastLoadedUrl();
-		String[] hash = url.substring(url.indexOf('#') + 1).split("/", 3);
-		shadowOf(web).getWebViewClient().onLoadResource(web, "https://translate.google.com/translate_a/single?client=t&sl="
-				+ hash[0] + "&tl=" + hash[1] + "&q=" + hash[2]);
+		answer(shadowOf(googleWebView()).getLastLoadedUrl());
 		waitFor(() -> tf._translatedEditText.getText().length() > 0, 5000);
-	}
-
-	private static Object googleField(String name) {
-		try {
-			Field field = Class.forName("com.fenbevan.android.workers.translator.GoogleTranslator").getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(null);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void waitFor(BooleanSupplier condition, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	private static void pause(long ms) {
-		waitFor(() -> false, ms);
 	}
 
 	private static void idle() {

@@ -1,5 +1,8 @@
 package com.fenbevan.android.workers.tts;
 
+import static com.fenbevan.android.workers.translator.TranslationPage.answer;
+import static com.fenbevan.android.workers.translator.TranslationPage.forgetLoads;
+import static com.fenbevan.android.workers.translator.TranslationPage.googleWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -149,7 +151,7 @@ public class SpeechTest {
 		forgetLoads();
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
 				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("hello world", "yellow world"))));
-		playPage(waitForLoad("hello+world"));
+		answer(waitForLoad("hello+world"));
 		waitFor(() -> "hola mundo".equals(tts.getLastSpokenText()));
 		assertEquals("hello world", tf._sourceEditText.getText().toString());
 
@@ -226,28 +228,8 @@ public class SpeechTest {
 		String before = tf._translatedEditText.getText().toString();
 		forgetLoads();
 		tf._sourceEditText.setText(text);
-		playPage(waitForLoad(text.replace(" ", "+")));
+		answer(waitForLoad(text.replace(" ", "+")));
 		waitFor(() -> !tf._translatedEditText.getText().toString().equals(before));
-	}
-
-	/* The translator's web view outlives the test; an earlier test's last request must not pass for this one's. */
-	private static void forgetLoads() throws Exception {
-		if (googleWebView() != null) {
-			googleWebView().loadUrl("about:blank");
-		}
-	}
-
-	private static void playPage(String url) throws Exception {
-		String[] hash = url.substring(url.indexOf('#') + 1).split("/", 3);
-		WebView web = googleWebView();
-		shadowOf(web).getWebViewClient().onLoadResource(web, "https://translate.google.com/translate_a/single?client=t&sl="
-				+ hash[0] + "&tl=" + hash[1] + "&q=" + hash[2]);
-	}
-
-	private static WebView googleWebView() throws Exception {
-		Field f = Class.forName("com.fenbevan.android.workers.translator.GoogleTranslator").getDeclaredField("webView");
-		f.setAccessible(true);
-		return (WebView) f.get(null);
 	}
 
 	private static String waitForLoad(String text) throws Exception {
