@@ -1136,8 +1136,14 @@ public class TranslatorFragment extends Fragment {
         }
 
         // Runs before the network check, so a repeated or empty request never shows the
-        // no-internet dialog.
+        // no-internet dialog. The spinner its caller showed goes again (posted after the
+        // auto-translate poll's show).
         if (isRepeatedTranslationRequest()) {
+            GfContextManager.getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
             return;
         }
 

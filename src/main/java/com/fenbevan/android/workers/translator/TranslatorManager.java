@@ -15,8 +15,10 @@ public class TranslatorManager {
 	
 	public static void performTranslation(final Entry entry, TranslationCallback callback) {
 		// Cleared first so a handler that returns false, or finds an empty conversion, leaves no
-		// stale success from a previous request.
+		// stale success from a previous request; nor a local conversion a web one's identified
+		// language.
 		Entry.success = false;
+		Entry.langIdentified.clear();
 		// The empty branches are deliberate: a true return means the callback was already fired
 		// locally and the web translation must be skipped.
 		if (isJapanese(entry, callback)) {

@@ -106,6 +106,9 @@ public class TranslatorFragmentTest {
 		assertEquals("buenos dias", tf._romanizationToTextView.getText().toString());
 		assertTrue(tf._translatedEditText.isShown() && tf._romanizationToTextView.isShown());
 		assertEquals(View.GONE, tf.progressBar.getVisibility());
+		// the field sized to its lines still has room for them
+		assertTrue(tf._sourceEditText.getLayoutParams().height - tf._sourceEditText.getTotalPaddingTop()
+				- tf._sourceEditText.getTotalPaddingBottom() >= tf._sourceEditText.getLineHeight());
 	}
 
 	@Test
@@ -127,6 +130,7 @@ public class TranslatorFragmentTest {
 		forgetLoads();
 		tf.buttonTranslate.performClick();
 		assertEquals("about:blank", lastGoogleUrl());
+		assertEquals(View.GONE, tf.progressBar.getVisibility());
 	}
 
 	@Test
@@ -268,7 +272,7 @@ public class TranslatorFragmentTest {
 		tf._sourceEditText.setText("hello wrld");
 		answerPage();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(alert).getMessage().toString().endsWith("hello world"));
+		assertEquals("Did you mean: hello world", shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("hello world", tf._sourceEditText.getText().toString());

@@ -3,6 +3,7 @@ package com.fenbevan.android.workers.translator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fenbevan.android.workers.Entry;
 
@@ -38,11 +39,14 @@ public class LocalConversionTest {
 
 	@Test
 	public void japaneseScripts() {
+		// a web translation's identified language is not this one's
+		Entry.langIdentified.add("en");
 		assertEquals("こんにちは", convert("konnichiwa", "ja-romaji", "ja-hiragana"));
 		assertEquals("コンニチハ", convert("konnichiwa", "ja-romaji", "ja-katakana"));
 		assertEquals("かたかな", convert("カタカナ", "ja-katakana", "ja-hiragana"));
 		assertEquals("katakana", convert("かたかな", "ja-hiragana", "ja-romaji"));
 		assertEquals(1, calls);
+		assertTrue(Entry.langIdentified.isEmpty());
 	}
 
 	@Test
