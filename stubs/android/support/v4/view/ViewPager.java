@@ -87,6 +87,12 @@ public class ViewPager extends FrameLayout {
 		return mCurItem;
 	}
 
+	/** How many pages on each side of the current one are kept. */
+	public void setOffscreenPageLimit(int limit) {
+		mOffscreenPageLimit = limit;
+		populate();
+	}
+
 	public void addOnPageChangeListener(OnPageChangeListener listener) {
 		mListeners.add(listener);
 	}

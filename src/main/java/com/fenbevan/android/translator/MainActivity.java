@@ -32,6 +32,7 @@ import com.fenbevan.android.workers.language.TranslationLanguageManager;
 import com.fenbevan.android.workers.utils.AnalyticsManager;
 import com.fenbevan.android.workers.utils.GfTTSUtil;
 import com.fenbevan.android.workers.utils.PermissionsManager;
+import com.fenbevan.android.workers.utils.Utilities;
 import com.fenbevan.android.wotd.WordOfTheDay;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class MainActivity extends LanguagePickerActivity {
 	public static long startupTime;
 	private static final String NOTIFICATION_EXTRA = "notification-widget";
 	private static final int MENU_PREFERENCES = 1, MENU_HISTORY = 2, MENU_FAVORITES = 3,
-			MENU_TUTORIAL = 4, MENU_SMS = 5, MENU_UPGRADE = 6;
+			MENU_TUTORIAL = 4, MENU_SMS = 5, MENU_UPGRADE = 6, MENU_CONTACT = 7, MENU_REFER = 8;
 
 	private static ViewPager viewPager;
 	private static LinearLayout tabTitles;
@@ -66,6 +67,8 @@ public class MainActivity extends LanguagePickerActivity {
 
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+		// Every page is kept: each tab's view is made once (its onViewCreated may bring its tab forward)
+		viewPager.setOffscreenPageLimit(adapter.getCount());
 		viewPager.setAdapter(adapter);
 		setupTabTitles(adapter);
 		setupMenu();
@@ -162,6 +165,8 @@ public class MainActivity extends LanguagePickerActivity {
 				popupMenu.getMenu().add(0, MENU_TUTORIAL, 3, R.string.main_menu_tutorial);
 				popupMenu.getMenu().add(0, MENU_SMS, 4, R.string.main_menu_sms);
 				popupMenu.getMenu().add(0, MENU_UPGRADE, 5, R.string.main_menu_upgrade);
+				popupMenu.getMenu().add(0, MENU_CONTACT, 6, R.string.main_menu_contact);
+				popupMenu.getMenu().add(0, MENU_REFER, 7, R.string.main_menu_refer);
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
@@ -192,6 +197,12 @@ public class MainActivity extends LanguagePickerActivity {
 			return true;
 		case MENU_UPGRADE:
 			BillingHelper.getPaidApp(true, true);
+			return true;
+		case MENU_CONTACT:
+			Utilities.contactUs();
+			return true;
+		case MENU_REFER:
+			Utilities.referFriends();
 			return true;
 		default:
 			return false;

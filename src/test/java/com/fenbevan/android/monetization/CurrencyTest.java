@@ -19,6 +19,7 @@ import com.fenbevan.android.monetization.kiip.KiipHelper;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
 import com.fenbevan.android.workers.TranslatorPreferences;
+import com.flurry.android.FlurryAds;
 import com.fyber.requesters.RewardedVideoRequester;
 import com.fyber.requesters.VirtualCurrencyRequester;
 
@@ -44,6 +45,7 @@ public class CurrencyTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
+		FlurryAds.setAdAvailable(true);
 		newProcess();
 	}
 
@@ -51,6 +53,7 @@ public class CurrencyTest {
 	public void tearDown() throws Exception {
 		newProcess();
 		Kiip.setRewardQuantity(0);
+		FlurryAds.setAdAvailable(false);
 		RewardedVideoRequester.setAdAvailable(false);
 		VirtualCurrencyRequester.setDeltaOfCoins(0);
 	}

@@ -24,6 +24,8 @@ public class AdHandler {
 		public void onReceivedAd(View view) {
 			if (Utilities.debug)
 				Utilities.log("##### AdHandler: onReceivedAd");
+			// the banner container, hidden until it has an ad
+			view.setVisibility(View.VISIBLE);
 		}
 
 		public void onClick() {
@@ -64,7 +66,6 @@ public class AdHandler {
 					banner.setVisibility(View.GONE);
 					return;
 				}
-				banner.setVisibility(View.VISIBLE);
 				// One banner request per activity
 				if (flurryAdapter == null || bannerActivity != activity) {
 					flurryAdapter = new FlurryAdapter();

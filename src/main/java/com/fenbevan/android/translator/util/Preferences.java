@@ -188,6 +188,16 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			PreferenceScreen preferenceScreen = this.getPreferenceScreen();
 			PreferenceCategory category = (PreferenceCategory) findPreference("offline_dict_manager_category"); 
 			preferenceScreen.removePreference(category);
+		} else {
+			// the Dictionaries row closes the settings and shows the dictionary manager's tab
+			findPreference("offline_dict_manager").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+				@Override
+				public boolean onPreferenceClick(Preference preference) {
+					getFragmentManager().popBackStackImmediate();
+					MainActivity.showDictionary();
+					return true;
+				}
+			});
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenbevan.android.translator.MainActivity;
@@ -27,7 +28,6 @@ public class AdHandlerTest {
 	@Before
 	public void setUp() {
 		StandInServer.start();
-		FlurryAds.setAdAvailable(true);
 	}
 
 	@After
@@ -36,11 +36,18 @@ public class AdHandlerTest {
 	}
 
 	@Test
-	public void freeUserSeesBanner() {
-		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup banner = (ViewGroup) activity.findViewById(R.id.adview_bottom);
+	public void freeUserSeesBannerOnceAnAdIsReceived() {
+		FlurryAds.setAdAvailable(false);
+		assertEquals(View.GONE, start().getVisibility());
+		FlurryAds.setAdAvailable(true);
+		ViewGroup banner = start();
 		assertTrue(banner.isShown());
 		assertEquals(1, banner.getChildCount());
+	}
+
+	private static ViewGroup start() {
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ViewGroup) activity.findViewById(R.id.adview_bottom);
 	}
 }

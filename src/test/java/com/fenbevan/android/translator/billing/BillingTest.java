@@ -20,6 +20,7 @@ import com.fenbevan.android.translator.billing.android.util.IabHelper;
 import com.fenbevan.android.translator.billing.android.util.Purchase;
 import com.fenbevan.android.workers.TranslatorPreferences;
 import com.fenbevan.android.workers.utils.Utilities;
+import com.flurry.android.FlurryAds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +41,13 @@ public class BillingTest {
 	@Before
 	public void startServer() {
 		StandInServer.start();
+		FlurryAds.setAdAvailable(true);
 	}
 
 	@After
 	public void tearDown() {
 		IabHelper.setOwnedPurchase(null);
+		FlurryAds.setAdAvailable(false);
 		PurchasingService.setReceiptSku(null);
 		TranslatorPreferences.isPaidVersion = false;
 		TranslatorPreferences.isProVersion = false;

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.fenbevan.android.material.PagerRootFragment;
 import com.fenbevan.android.translator.MainActivity;
@@ -37,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -121,16 +124,33 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void defaultTabOpensOnNextStart() {
+	public void defaultTabOpensOnNextStartAndLetsOtherTabsShow() {
 		MainActivity activity = start();
 		openPreferences(activity);
 		clickRow(activity, "defaultTabIndex");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		idle();
 		controller.pause().stop().destroy();
-		start();
-		assertEquals(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK, MainActivity.getCurrentFragmentIndex());
-		assertTrue(PagerRootFragment.getPhrasebookFragment().getView().isShown());
+		activity = start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(PagerRootFragment.FRAGMENT_INDEX_FLASHCARDS, MainActivity.getCurrentFragmentIndex());
+		assertTrue(PagerRootFragment.getFlashcardsFragment().getView().isShown());
+		((ViewGroup) activity.findViewById(R.id.tab_titles)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, MainActivity.getCurrentFragmentIndex());
+	}
+
+	@Test
+	public void appLanguageShowsOnNextStart() {
+		MainActivity activity = start();
+		openPreferences(activity);
+		clickRow(activity, "appLanguage");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		controller.pause().stop().destroy();
+		activity = start();
+		assertEquals("Traductor", ((TextView) ((ViewGroup) activity.findViewById(R.id.tab_titles)).getChildAt(0)).getText());
+		assertEquals("Menú", ((TextView) activity.findViewById(R.id.context_menu)).getText());
 	}
 
 	@Test
@@ -177,5 +197,8 @@ public class PreferencesTest {
 		clickRow(activity, "visualTranslator");
 		assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Utilities.isOfflineDictionarySupported(), row(activity, "offline_dict_manager_category") >= 0);
+		clickRow(activity, "offline_dict_manager");
+		assertEquals(PagerRootFragment.FRAGMENT_INDEX_DICTIONARY, MainActivity.getCurrentFragmentIndex());
+		assertTrue(PagerRootFragment.getDictionaryFragment().getView().isShown());
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenbevan.android.material.PagerRootFragment;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
+import com.flurry.android.FlurryAds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,12 +43,14 @@ public class TutorialTest {
 	@Before
 	public void setUp() {
 		StandInServer.start();
+		FlurryAds.setAdAvailable(true);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		tf._sourceEditText.setText("");
 		cancelTimer(GOOGLE);
+		FlurryAds.setAdAvailable(false);
 	}
 
 	@Test
