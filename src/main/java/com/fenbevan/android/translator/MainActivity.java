@@ -18,8 +18,10 @@ import com.fenbevan.android.material.PagerRootFragment;
 import com.fenbevan.android.material.ViewPagerAdapter;
 import com.fenbevan.android.monetization.CurrencyManager;
 import com.fenbevan.android.translator.ads.AdHandler;
+import com.fenbevan.android.translator.alarm.AlarmService;
 import com.fenbevan.android.translator.billing.AndroidIAPListener;
 import com.fenbevan.android.translator.billing.BillingHelper;
+import com.fenbevan.android.translator.util.Preferences;
 import com.fenbevan.android.translator.util.RunOnce;
 import com.fenbevan.android.translator.util.SMSHelper;
 import com.fenbevan.android.translator.view.TranslatorFragment;
@@ -97,6 +99,10 @@ public class MainActivity extends LanguagePickerActivity {
 
 		RunOnce.runOnce();
 		AdHandler.setupAds();
+		// the daily word notification is on by default: its alarm is set from the first start
+		if (Preferences.isWotdNotificationEnabled()) {
+			AlarmService.startAlarm(this);
+		}
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.fenbevan.android.translator.App;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
 import com.fenbevan.android.workers.TranslatorPreferences;
+import com.fenbevan.android.workers.utils.Luminance;
 import com.fenbevan.android.wotd.Word;
 import com.fenbevan.android.wotd.WordManager;
 import com.fenbevan.android.wotd.WordOfTheDay;
@@ -91,8 +93,8 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void firedAlarmPostsWordNotificationThatOpensWotdTab() throws Exception {
-		AlarmService.startAlarm(app);
+	public void firstStartSetsAlarmWhoseWordNotificationOpensWotdTab() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
@@ -106,6 +108,10 @@ public class AlarmTest {
 		assertEquals(word.getLangFromWord(), ((TextView) content.findViewById(R.id.fnWord)).getText().toString());
 		assertEquals(word.getLangToWord(), ((TextView) content.findViewById(R.id.enWord)).getText().toString());
 		assertEquals(word.getLangFromPhrase(), ((TextView) content.findViewById(R.id.fnPhrase)).getText().toString());
+		// readable on the light notification background
+		for (int id : new int[] {R.id.fnWord, R.id.fnWordType, R.id.enWord, R.id.fnPhrase}) {
+			assertTrue(Luminance.compatible(((TextView) content.findViewById(id)).getCurrentTextColor(), Color.WHITE));
+		}
 
 		assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
