@@ -37,24 +37,30 @@ public class EasyPermissions {
 		return true;
 	}
 
-	/** Asks the system for the permissions; shows the rationale first when the system says it should be shown. */
-	public static void requestPermissions(final Activity activity, String rationale, final int requestCode, final String... perms) {
+	/** Asks the system for the permissions; shows the rationale first (on the UI thread) when the system says it should be shown. */
+	public static void requestPermissions(final Activity activity, final String rationale, final int requestCode, final String... perms) {
 		requestingActivity = activity;
 		boolean showRationale = false;
 		for (String perm : perms) {
 			showRationale |= activity.shouldShowRequestPermissionRationale(perm);
 		}
 		if (showRationale && rationale != null) {
-			new AlertDialog.Builder(activity)
-					.setMessage(rationale)
-					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							activity.requestPermissions(perms, requestCode);
-						}
-					})
-					.setNegativeButton(android.R.string.cancel, null)
-					.show();
+			// the caller may be a worker thread; a dialog needs the UI thread
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new AlertDialog.Builder(activity)
+							.setMessage(rationale)
+							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									activity.requestPermissions(perms, requestCode);
+								}
+							})
+							.setNegativeButton(android.R.string.cancel, null)
+							.show();
+				}
+			});
 		} else {
 			activity.requestPermissions(perms, requestCode);
 		}

@@ -5,6 +5,7 @@ import static com.fenbevan.android.workers.translator.TranslationPage.forgetLoad
 import static com.fenbevan.android.workers.translator.TranslationPage.googleWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +171,13 @@ public class SpeechTest {
 		SystemClock.sleep(300);
 		assertFalse(file.exists());
 		assertFalse(settingsDialogShown());
+		// asked again: the rationale first, then the system
+		tf.listenSourceButton.performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Storage permission is required for voice to work"
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
 		// denied for good: the settings dialog
 		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
