@@ -1136,8 +1136,8 @@ public class TranslatorFragment extends Fragment {
         }
 
         // Runs before the network check, so a repeated or empty request never shows the
-        // no-internet dialog. The spinner its caller showed goes again (posted after the
-        // auto-translate poll's show).
+        // no-internet dialog. The spinner its caller showed is hidden again, posted so that it
+        // follows the auto-translate poll's posted show.
         if (isRepeatedTranslationRequest()) {
             GfContextManager.getActivity().runOnUiThread(new Runnable() {
                 public void run() {

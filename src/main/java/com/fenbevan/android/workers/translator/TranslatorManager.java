@@ -15,8 +15,8 @@ public class TranslatorManager {
 	
 	public static void performTranslation(final Entry entry, TranslationCallback callback) {
 		// Cleared first so a handler that returns false, or finds an empty conversion, leaves no
-		// stale success from a previous request; nor a local conversion a web one's identified
-		// language.
+		// stale success from a previous request, and a local conversion no language that an
+		// earlier web translation identified.
 		Entry.success = false;
 		Entry.langIdentified.clear();
 		// The empty branches are deliberate: a true return means the callback was already fired
