@@ -60,6 +60,8 @@ public class MainActivity extends LanguagePickerActivity {
 		super.onCreate(savedInstanceState);
 		GfContextManager.setActivity(this);
 		setContentView(R.layout.activity_main);
+		// the label was read before App applied the app language
+		setTitle(R.string.app_name);
 		setupLanguageBar();
 
 		AnalyticsManager.init();
