@@ -27,5 +27,5 @@ public class TtsManager {
         return isRToL;
     }
 
-    private static final String rToLLangues = "yi ar iw ur fa";
+    private static final String rToLLangues = "yi ar iw ur fa ps sd";
 }

@@ -93,7 +93,7 @@ class StreamingMediaPlayer {
                 Utilities.log("##### StreamingMediaPlayer: writetofile: c = " + c);
             }
             // an html page instead of audio means the request was denied
-            String text = new String(buf);
+            String text = new String(buf, 0, c);
             if (text.contains("html")) {
                 if (Utilities.debug) {
                     Utilities.log("##### StreamingMediaPlayer: writetofile: buf = " + text);
@@ -137,7 +137,7 @@ class StreamingMediaPlayer {
     /**
      * Logs the failure with its URL and stack trace.
      */
-    private void handleException(Exception e, String url, boolean isNetworkComplaint) {
+    private synchronized void handleException(Exception e, String url, boolean isNetworkComplaint) {
         e.printStackTrace();
 
         AnalyticsManager.flurryMap.clear();
