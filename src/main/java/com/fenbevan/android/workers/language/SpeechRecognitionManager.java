@@ -197,20 +197,21 @@ public class SpeechRecognitionManager implements RecognitionListener {
 	}
 	
 	/**
-	 * The recognizer is destroyed but the field keeps the instance, so getSpeechRecognizer() will
-	 * later return the destroyed object, not a new one.
+	 * The recognizer is destroyed and the field cleared, so getSpeechRecognizer() creates a new one
+	 * on the next use.
 	 */
 	protected void onPause() {
-		if (getSpeechRecognizer() != null) {
+		if (recognizer != null) {
 			getSpeechRecognizer().stopListening();
             getSpeechRecognizer().cancel();
             getSpeechRecognizer().destroy();
+            recognizer = null;
 		}
 	}
 	
 	/**
-	 * Creates the recognizer once per manager and registers this object as its listener, so every
-	 * callback above goes to this instance.
+	 * Creates the recognizer on first use and after each onPause, and registers this object as its
+	 * listener, so every callback above goes to this instance.
 	 */
 	private SpeechRecognizer getSpeechRecognizer() {
     	if (recognizer == null) {

@@ -114,7 +114,7 @@ public class Media {
      * completion handler or the timer. Returns false when there is no cache directory, the first
      * chunk is empty, or an exception is thrown.
      */
-    private static boolean speakTextWithPermission(String text, String lang)
+    private static synchronized boolean speakTextWithPermission(String text, String lang)
     {
         File cacheDir = Utilities.getRootDir();
         if (cacheDir == null) {
@@ -271,7 +271,7 @@ public class Media {
         }
 
         // Loading is asynchronous, so playback starts in the load-complete listener.
-        final int soundId = soundPool.load(file.getAbsolutePath(), 1);
+        soundId = soundPool.load(file.getAbsolutePath(), 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
@@ -303,13 +303,16 @@ public class Media {
             Utilities.log("listenTransation: playMediaPlayer: fis.valid = " + fis.getFD().valid() + ", fis.available() = " + fis.available());
         }
         MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(fis.getFD());
+        try {
+            mediaPlayer.setDataSource(fis.getFD());
+        } finally {
+            fis.close();
+        }
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setVolume(_playbackVolume, _playbackVolume);
         // Preparation is asynchronous, and start() happens in onPrepared.
         mediaPlayer.prepareAsync();
         setupMediaPlayerListeners(mediaPlayer);
-        fis.close();
         if (Utilities.debug) {
             Utilities.log("listenTransation: playMediaPlayer: done setup");
         }
@@ -333,6 +336,7 @@ public class Media {
                 if (Utilities.debug) {
                     Utilities.log("listenTransation: onCompletion");
                 }
+                mp.release();
                 // Chains chunks one after another; success is logged only after the last chunk.
                 if (_textList.size() > 0) {
                     playNextChunk();
@@ -350,10 +354,7 @@ public class Media {
                             + ", code2 = " + code2);
                 }
                 // Returning false makes MediaPlayer call the completion listener as well, which
-                // moves on to the next chunk.
-                if (mp != null) {
-                    mp.release();
-                }
+                // releases the player and moves on to the next chunk.
                 return false;
             }
         });
@@ -378,7 +379,7 @@ public class Media {
         AnalyticsManager.flurryMap.put("country", LocationProvider.getCountryCode());
     }
 
-    private static void playNextChunk() {
+    private static synchronized void playNextChunk() {
         String text = null;
         try {
             if (_textList.size() > 0) {

@@ -69,7 +69,8 @@ public class GfTTSUtil {
 
                     // Starts the chain with the first token; currentIndex advances so the listener
                     // picks up the next one.
-                    gfTTSUtil.speakText(tokenizedText[currentIndex++], getCompletedListener());
+                    if (currentIndex < tokenizedText.length)
+                        gfTTSUtil.speakText(tokenizedText[currentIndex++], getCompletedListener());
                 }
                 handled = true;
             }
@@ -111,12 +112,13 @@ public class GfTTSUtil {
                 @Override
                 public void onTextToSpeechCompleted(String s) {
                     // Index is checked again inside the delayed runnable because another speakText
-                    // call may have reset tokenizedText meanwhile.
+                    // call may have reset tokenizedText meanwhile, and releaseTts may have cleared
+                    // the instance.
                     if (currentIndex < tokenizedText.length) {
                         Utilities.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (currentIndex < tokenizedText.length)
+                                if (gfTTSUtil != null && currentIndex < tokenizedText.length)
                                     gfTTSUtil.speakText(tokenizedText[currentIndex++], getCompletedListener());
                             }
                         }, 10);
@@ -199,7 +201,7 @@ public class GfTTSUtil {
 
         final AlertDialog dialog = popDialog.create();
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            float progress=0;
+            float progress=seek.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressV, boolean fromUser) {
                 progress = progressV;

@@ -5,6 +5,7 @@ import static com.fenbevan.android.workers.translator.TranslationPage.forgetLoad
 import static com.fenbevan.android.workers.translator.TranslationPage.googleWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,11 +20,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -34,6 +37,7 @@ import com.fenbevan.android.material.PagerRootFragment;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.view.TranslatorFragment;
 import com.fenbevan.android.workers.TranslatorPreferences;
+import com.fenbevan.android.workers.language.SpeechRecognitionManager;
 import com.fenbevan.android.workers.utils.GfTTSUtil;
 import com.fenbevan.android.workers.utils.Utilities;
 
@@ -44,8 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -54,6 +63,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -265,5 +275,79 @@ public class SpeechTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Speech and audio resources: engines, recognizers and players after use
+
+	@Test
+	public void listeningAfterPauseUsesANewRecognizer() {
+		List<SpeechRecognizer> paused = new ArrayList<>();
+		new SpeechRecognitionManager() {
+			{
+				recognizeDirectly(new Intent());
+				paused.add(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+				onPause();
+				recognizeDirectly(new Intent());
+			}
+		};
+		assertTrue(shadowOf(paused.get(0)).isDestroyed());
+		assertNotSame(paused.get(0), ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+	}
+
+	@Test
+	public void untouchedSpeedSliderKeepsTheSpeed() {
+		TranslatorPreferences.setPlaybackSpeed(0.6f);
+		GfTTSUtil.addVoiceSpeedSeekBarWorker(null);
+		SeekBar seek = (SeekBar) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertEquals(0.6f, TranslatorPreferences.getPlaybackSpeed(), 0.001f);
+	}
+
+	@Test
+	public void releasingTheEngineEndsSlowSpeech() {
+		TranslatorPreferences.setPlaybackSpeed(0.3f);
+		GfTTSUtil.speakText("hola mundo", "es");
+		idle();
+		GfTTSUtil.releaseTts();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(Arrays.asList("hola"), tts.getSpokenTextList());
+	}
+
+	@Test
+	public void finishedAudioPlayerIsReleased() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Media.speakText("hello", cachedAudio("hello"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+	}
+
+	@Test
+	@Config(shadows = UnloadRecordingSoundPool.class)
+	public void slowAudioUnloadsThePreviousSound() throws Exception {
+		TranslatorPreferences.setPlaybackSpeed(0.5f);
+		Media.speakText("hello", cachedAudio("hello"));
+		Media.speakText("hello", "en");
+		List<Integer> unloaded = UnloadRecordingSoundPool.unloaded;
+		assertNotEquals(-1, (int) unloaded.get(unloaded.size() - 1));
+	}
+
+	/* Puts audio for the text in the cache, so it plays at once; returns the language. */
+	private String cachedAudio(String text) throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+		Files.write(cacheFile(text).toPath(), new byte[200]);
+		return "en";
+	}
+
+	@Implements(SoundPool.class)
+	public static class UnloadRecordingSoundPool extends ShadowSoundPool {
+		static final List<Integer> unloaded = new ArrayList<>();
+
+		@Implementation
+		protected boolean unload(int soundId) {
+			unloaded.add(soundId);
+			return true;
+		}
 	}
 }
