@@ -84,8 +84,12 @@ public class TranslatorWearableListenerService extends WearableListenerService {
         if (!Utilities.isEmpty(dataString)) {
             TranslatorManager.initializeTranslationEngine();
             // Expects "from|to|text". Any '|' inside the text splits off extra fields that are
-            // dropped, and fewer than three fields throws ArrayIndexOutOfBoundsException.
+            // dropped; with fewer than three fields, as for empty text, the watch is asked to try again.
             String[] messages = dataString.split("\\|");
+            if (messages.length < 3) {
+                translationCallback.translationFailed("Missing language or text.");
+                return;
+            }
             String langFrom = messages[0];
             String langTo = messages[1];
             String textToTranslate = messages[2];

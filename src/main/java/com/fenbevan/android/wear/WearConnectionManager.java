@@ -56,9 +56,15 @@ public class WearConnectionManager {
         if (Utilities.debug)
             Utilities.log("### WearConnectionManager: connectionResult = " + playServices);
 
-        if (playServices == ConnectionResult.SUCCESS)
-            apiClient.connect();
-        else {
+        if (playServices == ConnectionResult.SUCCESS) {
+            // Connecting again while connected does nothing, so with no node from the last lookup
+            // the client reconnects to look again; sends are held until the lookup finishes.
+            if (mNode == null && apiClient.isConnected()) {
+                connectionStatus = -1;
+                apiClient.reconnect();
+            } else
+                apiClient.connect();
+        } else {
             // The error dialog uses request code 0, and cancelling it does nothing.
             GooglePlayServicesUtil.showErrorDialogFragment(playServices, GfContextManager.getActivity(), 0, new DialogInterface.OnCancelListener() {
                 @Override
@@ -143,8 +149,8 @@ public class WearConnectionManager {
 
                                 Status status = getConnectedNodesResult.getStatus();
                                 // Only the first connected node is used. With no nodes, mNode
-                                // stays null, yet the status still becomes 0, so later sends are
-                                // dropped.
+                                // stays null, yet the status still becomes 0, so sends are
+                                // dropped until performConnection runs the lookup again.
                                 if (status.isSuccess() && getConnectedNodesResult.getNodes().size() > 0)
                                     mNode = getConnectedNodesResult.getNodes().get(0);
 

@@ -85,6 +85,21 @@ public class WearableTest {
 		assertTrue(Wearable.sentMessages.isEmpty());
 	}
 
+	@Test
+	public void translationRequestWithoutTextAsksToTryAgain() {
+		Robolectric.buildActivity(MainActivity.class).setup().newIntent(receive("translation_request", "en|es|"));
+		assertEquals("Please try again.", new String(Wearable.sentMessages.get(0).data, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void watchConnectedLaterGetsTheNextReply() {
+		Wearable.disconnectAllNodes();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, receive("langs_request", "")).setup();
+		Wearable.connectNode("watch");
+		main.newIntent(receive("langs_request", ""));
+		assertEquals("en|English|es|Spanish", new String(Wearable.sentMessages.get(0).data, StandardCharsets.UTF_8));
+	}
+
 	/** The watch sends a message: the service stores it and opens the app; returns the intent it started. */
 	private static Intent receive(final String path, final String data) {
 		TranslatorWearableListenerService service = Robolectric.buildService(TranslatorWearableListenerService.class).create().get();

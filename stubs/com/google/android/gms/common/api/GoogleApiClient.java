@@ -1,6 +1,6 @@
 /* Stand-in for Google Play services' GoogleApiClient (Play services not served): connecting never fails;
  * it succeeds at once and calls the connection callbacks' onConnected, and connecting again while
- * connected does nothing. */
+ * connected does nothing; reconnect() connects again, so onConnected is called again. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -59,6 +59,11 @@ public class GoogleApiClient {
 		connected = true;
 		for (ConnectionCallbacks callbacks : connectionCallbacks)
 			callbacks.onConnected(null);
+	}
+
+	public void reconnect() {
+		connected = false;
+		connect();
 	}
 
 	public boolean isConnected() {
