@@ -16,11 +16,12 @@ class BaiduTranslation {
 
     private static StringBuilder typoSuggestion = new StringBuilder();
 
-    public static void extractTranslation(String baiduTranslation, boolean isRomanizationCall) throws JSONException {
+    public static String extractTranslation(String baiduTranslation, boolean isRomanizationCall) throws JSONException {
         translation.setLength(0);
         romanization.setLength(0);
         typoSuggestion.setLength(0);
         extractTranslationWorker(baiduTranslation);
+        return translation.toString();
     }
 
     private static void extractTranslationWorker(String baiduTranslation) throws JSONException {

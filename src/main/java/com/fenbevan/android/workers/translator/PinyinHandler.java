@@ -243,7 +243,7 @@ class PinyinHandler {
 				.replace("man3an3", "ma3nan3")
 				.replace("ban1en4", "ba1nen4")
 				.replace("jin2an4", "ji2nan4")
-				.replace("yin2an4 ", "yi2nan4")
+				.replace("yin2an4", "yi2nan4")
 				.replace("hen2an4", "he2nan4")
 				.replace("lin2an4", "li2nan4")
 				.replace("zen2an4", "ze2nan4")
