@@ -2,6 +2,7 @@ package com.fenbevan.android.workers.translator;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -57,7 +58,7 @@ class BingTranslator {
 
     public static String getPostData(String textToTranslate) {
         return "[{'id':31020571," +
-                "'text':'" + textToTranslate + "'" +
+                "'text':'" + textToTranslate.replace("\\", "\\\\").replace("'", "\\'") + "'" +
                 "}]";
     }
 
@@ -79,6 +80,7 @@ class BingTranslator {
                 " http.onreadystatechange = function() {" +
                 " /*if(http.readyState == 4 && http.status == 200) {alert(http.responseText);}*/" +
                 "  /*console.log(http.responseText); document.write(http.responseText);*/" +
+                " if (http.readyState != 4) return;" +
                 " window.responseText = http.responseText;" +
                 " window.JSInterface.handleResponse(http.responseText); };"
                 + " http.send(params);";
@@ -93,14 +95,14 @@ class BingTranslator {
     public static void playAudio(String bingLangCode, String textToPronounce) {
         bingLangCode = "es-ES";
         String audioUrl = "https://www.bing.com/translator/api/language/Speak?locale="
-                + bingLangCode + "&gender=male&media=audio/mp3&text=" + textToPronounce;
+                + bingLangCode + "&gender=male&media=audio/mp3&text=" + Uri.encode(textToPronounce);
 
         if (debug) {
             System.err.println("##### BingTranslator: playAudio: url = " + audioUrl);
         }
 
         String javaScript = "var audioElement = document.createElement('audio');" +
-                "audioElement.setAttribute('src', '" + audioUrl + "');" +
+                "audioElement.setAttribute('src', " + JSONObject.quote(audioUrl) + ");" +
                 "audioElement.load();" +
                 " audioElement.addEventListener('load', function() {console.log('going to play'); audioElement.play();}, true);" +
                 "";
@@ -167,6 +169,8 @@ class BingTranslator {
                 AnalyticsManager.flurryMap.clear();
                 AnalyticsManager.flurryMap.put("bingTranslation", bingTranslation);
                 AnalyticsManager.logEvent("Exception", AnalyticsManager.flurryMap);
+                timer.cancel();
+                _translationCallback.translationFailed("Translation failed. Please try again.");
             }
         }
     }

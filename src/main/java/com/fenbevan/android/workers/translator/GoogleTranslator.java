@@ -116,6 +116,8 @@ class GoogleTranslator {
                             timer.cancel();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            timer.cancel();
+                            _translationCallback.translationFailed("Translation failed. Please try again.");
                         }
                     }
                 }

@@ -24,10 +24,11 @@ class TranslationManager {
 	private static final String translationUrlGoogle = "https://translate.google.com/m/translate#LANGFROM/LANGTO/TEXT";
 	private static final String translationUrlBing = "https://www.bing.com/translator/api/Translate/TranslateArray?from=LANGFROM&to=LANGTO";  
 	/**
-	 * Set by performInternetCheck on a timer thread and read elsewhere without synchronization.
+	 * Set by performInternetCheck on a timer thread and read elsewhere without synchronization;
+	 * volatile, so each read sees the latest check.
 	 */
-	private static boolean bingAvailable = false;
-	private static boolean googleAvailable = false;
+	private static volatile boolean bingAvailable = false;
+	private static volatile boolean googleAvailable = false;
 	
 	/**
 	 * Does nothing for empty text. Uses Google when it is marked available, otherwise Bing, and
@@ -40,8 +41,9 @@ class TranslationManager {
 			String LangFrom = entry.getLangFromForTranslation();
 			String LangTo = entry.getLangToForTranslation();
 			String translationUrl = getTranslationUrl(LangFrom, LangTo);
-			// Must run after getTranslationUrl and relies on the same bingAvailable value: the
-			// Google URL needs URL-encoded text, while the Bing text is sent as POST data.
+			// Must run after getTranslationUrl and relies on the same flag values: the Google URL
+			// needs URL-encoded text, while the Bing text is sent as POST data. Google is used
+			// whenever it is marked available, even if an earlier check marked Bing too.
 			String textToTranslate = sanitizeTextToTranslate(entry.getFromText());
 			if (Utilities.debug) Utilities.log("##### TranslationManager: performTranslation: translationUrl = " + translationUrl);
 			if (googleAvailable) {
@@ -63,7 +65,7 @@ class TranslationManager {
 		if (Utilities.debug) Utilities.log("##### TranslationManager: getTranslationUrl: bingAvailable = " + bingAvailable + ", textToTranslate = " + textToTranslate);
 		// Returns null when the encoding fails, and getTranslationUrlGoogle would then throw on
 		// its length.
-		if (!bingAvailable) {
+		if (!bingAvailable || googleAvailable) {
 			try {
 				textToTranslate = URLEncoder.encode(textToTranslate, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
@@ -76,7 +78,7 @@ class TranslationManager {
 
 	private static String getTranslationUrl(String LangFrom, String LangTo) {
 		String translateUrl = translationUrlGoogle;
-		if (bingAvailable) {
+		if (bingAvailable && !googleAvailable) {
 			translateUrl = translationUrlBing;
 		}
 		return translateUrl.replace("LANGFROM", LangFrom).replace("LANGTO", LangTo);
@@ -96,14 +98,15 @@ class TranslationManager {
 	// preferring to cut before an escape sequence or an encoded space.
 	private static String fixLength(String url, String text) {
 		// With a 60-character URL, desiredLength is 2048; text of 2048 or more characters is then
-		// cut at the last '%' or '+' at or before index 2038, or at 2048 when neither is found.
+		// cut at the later of the last '%' and the last '+' at or before index 2038, or at 2048
+		// when neither is found.
 		final int MAX = 2108;
 		int desiredLength = MAX - url.length();
 		if (text.length() >= desiredLength) {
 			int previousPercentage;
 			int nextSpace; 
-			previousPercentage = text.lastIndexOf('%', desiredLength - 10);
-			// A '%' at index 0 gives no useful cut point, so it falls through to the space search.
+			previousPercentage = Math.max(text.lastIndexOf('%', desiredLength - 10), text.lastIndexOf('+', desiredLength - 10));
+			// A cut point at index 0 gives no useful text, so it falls through to the space search.
 			if (previousPercentage > 0) {
 				text = text.substring(0, previousPercentage);
 			} else {

@@ -20,7 +20,7 @@ public class TranslatorManager {
 		Entry.success = false;
 		Entry.langIdentified.clear();
 		// The empty branches are deliberate: a true return means the callback was already fired
-		// locally and the web translation must be skipped.
+		// locally, or the entry already forwarded, and the web translation must be skipped.
 		if (isJapanese(entry, callback)) {
 		}
 		else if (isChinese(entry, callback)) {
@@ -35,8 +35,8 @@ public class TranslatorManager {
 	//
 	//  => conversions between romaji, hiragana and katakana
 	private static boolean isJapanese(Entry entry, TranslationCallback callback) {
-		// Stays false on every path that rewrites the entry or forwards it, so the caller still
-		// runs the general translation.
+		// Stays false on every path that only rewrites the entry, so the caller still runs the
+		// general translation.
 		boolean success = false;
 		
 		String translation = null;
@@ -76,10 +76,10 @@ public class TranslatorManager {
 			}
 			entry.setLangFrom("ja");
 			entry.setLangFromLong("Japanese");
-			// Forwarded here with the source relabelled as plain Japanese; the false return then
-			// also sends it to the general path.
+			// Forwarded here with the source relabelled as plain Japanese; the true return keeps the
+			// caller from sending it again.
 			TranslationManager.performTranslation(entry, callback);
-			return success;
+			return true;
 		}
 
 		//  => from non-roman ja to another language

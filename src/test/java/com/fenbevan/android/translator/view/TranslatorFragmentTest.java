@@ -3,6 +3,7 @@ package com.fenbevan.android.translator.view;
 import static com.fenbevan.android.workers.translator.TranslationPage.BING;
 import static com.fenbevan.android.workers.translator.TranslationPage.GOOGLE;
 import static com.fenbevan.android.workers.translator.TranslationPage.answer;
+import static com.fenbevan.android.workers.translator.TranslationPage.awaitSharedTimer;
 import static com.fenbevan.android.workers.translator.TranslationPage.cancelTimer;
 import static com.fenbevan.android.workers.translator.TranslationPage.forgetLoads;
 import static com.fenbevan.android.workers.translator.TranslationPage.googleWebView;
@@ -37,6 +38,7 @@ import com.fenbevan.android.workers.Entry;
 import com.fenbevan.android.workers.translator.TranslatorManager;
 import com.fenbevan.android.workers.utils.HttpManager;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -404,5 +406,64 @@ public class TranslatorFragmentTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void romajiTextIsSentToTheTranslatorOnce() throws Exception {
+		start(null);
+		pick(LanguagePickerActivity.leftLanguageSpinner, "Japanese-Romaji");
+		WebView google = googleWebView();
+		int[] loads = {0};
+		setStaticField(GOOGLE, "webView", new WebView(activity) {
+			@Override
+			public void loadUrl(String url) {
+				loads[0]++;
+			}
+		});
+		try {
+			tf._sourceEditText.setText("konnichiwa");
+			waitFor(() -> loads[0] > 0, 5000);
+			idle();
+		} finally {
+			setStaticField(GOOGLE, "webView", google);
+		}
+		assertEquals(1, loads[0]);
+	}
+
+	@Test
+	public void googleFoundAgainAfterBingTranslatesWithGoogle() throws Exception {
+		start(null);
+		setStaticField(MANAGER, "bingAvailable", true);	// found by an earlier check
+		TranslatorManager.initializeTranslationEngine();
+		awaitSharedTimer();
+		tf._sourceEditText.setText("hello world");
+		answerPage();
+		assertEquals("hola mundo", tf._translatedEditText.getText().toString());
+	}
+
+	@Test
+	public void bingRequestKeepsAnApostrophe() throws Exception {
+		start(null);
+		awaitSharedTimer();
+		OkHttpClient.Builder builder = client.newBuilder();
+		builder.interceptors().add(0, chain -> {
+			if (chain.request().url().host().equals("www.google.com")) {
+				throw new IOException("unreachable");
+			}
+			return chain.proceed(chain.request());
+		});
+		HttpManager.client = builder.build();
+		setStaticField(MANAGER, "googleAvailable", false);
+		TranslatorManager.initializeTranslationEngine();
+		waitFor(() -> "bing".equals(Entry.translationEngine), 5000);
+		idle();
+		tf._sourceEditText.setText("don't");
+		pause(1400);
+		String script = shadowOf((WebView) staticField(BING, "webView")).getLastEvaluatedJavascript();
+		Matcher params = Pattern.compile("var params = \"((?:[^\"\\\\]|\\\\.)*)\"").matcher(script);
+		assertTrue(script, params.find());
+		// the service reads the body as JSON
+		JSONArray body = new JSONArray(params.group(1).replaceAll("\\\\(.)", "$1"));
+		assertEquals("don't", body.getJSONObject(0).getString("text"));
 	}
 }
