@@ -44,6 +44,8 @@ public class FlurryAdapter implements CustomEventBanner, FlurryAdListener
 	{
 		if (Utilities.debug)
 			Utilities.log("##### FlurryAdaper: destroy");
+		// the global listener no longer points at this adapter, its activity and banner
+		FlurryAds.setAdListener(null);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.fenbevan.android.workers.Entry;
 import com.fenbevan.android.workers.TranslatorPreferences;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -25,7 +26,8 @@ import static com.fenbevan.android.workers.utils.Utilities.timer;
 public class HistoryManager {
 	private static final int MAX_SIZE = 100;
 	
-	private final List<Entry> entryList = new ArrayList<>();
+	// Changed on the UI thread, the timer thread and the save task: each use holds the list's lock.
+	private final List<Entry> entryList = Collections.synchronizedList(new ArrayList<Entry>());
 	
     private static final String HISTORY_VALUES_TEXT = "HISTORY_VALUES_TEXT";
     private static final String HISTORY_VALUES_TRANSLATED = "HISTORY_VALUES_TRANSLATED";
@@ -73,13 +75,15 @@ public class HistoryManager {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					entryList.add(0, entry);	// add at beginning of list
-					incrementUsageCount();
-					int size = entryList.size();
-					if(size > MAX_SIZE) {
-						// Only one entry is added per run, so dropping the single oldest keeps the
-						// list at MAX_SIZE.
-						entryList.remove(size - 1);	// remove old entries to limit list size
+					synchronized (entryList) {
+						entryList.add(0, entry);	// add at beginning of list
+						incrementUsageCount();
+						int size = entryList.size();
+						if(size > MAX_SIZE) {
+							// Only one entry is added per run, so dropping the single oldest keeps the
+							// list at MAX_SIZE.
+							entryList.remove(size - 1);	// remove old entries to limit list size
+						}
 					}
 					saveHistoryWorker();
 					if(debug) log("### HistoryManager: addNewEntry: entryList = " + entryList);
@@ -140,19 +144,21 @@ public class HistoryManager {
     private void saveHistoryWorker() {
     	SharedPreferences spr = getActivity().getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = spr.edit();
-    	int size = entryList.size();
-        editor.putInt(SIZE, size);
-        for(int k = 0; k < size; k++) {
-        	Entry element = entryList.get(k);
-        	editor.putString(HISTORY_VALUES_TEXT + k, element.getFromText());
-        	editor.putString(HISTORY_VALUES_TRANSLATED + k, element.TranslatedText);
-        	editor.putString(HISTORY_VALUES_ROMANIZED_FROM + k, element.RomanizedFromText);
-        	editor.putString(HISTORY_VALUES_ROMANIZED + k, element.RomanizedToText);
-        	editor.putString(HISTORY_VALUES_LANGFROM + k, element.getLangFrom());
-        	editor.putString(HISTORY_VALUES_LANGTO + k, element.getLangTo());
-        	editor.putString(HISTORY_VALUES_LANGFROMLONG + k, element.getLangFromLong());
-        	editor.putString(HISTORY_VALUES_LANGTOLONG + k, element.getLangToLong());
-        }
+    	synchronized (entryList) {
+	    	int size = entryList.size();
+	        editor.putInt(SIZE, size);
+	        for(int k = 0; k < size; k++) {
+	        	Entry element = entryList.get(k);
+	        	editor.putString(HISTORY_VALUES_TEXT + k, element.getFromText());
+	        	editor.putString(HISTORY_VALUES_TRANSLATED + k, element.TranslatedText);
+	        	editor.putString(HISTORY_VALUES_ROMANIZED_FROM + k, element.RomanizedFromText);
+	        	editor.putString(HISTORY_VALUES_ROMANIZED + k, element.RomanizedToText);
+	        	editor.putString(HISTORY_VALUES_LANGFROM + k, element.getLangFrom());
+	        	editor.putString(HISTORY_VALUES_LANGTO + k, element.getLangTo());
+	        	editor.putString(HISTORY_VALUES_LANGFROMLONG + k, element.getLangFromLong());
+	        	editor.putString(HISTORY_VALUES_LANGTOLONG + k, element.getLangToLong());
+	        }
+    	}
         editor.apply();
     }
 

@@ -167,8 +167,8 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 		ListPreference lp = (ListPreference) this.findPreference("fontName");
 		lp.setEntries(fontNames);
 		lp.setEntryValues(fontPaths);
-		// The selected font name is passed to setValue, while the entry values are font paths.
-		lp.setValue(selectedFontName);
+		// The entry values are font paths, so the value is the stored path; the summary shows its name.
+		lp.setValue(selectedFontPath);
 		lp.setSummary(selectedFontName);
 
 	}
@@ -390,7 +390,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 
 		public String getTtfFontName(String fontFilename) {
 			try {
-				// The file is opened here and is still held in m_file when the method returns.
+				// The file is opened here and closed when the method returns.
 				m_file = new RandomAccessFile(fontFilename, "r");
 
 				int version = readDword();
@@ -445,7 +445,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 
 								// A name that does not fit inside the table is skipped, and the
 								// search moves to the next record.
-								if (name_offset >= 0 && name_offset + name_length < table.length)
+								if (name_offset >= 0 && name_offset + name_length <= table.length)
 									return new String(table, name_offset, name_length);
 							}
 						}
@@ -453,6 +453,12 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+			} finally {
+				try {
+					if (m_file != null)
+						m_file.close();
+				} catch (IOException e) {
+				}
 			}
 
 			return null;

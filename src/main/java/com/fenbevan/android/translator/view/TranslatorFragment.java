@@ -72,6 +72,7 @@ import java.util.TimerTask;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 public class TranslatorFragment extends Fragment {
 
@@ -109,6 +110,8 @@ public class TranslatorFragment extends Fragment {
     private LayoutInflater translatorInflater;
     private ViewGroup translatorContainer;
     private KeyboardVisibilityEventListener keyboardVisibilityEventListener;
+    private Unregistrar keyboardVisibilityUnregistrar;
+    private boolean postTranslationDeferred = false;
     private int defaultFontSize;
     private float defaultTranslatedTextSize = 0;
     long lastClickTime = 0;
@@ -165,6 +168,8 @@ public class TranslatorFragment extends Fragment {
                 // Runs after handleLangIdentification and handleTypos, so an entry is stored even
                 // if the user later accepts a typo fix; replaceTypoTranslation then overwrites it.
                 HistoryManager.historyManager.addNewEntry(entry);
+            } else {
+                postTranslationDeferred = true;
             }
             progressBar.setVisibility(View.GONE);
         }
@@ -233,6 +238,12 @@ public class TranslatorFragment extends Fragment {
             clearText();
         }
         isInitDone = false;
+        if (sourceTextWatcher != null) {
+            sourceTextWatcher.pollTask.cancel();
+        }
+        if (keyboardVisibilityUnregistrar != null) {
+            keyboardVisibilityUnregistrar.unregister();
+        }
         keyboardVisibilityEventListener = null;
     }
 
@@ -283,7 +294,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     /**
-     * Registers once; the reference is nulled in onDestroy so a later onResume registers again.
+     * Registers once; onDestroy unregisters it and nulls the reference, so a later build registers again.
      */
     private void addKeyboardVisibleListener() {
         if (keyboardVisibilityEventListener == null) {
@@ -291,16 +302,17 @@ public class TranslatorFragment extends Fragment {
                 @Override
                 public void onVisibilityChanged(boolean isOpen) {
                     resetTranslationUIElements(isOpen);
-                    // Closing the keyboard is treated as the end of input: the same
-                    // post-translation steps as updateTranslationRunnable run here.
-                    if (!isOpen) {
+                    // Closing the keyboard runs the post-translation steps that
+                    // updateTranslationRunnable deferred while it was up, once.
+                    if (!isOpen && postTranslationDeferred) {
+                        postTranslationDeferred = false;
                         handleLangIdentification();
                         handleTypos();
                         HistoryManager.historyManager.addNewEntry(entry);
                     }
                 }
             };
-            KeyboardVisibilityEvent.setEventListener(GfContextManager.getActivity(), keyboardVisibilityEventListener);
+            keyboardVisibilityUnregistrar = KeyboardVisibilityEvent.registerEventListener(GfContextManager.getActivity(), keyboardVisibilityEventListener);
         }
     }
 
@@ -467,6 +479,9 @@ public class TranslatorFragment extends Fragment {
         _romanizationToTextView.setTextColor(color);
 
         // buildUI runs again on the kept view after onDestroy: one watcher on it, not one per build
+        if (sourceTextWatcher != null) {
+            sourceTextWatcher.pollTask.cancel();
+        }
         _sourceEditText.removeTextChangedListener(sourceTextWatcher);
         sourceTextWatcher = new SourceTextWatcher();
         _sourceEditText.addTextChangedListener(sourceTextWatcher);
@@ -508,15 +523,14 @@ public class TranslatorFragment extends Fragment {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // A hardware Enter delivers a KeyEvent; its action (down or up) replaces
-                    // actionId, so both key phases trigger a translation.
+                    // actionId, and only the key-down translates, so one press translates once.
                     if (event != null) {
                         actionId = event.getAction();
                     }
                     if (Utilities.debug) {
                         Utilities.log("#### TranslatorFragment: setupTranslateButton: actionId = " + actionId);
                     }
-                    if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.ACTION_DOWN
-                            || actionId == KeyEvent.ACTION_UP) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.ACTION_DOWN) {
 
                         progressBar.setVisibility(View.VISIBLE);
                         InputMethodManager inputManager = (InputMethodManager) getActivity()
@@ -813,10 +827,9 @@ public class TranslatorFragment extends Fragment {
         ClipboardManager clipboard = (ClipboardManager) GfContextManager.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // only if Clipboard has text content
         if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            // Only the first clip item is used; getText may be null for non-text items even under
-            // a plain-text MIME type.
+            // Only the first clip item is used; an item without text (such as a URI) is read as text.
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-            String pasteData = item.getText().toString();
+            String pasteData = item.coerceToText(GfContextManager.getActivity()).toString();
             setSourceText(pasteData);
 
             int usageCount = TranslatorPreferences.getInt("usageCount", 0);
@@ -936,6 +949,7 @@ public class TranslatorFragment extends Fragment {
                 AnalyticsManager.flurryMap.put("usageCount", "" + usageCount);
                 AnalyticsManager.flurryMap.put("lang", ocrEntry.getLangFrom() + " to " + ocrEntry.getLangTo());
                 AnalyticsManager.logTimedEvent(finalAnalyticsTag, AnalyticsManager.flurryMap);
+                ocrAnalyticsTag = finalAnalyticsTag;
 
                 return "ASYNC_TRANSLATION_MSG";
             }
@@ -1086,9 +1100,8 @@ public class TranslatorFragment extends Fragment {
         if (TtsManager.isRToLLanguage(entry.getLangFrom())) {
             _sourceEditText.setGravity(Gravity.RIGHT);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) _sourceEditText.getLayoutParams();
-            // Each call for a right-to-left source adds another 100 px to the right margin, so the
-            // margin grows across repeated updates.
-            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin + 100, params.bottomMargin);
+            // A right-to-left source gets a 100 px right margin, the same however often it is set.
+            params.setMargins(params.leftMargin, params.topMargin, 100, params.bottomMargin);
             _sourceEditText.setLayoutParams(params);
 
             _romanizationFromTextView.setGravity(Gravity.RIGHT);
@@ -1136,8 +1149,7 @@ public class TranslatorFragment extends Fragment {
         }
 
         // Runs before the network check, so a repeated or empty request never shows the
-        // no-internet dialog. The spinner its caller showed is hidden again, posted so that it
-        // follows the auto-translate poll's posted show.
+        // no-internet dialog. The spinner its caller showed is hidden again, on the UI thread.
         if (isRepeatedTranslationRequest()) {
             GfContextManager.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -1407,10 +1419,11 @@ public class TranslatorFragment extends Fragment {
 
         private int previousStringLength = 0;
         private long lastTimeTextChanged = -1;
+        private TimerTask pollTask;
 
         SourceTextWatcher() {
             // Starts a repeating timer per watcher instance. Each call to setupTextEdits replaces the
-            // watcher; the replaced one's timer keeps polling but gets no more text changes.
+            // watcher and cancels the replaced one's timer, as onDestroy does.
             translatorWatcher();
         }
 
@@ -1446,7 +1459,7 @@ public class TranslatorFragment extends Fragment {
         }
 
         private void translatorWatcher() {
-            Utilities.timer.schedule(new TimerTask() {
+            Utilities.timer.schedule(pollTask = new TimerTask() {
                 @Override
                 public void run() {
                     // Fires only after the text has stayed unchanged for at least 500 ms, the
@@ -1463,14 +1476,15 @@ public class TranslatorFragment extends Fragment {
                         if (isHistorySelection) {
                             isHistorySelection = false;
                         } else {
+                            // the translation reads and sets the views and entry, so it runs on the UI thread
                             GfContextManager.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressBar.setVisibility(View.VISIBLE);
+                                    performTranslation();
                                 }
                             });
                             AnalyticsManager.logEvent("translate-auto");
-                            performTranslation();
                         }
                         // Reset after handling so the same pause does not translate again on the
                         // next poll.
@@ -1750,6 +1764,8 @@ public class TranslatorFragment extends Fragment {
     }
 
     public final static Entry ocrEntry = new Entry();
+    // the timed event the OCR or finger-paint screen started, ended by handleOcr
+    private static String ocrAnalyticsTag = "translate-ocr";
 
     static TranslationCallback translationCallbackOCR = new TranslationCallback() {
         @Override
@@ -1782,7 +1798,7 @@ public class TranslatorFragment extends Fragment {
             AnalyticsManager.flurryMap.put("translation", translation);
             // The timed event is ended only on a clean success; failures and typo retries leave it
             // open.
-            AnalyticsManager.endTimedEvent("translate-ocr", AnalyticsManager.flurryMap);
+            AnalyticsManager.endTimedEvent(ocrAnalyticsTag, AnalyticsManager.flurryMap);
         }
     }
 }
