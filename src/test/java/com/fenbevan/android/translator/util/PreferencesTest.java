@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -200,5 +202,25 @@ public class PreferencesTest {
 		clickRow(activity, "offline_dict_manager");
 		assertEquals(PagerRootFragment.FRAGMENT_INDEX_DICTIONARY, MainActivity.getCurrentFragmentIndex());
 		assertTrue(PagerRootFragment.getDictionaryFragment().getView().isShown());
+	}
+
+	@Test
+	public void chosenFontIsSelectedInTheFontList() throws Exception {
+		// a device with one readable font
+		Field names = Preferences.class.getDeclaredField("fontNames"), paths = Preferences.class.getDeclaredField("fontPaths");
+		names.setAccessible(true);
+		paths.setAccessible(true);
+		names.set(null, new String[] {"Test Sans"});
+		paths.set(null, new String[] {"/system/fonts/TestSans.ttf"});
+		try {
+			MainActivity activity = start();
+			TranslatorPreferences.saveString("fontName", "/system/fonts/TestSans.ttf");
+			openPreferences(activity);
+			ListPreference font = (ListPreference) find(activity.getWindow().getDecorView(), ListView.class)
+					.getAdapter().getItem(row(activity, "fontName"));
+			assertEquals("Test Sans", font.getEntry());
+		} finally {
+			names.set(null, null);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.fenbevan.android.translator.view;
 import static com.fenbevan.android.workers.translator.TranslationPage.BING;
 import static com.fenbevan.android.workers.translator.TranslationPage.GOOGLE;
 import static com.fenbevan.android.workers.translator.TranslationPage.answer;
+import static com.fenbevan.android.workers.translator.TranslationPage.awaitSharedTimer;
 import static com.fenbevan.android.workers.translator.TranslationPage.cancelTimer;
 import static com.fenbevan.android.workers.translator.TranslationPage.forgetLoads;
 import static com.fenbevan.android.workers.translator.TranslationPage.googleWebView;
@@ -17,15 +18,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.fenbevan.android.material.PagerRootFragment;
@@ -36,6 +40,8 @@ import com.fenbevan.android.translator.history.HistoryManager;
 import com.fenbevan.android.workers.Entry;
 import com.fenbevan.android.workers.translator.TranslatorManager;
 import com.fenbevan.android.workers.utils.HttpManager;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -404,5 +410,40 @@ public class TranslatorFragmentTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pasteOfAClipWithoutTextPastesItsUri() throws Exception {
+		start(null);
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(new ClipData("link", new String[] {ClipDescription.MIMETYPE_TEXT_PLAIN},
+				new ClipData.Item(Uri.parse("https://example.com/hello"))));
+		tf.getView().findViewById(R.id.btnPaste).performClick();
+		assertEquals("https://example.com/hello", tf._sourceEditText.getText().toString());
+	}
+
+	@Test
+	public void closingTheKeyboardBeforeAResultStoresNothing() throws Exception {
+		start(null);
+		tf._sourceEditText.setText("my friend");
+		answerPage();
+		awaitSharedTimer();
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("text", "good night"));
+		tf.getView().findViewById(R.id.btnPaste).performClick();
+		Field listener = TranslatorFragment.class.getDeclaredField("keyboardVisibilityEventListener");
+		listener.setAccessible(true);
+		((KeyboardVisibilityEventListener) listener.get(tf)).onVisibilityChanged(false);
+		awaitSharedTimer();
+		assertEquals("my friend", HistoryManager.historyManager.getEntry(0).getFromText());
+	}
+
+	@Test
+	public void rightToLeftSourceMarginStaysTheSame() throws Exception {
+		start(null);
+		pick(LanguagePickerActivity.leftLanguageSpinner, "Arabic");
+		pick(LanguagePickerActivity.rightLanguageSpinner, "French");
+		pick(LanguagePickerActivity.rightLanguageSpinner, "Spanish");
+		assertEquals(100, ((RelativeLayout.LayoutParams) tf._sourceEditText.getLayoutParams()).rightMargin);
 	}
 }
