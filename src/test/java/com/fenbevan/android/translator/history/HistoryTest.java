@@ -68,6 +68,7 @@ public class HistoryTest {
 		translate("hello");
 		tf.addToFavoritesButton.performClick();
 		waitFor(() -> HistoryManager.favoritesManager.getSize() == 1);
+		awaitSharedTimer();	// the save follows the add on the same task
 		reload();
 		tf.favoritesButton.performClick();
 		idle();
