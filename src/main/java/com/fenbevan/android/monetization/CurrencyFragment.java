@@ -367,10 +367,11 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 
 	@Override
 	public void onRequestError(RequestError error) {
-		// The SDK has recognized an error performing the VCS request
+		// The SDK has recognized an error performing the VCS or an ad request
 		if (Utilities.debug) {
 			Utilities.log("### FyberFragment: onRequestError: error requesting vcs: " + error.getDescription());
 		}
+		super.onRequestError(error);
 	}
 	
 	public void updateCurrencyTextInUIThread() {

@@ -214,13 +214,16 @@ public abstract class FyberFragment extends Fragment implements RequestCallback 
         if (Utilities.debug)
             Utilities.log("### FyberFragment: onRequestError: error = " + error.getDescription());
 
-        int requestCode = -1;
+        // The error names no ad format, so each request still under way is ended
+        for (int requestCode : new int[]{INTERSTITIAL_REQUEST_CODE, REWARDED_VIDEO_REQUEST_CODE, OFFERWALL_REQUEST_CODE}) {
+            if (!isRequestingState(requestCode)) continue;
 
-        setRequestingState(requestCode, false);
+            setRequestingState(requestCode, false);
 
-        setIntent(requestCode, null);
+            setIntent(requestCode, null);
 
-        resetButtonStateWithAnimation(requestCode);
+            resetButtonStateWithAnimation(requestCode);
+        }
     }
 
     private void setRequestingState(int requestCode, boolean isRequestingState) {
