@@ -20,6 +20,7 @@ import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
 import com.fenbevan.android.workers.TranslatorPreferences;
 import com.flurry.android.FlurryAds;
+import com.fyber.requesters.RequestError;
 import com.fyber.requesters.RewardedVideoRequester;
 import com.fyber.requesters.VirtualCurrencyRequester;
 
@@ -123,6 +124,31 @@ public class CurrencyTest {
 		assertFalse(TranslatorPreferences.isProVersion);
 		assertEquals("0.0", text(R.id.currency_count_currency));
 		assertTrue(activity.findViewById(R.id.adview_bottom).isShown());
+	}
+
+	@Test
+	public void kiipRewardButtonWorksInRecreatedCurrencyTab() {
+		Kiip.setRewardQuantity(2);
+		startOnCurrencyTab();
+		// the system makes a new currency tab, as after a rotation
+		PagerRootFragment.setCurrencyFragment(null);
+		startOnCurrencyTab();
+		view(R.id.kiipRewardButton).performClick();
+		idle();
+		AlertDialog poptart = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		poptart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("2.0", text(R.id.currency_count_currency));
+	}
+
+	@Test
+	public void failedAdRequestRestoresItsButton() {
+		startOnCurrencyTab();
+		CurrencyFragment currency = PagerRootFragment.getCurrencyFragment();
+		currency.setButtonToRequestingMode(8795);
+		currency.onRequestError(RequestError.SDK_NOT_STARTED);
+		assertEquals("Offers", text(R.id.offer_wall_button));
+		assertFalse(currency.isRequestingState(8795));
 	}
 
 	private static Activity startOnCurrencyTab() {

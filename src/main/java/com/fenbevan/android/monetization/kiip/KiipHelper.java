@@ -26,19 +26,21 @@ public class KiipHelper {
 	private static Poptart kiipReward = null;
 
 	/**
-	 * The first call does the one-time SDK setup; later calls only re-request a reward when none
-	 * is pending.
+	 * The first call does the one-time SDK setup; later calls wire the given view's button and
+	 * re-request a reward when none is pending.
 	 */
 	public static void setupKiipRewardButton(View currencyFragmentView) {
 		// this means kiip setup is already done and we are probably coming back from a reward already given;
 		// in this case we just need to note that and request another reward
 		if (kiipRewardButton != null) {
+			// A new view brings a new button, which takes the listener; a held reward leaves it shown
+			kiipRewardButton = (Button) currencyFragmentView.findViewById(R.id.kiipRewardButton);
+			setupRewardButtonListener();
 			if (kiipReward == null) {
 				requestKiipReward();
 			}
 		} else {
-			// The button is cached from the first view passed in, so a later new view's button is
-			// never wired.
+			// The first view's button; a later view's button is taken above.
 			kiipRewardButton = (Button) currencyFragmentView.findViewById(R.id.kiipRewardButton);
 
 			// Init must come before getInstance() below, and before the listeners are set.
