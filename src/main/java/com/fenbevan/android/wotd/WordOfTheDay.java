@@ -350,24 +350,31 @@ public class WordOfTheDay extends Fragment {
 
     private void displayWord() {
 
-        // The fetch runs off the main thread. A word that is already loaded is reused without
-        // fetching.
+        // The fetch runs off the main thread, for the date and word read here on the main thread.
+        // A word that is already loaded is reused without fetching.
+        final int index = dateIndex;
+        final Word loaded = word;
         GfAsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 // Fetch the word for the selected date
-                if (word == null) {
-                    word = WordManager.getWord(Utilities.getDateNDaysAgoString(dateIndex));
+                Word fetched = loaded;
+                if (fetched == null) {
+                    fetched = WordManager.getWord(Utilities.getDateNDaysAgoString(index));
                 }
+                final Word found = fetched;
 
                 // If no word is found for the date, nothing is redrawn and the previous content
                 // stays on screen.
-                if (word == null) return;
+                if (found == null) return;
 
-                // Back to the main-thread handler, because views may only be updated there.
+                // Back to the main-thread handler, because views may only be updated there. A word
+                // for a date the user has since left is dropped.
                 Utilities.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (index != dateIndex) return;
+                        word = found;
                         displayWordWorker(wotdView);
                     }
                 }, 1);
@@ -558,7 +565,8 @@ public class WordOfTheDay extends Fragment {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             Calendar c = Calendar.getInstance();
             // Only year, month and day are replaced, so the time of day stays as now. Picking
-            // three days ago gives -3; the division truncates toward zero.
+            // three days ago gives -3; the quotient is rounded, as a clock change makes a day 23 or
+            // 25 hours long.
             long now = c.getTimeInMillis();
 
             // Calculate date difference
@@ -566,7 +574,9 @@ public class WordOfTheDay extends Fragment {
             c.set(Calendar.MONTH, month);
             c.set(Calendar.DAY_OF_MONTH, day);
             long millisInDay = 60 * 60 * 24 * 1000L;
-            PagerRootFragment.getWotdFragment().dateIndex = (int) ((c.getTimeInMillis() - now) / millisInDay);
+            PagerRootFragment.getWotdFragment().dateIndex = (int) Math.round((double) (c.getTimeInMillis() - now) / millisInDay);
+            // A step of 0 sets the forward button for the new offset.
+            PagerRootFragment.getWotdFragment().updateDateIndex(0);
 
             // Display word of the day for this date
             PagerRootFragment.getWotdFragment().word = null;

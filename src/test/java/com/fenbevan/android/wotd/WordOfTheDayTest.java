@@ -39,8 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
@@ -110,6 +116,60 @@ public class WordOfTheDayTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForText(R.id.fnWord, serverWord("es", "en", Utilities.getDateNDaysAgoString(-5)).getLangFromWord());
 		assertTrue(text(R.id.fnWordType).endsWith(Utilities.getDateNDaysAgoString(-5)));
+	}
+
+	@Test
+	public void twoQuickBackStepsShowTheDayBeforeYesterday() throws Exception {
+		setLanguages("en", "English", "es", "Spanish"); // days no other case has stored
+		showTab();
+		waitForText(R.id.fnWord, serverWord("en", "es", Utilities.getTodaysDate()).getLangFromWord());
+		// a slow network: the first step's word arrives only after the second step
+		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			asked.countDown();
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			byte[] body = new URL(server + ex.getRequestURI()).openStream().readAllBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		System.setProperty("translator.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+		try {
+			view.findViewById(R.id.btnGoback).performClick();
+			assertTrue(asked.await(5, TimeUnit.SECONDS));
+			view.findViewById(R.id.btnGoback).performClick();
+			release.countDown();
+			waitForText(R.id.fnWord, serverWord("en", "es", Utilities.getDateNDaysAgoString(-2)).getLangFromWord());
+			assertTrue(text(R.id.fnWordType).endsWith(Utilities.getDateNDaysAgoString(-2)));
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void datePickerSetsForwardButton() throws Exception {
+		showTab();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -5);
+		pickDate(c);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.btnGoforward).getVisibility());
+		pickDate(Calendar.getInstance());
+		assertEquals(View.INVISIBLE, view.findViewById(R.id.btnGoforward).getVisibility());
+	}
+
+	private void pickDate(Calendar c) {
+		view.findViewById(R.id.btnDateSelector).performClick();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	@Test
