@@ -90,7 +90,7 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
     public void onPermissionsDenied(int requestCode, List<String> list) {
         // Permanently denied means the system dialog won't show again, so users are sent to app
         // settings instead.
-        boolean always = EasyPermissions.somePermissionPermanentlyDenied(this, list);
+        boolean always = EasyPermissions.somePermissionPermanentlyDenied(GfContextManager.getActivity(), list);
         if (always && (_rationaleMessage != null)) {
             // Settings dialog only appears when a rationale message was supplied.
             new AppSettingsDialog.Builder(GfContextManager.getActivity(), _rationaleMessage)
