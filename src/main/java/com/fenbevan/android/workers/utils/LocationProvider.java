@@ -59,10 +59,10 @@ public class LocationProvider {
 		try {
 			Location location = getLocation();
 			Address address = getAddress(location);
-			// Uses address lines 1 and 2, falling back to raw "lat lon"; if location is null this
-			// throws and "" is returned.
+			// Uses address line 0 and line 1 when there is one, falling back to raw "lat lon"; if
+			// location is null this throws and "" is returned.
 			ret = (address == null) ? (location.getLatitude() + " " + location.getLongitude())
-                                    : (address.getAddressLine(1) + " " + address.getAddressLine(2));
+                                    : (address.getAddressLine(0) + (address.getMaxAddressLineIndex() > 0 ? " " + address.getAddressLine(1) : ""));
 		}
 		catch (Exception e)
 		{
