@@ -165,7 +165,7 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 			@Override
 			public void onClick(View v) {
 				AnalyticsManager.flurryMap.clear();
-				AnalyticsManager.flurryMap.put("fragment_currency", "" + CurrencyManager.getCurrency());
+				AnalyticsManager.flurryMap.put("count", "" + CurrencyManager.getCurrency());
 				AnalyticsManager.flurryMap.put("source", "adColony");
 				AnalyticsManager.logTimedEvent("currency-request", AnalyticsManager.flurryMap);
 				adColonyAdapter.playVideoAd();
@@ -198,7 +198,8 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// Runs on every hide or show; buildUI's flag keeps setup from repeating.
+		if (hidden) return;
+		// Runs on every show; buildUI's flag keeps setup from repeating.
 		initFyber();
 		if (Utilities.debug) {
 			Utilities.log("### CurrencyFragment: onHiddenChanged");

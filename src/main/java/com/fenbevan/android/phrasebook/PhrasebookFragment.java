@@ -136,6 +136,7 @@ public class PhrasebookFragment extends Fragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 
 		if (Utilities.debug) {
 			Utilities.log(" ### PhrasebookFragment: onHiddenChanged: isInitDone = " + isInitDone + ", lang = " + lang + ", phrasebookFragmentView = " + phrasebookFragmentView + ", ");

@@ -113,10 +113,11 @@ public class KiipHelper {
 					}
 				}
 			});
-			// refresh the reward once the popup is dismissed
+			// refresh the reward once the popup is dismissed, unless onShow's request already brought one
 			kiipReward.setOnDismissListener(new DialogInterface.OnDismissListener() {						
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					if (kiipReward != null) return;
 					kiipRewardButton.setVisibility(View.GONE);
 					kiipReward = null;
 					requestKiipReward();		
@@ -167,7 +168,7 @@ public class KiipHelper {
 		}
 
 		AnalyticsManager.flurryMap.clear();
-		AnalyticsManager.flurryMap.put("fragment_currency", "" + CurrencyManager.getCurrency());
+		AnalyticsManager.flurryMap.put("count", "" + CurrencyManager.getCurrency());
 		AnalyticsManager.flurryMap.put("source", "Kiip");
 		AnalyticsManager.logTimedEvent("currency-request", AnalyticsManager.flurryMap);
 
@@ -175,12 +176,16 @@ public class KiipHelper {
 		if (kiipReward == null) { // this is to account for lag in button display vs. click
 			kiipRewardButton.setVisibility(View.GONE);
 		} else {
-			// A new fragment is added under the same tag on every click that has a reward.
-			KiipFragmentCompat mKiipFragment = new KiipFragmentCompat();
-			GfContextManager.getActivity().getSupportFragmentManager()
-			.beginTransaction()
-			.add(mKiipFragment, KIIP_TAG)
-			.commit();
+			// The fragment added under the tag on the first click with a reward is reused.
+			KiipFragmentCompat mKiipFragment = (KiipFragmentCompat) GfContextManager.getActivity()
+					.getSupportFragmentManager().findFragmentByTag(KIIP_TAG);
+			if (mKiipFragment == null) {
+				mKiipFragment = new KiipFragmentCompat();
+				GfContextManager.getActivity().getSupportFragmentManager()
+				.beginTransaction()
+				.add(mKiipFragment, KIIP_TAG)
+				.commit();
+			}
 			mKiipFragment.showPoptart(kiipReward);
 		}
 	}
