@@ -65,9 +65,8 @@ public class AnalyticsManager {
 
     public static void endTimedEvent(String event, Map<String, String> map)
     {
-        // Logs the shared flurryMap field, not the map argument passed in.
         if (debug)
-            log(event+"-timerEnd-"+flurryMap);
+            log(event+"-timerEnd-"+map);
         else {
             // A null map ends the timed event without parameters.
             if (map == null)

@@ -91,7 +91,7 @@ public class Utilities {
     public static void sendEmail(String address, String subject, String message, File attachment) {
         try {
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/html");
+            emailIntent.setType("message/rfc822");
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{address});
@@ -282,7 +282,7 @@ public class Utilities {
             // Availability is judged only by whether the directory exists, so an existing but
             // read-only directory still counts as available and becomes sRootDir.
             sIsDiskCacheAvailable = rootDir.exists();
-            sRootDir = rootDir;
+            if(sIsDiskCacheAvailable) sRootDir = rootDir;
         }
     }
 
@@ -298,8 +298,8 @@ public class Utilities {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Throws NullPointerException if the device reports no Wi-Fi network info.
-        return ni.isConnected();
+        // No Wi-Fi network info means not connected.
+        return ni != null && ni.isConnected();
     }
 
     public static String getAppInfoString() {
@@ -393,8 +393,8 @@ public class Utilities {
         OutputStream fout = null;
         try {
             fout = new FileOutputStream(imageFile);
-            // JPEG data is written even though the default file name ends in .png.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+            // PNG data, as the file names end in .png.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
             fout.flush();
             fout.close();
 
