@@ -26,19 +26,21 @@ public class KiipHelper {
 	private static Poptart kiipReward = null;
 
 	/**
-	 * The first call does the one-time SDK setup; later calls only re-request a reward when none
-	 * is pending.
+	 * The first call does the one-time SDK setup; later calls wire the given view's button and
+	 * re-request a reward when none is pending.
 	 */
 	public static void setupKiipRewardButton(View currencyFragmentView) {
 		// this means kiip setup is already done and we are probably coming back from a reward already given;
 		// in this case we just need to note that and request another reward
 		if (kiipRewardButton != null) {
+			// A new view brings a new button, which takes the listener; a held reward leaves it shown
+			kiipRewardButton = (Button) currencyFragmentView.findViewById(R.id.kiipRewardButton);
+			setupRewardButtonListener();
 			if (kiipReward == null) {
 				requestKiipReward();
 			}
 		} else {
-			// The button is cached from the first view passed in, so a later new view's button is
-			// never wired.
+			// The first view's button; a later view's button is taken above.
 			kiipRewardButton = (Button) currencyFragmentView.findViewById(R.id.kiipRewardButton);
 
 			// Init must come before getInstance() below, and before the listeners are set.
@@ -111,10 +113,11 @@ public class KiipHelper {
 					}
 				}
 			});
-			// refresh the reward once the popup is dismissed
+			// refresh the reward once the popup is dismissed, unless onShow's request already brought one
 			kiipReward.setOnDismissListener(new DialogInterface.OnDismissListener() {						
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					if (kiipReward != null) return;
 					kiipRewardButton.setVisibility(View.GONE);
 					kiipReward = null;
 					requestKiipReward();		
@@ -165,7 +168,7 @@ public class KiipHelper {
 		}
 
 		AnalyticsManager.flurryMap.clear();
-		AnalyticsManager.flurryMap.put("fragment_currency", "" + CurrencyManager.getCurrency());
+		AnalyticsManager.flurryMap.put("count", "" + CurrencyManager.getCurrency());
 		AnalyticsManager.flurryMap.put("source", "Kiip");
 		AnalyticsManager.logTimedEvent("currency-request", AnalyticsManager.flurryMap);
 
@@ -173,12 +176,16 @@ public class KiipHelper {
 		if (kiipReward == null) { // this is to account for lag in button display vs. click
 			kiipRewardButton.setVisibility(View.GONE);
 		} else {
-			// A new fragment is added under the same tag on every click that has a reward.
-			KiipFragmentCompat mKiipFragment = new KiipFragmentCompat();
-			GfContextManager.getActivity().getSupportFragmentManager()
-			.beginTransaction()
-			.add(mKiipFragment, KIIP_TAG)
-			.commit();
+			// The fragment added under the tag on the first click with a reward is reused.
+			KiipFragmentCompat mKiipFragment = (KiipFragmentCompat) GfContextManager.getActivity()
+					.getSupportFragmentManager().findFragmentByTag(KIIP_TAG);
+			if (mKiipFragment == null) {
+				mKiipFragment = new KiipFragmentCompat();
+				GfContextManager.getActivity().getSupportFragmentManager()
+				.beginTransaction()
+				.add(mKiipFragment, KIIP_TAG)
+				.commit();
+			}
 			mKiipFragment.showPoptart(kiipReward);
 		}
 	}
