@@ -80,11 +80,7 @@ public class CurrencyTest {
 	public void kiipRewardTurnsAdsOffAndIsRestoredAtNextStart() throws Exception {
 		Kiip.setRewardQuantity(2);
 		Activity activity = startOnCurrencyTab();
-		view(R.id.kiipRewardButton).performClick();
-		idle();
-		AlertDialog poptart = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		poptart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		acceptKiipReward();
 		assertEquals("2.0", text(R.id.currency_count_currency));
 		assertEquals("0h 30m  ", text(R.id.currency_count_time));
 		assertTrue(TranslatorPreferences.isProVersion);
@@ -133,11 +129,7 @@ public class CurrencyTest {
 		// the system makes a new currency tab, as after a rotation
 		PagerRootFragment.setCurrencyFragment(null);
 		startOnCurrencyTab();
-		view(R.id.kiipRewardButton).performClick();
-		idle();
-		AlertDialog poptart = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		poptart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		acceptKiipReward();
 		assertEquals("2.0", text(R.id.currency_count_currency));
 	}
 
@@ -149,6 +141,15 @@ public class CurrencyTest {
 		currency.onRequestError(RequestError.SDK_NOT_STARTED);
 		assertEquals("Offers", text(R.id.offer_wall_button));
 		assertFalse(currency.isRequestingState(8795));
+	}
+
+	/* Taps the reward button and accepts the reward in its popup. */
+	private static void acceptKiipReward() {
+		view(R.id.kiipRewardButton).performClick();
+		idle();
+		AlertDialog poptart = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		poptart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	private static Activity startOnCurrencyTab() {

@@ -167,18 +167,7 @@ public class TranslatorFragmentTest {
 	public void bingTranslatesWhenGoogleIsUnreachable() throws Exception {
 		start(null);
 		waitFor(() -> !"none".equals(Entry.translationEngine), 5000);
-		OkHttpClient.Builder builder = client.newBuilder();
-		builder.interceptors().add(0, chain -> {
-			if (chain.request().url().host().equals("www.google.com")) {
-				throw new IOException("unreachable");
-			}
-			return chain.proceed(chain.request());
-		});
-		HttpManager.client = builder.build();
-		setStaticField(MANAGER, "googleAvailable", false);
-		TranslatorManager.initializeTranslationEngine();
-		waitFor(() -> "bing".equals(Entry.translationEngine), 5000);
-		idle();
+		switchToBing();
 
 		tf._sourceEditText.setText("thank you");
 		pause(1400);
@@ -378,6 +367,22 @@ public class TranslatorFragmentTest {
 		waitFor(() -> googleWebView() != null, 5000);
 	}
 
+	/* Google becomes unreachable and the engine check runs again, so Bing is chosen. */
+	private void switchToBing() throws Exception {
+		OkHttpClient.Builder builder = client.newBuilder();
+		builder.interceptors().add(0, chain -> {
+			if (chain.request().url().host().equals("www.google.com")) {
+				throw new IOException("unreachable");
+			}
+			return chain.proceed(chain.request());
+		});
+		HttpManager.client = builder.build();
+		setStaticField(MANAGER, "googleAvailable", false);
+		TranslatorManager.initializeTranslationEngine();
+		waitFor(() -> "bing".equals(Entry.translationEngine), 5000);
+		idle();
+	}
+
 	private void pick(Spinner spinner, String language) {
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (language.equals(spinner.getItemAtPosition(i))) {
@@ -450,18 +455,7 @@ public class TranslatorFragmentTest {
 	public void bingRequestKeepsAnApostrophe() throws Exception {
 		start(null);
 		awaitSharedTimer();
-		OkHttpClient.Builder builder = client.newBuilder();
-		builder.interceptors().add(0, chain -> {
-			if (chain.request().url().host().equals("www.google.com")) {
-				throw new IOException("unreachable");
-			}
-			return chain.proceed(chain.request());
-		});
-		HttpManager.client = builder.build();
-		setStaticField(MANAGER, "googleAvailable", false);
-		TranslatorManager.initializeTranslationEngine();
-		waitFor(() -> "bing".equals(Entry.translationEngine), 5000);
-		idle();
+		switchToBing();
 		tf._sourceEditText.setText("don't");
 		pause(1400);
 		String script = shadowOf((WebView) staticField(BING, "webView")).getLastEvaluatedJavascript();
