@@ -29,7 +29,7 @@ import com.fenbevan.android.workers.utils.Utilities;
 import com.fenbevan.android.wotd.WordOfTheDay;
 
 /**
- * Ad codes 8792 (interstitial), 8795 (offer wall) and 8796 (rewarded video) key every switch
+ * The request codes of FyberFragment (interstitial, offer wall, rewarded video) key every switch
  * below; any other code throws.
  */
 public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCallback {
@@ -72,9 +72,8 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// Either flag causes a switch to tab 5, FRAGMENT_INDEX_CURRENCY; the local flag is cleared
-		// so it fires once.
-		boolean shouldShow = shouldShowCurrencyFragment || WordOfTheDay.shouldShow(5);
+		// Either flag causes a switch to the currency tab; the local flag is cleared so it fires once.
+		boolean shouldShow = shouldShowCurrencyFragment || WordOfTheDay.shouldShow(PagerRootFragment.FRAGMENT_INDEX_CURRENCY);
 		
 		if (Utilities.debug) {
 			Utilities.log("### CurrencyFragment: onViewCreated: shouldShow = " + shouldShow);
@@ -82,7 +81,7 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 
 		if (shouldShow) {
 			shouldShowCurrencyFragment = false;
-			MainActivity.activateTab(5);
+			MainActivity.activateTab(PagerRootFragment.FRAGMENT_INDEX_CURRENCY);
 		}
 	}
 
@@ -121,7 +120,7 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 		offerWallButton = (Button) currencyFragmentView.findViewById(R.id.offer_wall_button);
 		
 		// Issues an initial request without showing, so button visibility can follow availability.
-		requestOrShowAd(8795, false);
+		requestOrShowAd(OFFERWALL_REQUEST_CODE, false);
 
 		offerWallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -130,8 +129,8 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 				AnalyticsManager.flurryMap.put("count", "" + CurrencyManager.getCurrency());
 				AnalyticsManager.flurryMap.put("source", "fyber-offerwall");
 				AnalyticsManager.logTimedEvent("currency-request", AnalyticsManager.flurryMap);
-				boolean isAvailable = isIntentAvailable(8795);
-				requestOrShowAd(8795, isAvailable);
+				boolean isAvailable = isIntentAvailable(OFFERWALL_REQUEST_CODE);
+				requestOrShowAd(OFFERWALL_REQUEST_CODE, isAvailable);
 			}
 		});
 	}
@@ -139,7 +138,7 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	private void setupFyberRewardedVideoButton() {
 		fyberRewardedVideoButton = (Button) currencyFragmentView.findViewById(R.id.fyber_rewarded_video_button);
 		
-		requestOrShowAd(8796, false);
+		requestOrShowAd(REWARDED_VIDEO_REQUEST_CODE, false);
 		
 		fyberRewardedVideoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -148,8 +147,8 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 				AnalyticsManager.flurryMap.put("count", "" + CurrencyManager.getCurrency());
 				AnalyticsManager.flurryMap.put("source", "fyber-video");
 				AnalyticsManager.logTimedEvent("currency-request", AnalyticsManager.flurryMap);
-				boolean isAvailable = isIntentAvailable(8796);
-				requestOrShowAd(8796, isAvailable);
+				boolean isAvailable = isIntentAvailable(REWARDED_VIDEO_REQUEST_CODE);
+				requestOrShowAd(REWARDED_VIDEO_REQUEST_CODE, isAvailable);
 			}
 		});
 	}
@@ -177,15 +176,15 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	protected void showOrHideButton(int adType, boolean show) {
 		int visibility = (show) ? View.VISIBLE : View.GONE;
 		switch (adType) {
-		// 8792 has no button, so visibility changes for it are ignored.
-		case 8792:
+		// The interstitial has no button, so visibility changes for it are ignored.
+		case INTERSTITIAL_REQUEST_CODE:
 			break;
-		case 8795:
+		case OFFERWALL_REQUEST_CODE:
 			if (offerWallButton != null) {
 				offerWallButton.setVisibility(visibility);
 			}
 			break;
-		case 8796:
+		case REWARDED_VIDEO_REQUEST_CODE:
 			if (fyberRewardedVideoButton != null) {
 				fyberRewardedVideoButton.setVisibility(visibility);
 			}
@@ -234,17 +233,17 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	@Override
 	protected void performRequest(int index) {
 		switch (index) {
-		case 8792:
+		case INTERSTITIAL_REQUEST_CODE:
 			InterstitialRequester.create(this)
 			.withCallback(this)
 			.request(getActivity());
 			break;
-		case 8795:
+		case OFFERWALL_REQUEST_CODE:
 			OfferWallRequester.create(this)
 			.withCallback(this)
 			.request(getActivity());
 			break;
-		case 8796:
+		case REWARDED_VIDEO_REQUEST_CODE:
 			RewardedVideoRequester.create(this)
 			.withVirtualCurrencyRequester(getVirtualCurrencyRequester())
 			.request(getActivity());
@@ -258,13 +257,13 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	public String getRequestText(int index) {
 		String text = null;
 		switch (index) {
-		case 8792:
+		case INTERSTITIAL_REQUEST_CODE:
 			text = "Fullscreen";
 			break;
-		case 8795:
+		case OFFERWALL_REQUEST_CODE:
 			text = "Offers";
 			break;
-		case 8796:
+		case REWARDED_VIDEO_REQUEST_CODE:
 			text = "Video";
 			break;
 		default:
@@ -277,13 +276,13 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	public String getShowText(int index) {
 		String text = null;
 		switch (index) {
-		case 8792:
+		case INTERSTITIAL_REQUEST_CODE:
 			text = "Get Fullscreen";
 			break;
-		case 8795:
+		case OFFERWALL_REQUEST_CODE:
 			text = "Cool Offers!";
 			break;
-		case 8796:
+		case REWARDED_VIDEO_REQUEST_CODE:
 			text = "Watch Video";
 			break;
 		default:
@@ -296,10 +295,10 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	public Button getButton(int index) {
 		Button button = null;
 		switch (index) {
-		case 8795:
+		case OFFERWALL_REQUEST_CODE:
 			button = offerWallButton;
 			break;
-		case 8796:
+		case REWARDED_VIDEO_REQUEST_CODE:
 			button = fyberRewardedVideoButton;
 			break;
 		default:
@@ -310,17 +309,17 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	
 	@Override
 	protected int getRequestCode(int index) {
-		// Request codes equal the ad codes, e.g. index 8795 gives request code 8795.
+		// Each ad is started with its own code as the request code.
 		int requestCode = 0;
 		switch (index) {
-		case 8792:
-			requestCode = 8792;
+		case INTERSTITIAL_REQUEST_CODE:
+			requestCode = INTERSTITIAL_REQUEST_CODE;
 			break;
-		case 8795:
-			requestCode = 8795;
+		case OFFERWALL_REQUEST_CODE:
+			requestCode = OFFERWALL_REQUEST_CODE;
 			break;
-		case 8796:
-			requestCode = 8796;
+		case REWARDED_VIDEO_REQUEST_CODE:
+			requestCode = REWARDED_VIDEO_REQUEST_CODE;
 			break;
 		default:
 			throw new RuntimeException("fix me: index = " + index);
