@@ -16,10 +16,10 @@ import com.fyber.ads.interstitials.InterstitialAdCloseReason;
 import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.RequestError;
 import com.fyber.utils.FyberLogger;
+import com.fenbevan.android.translator.R;
 import com.fenbevan.android.workers.GfContextManager;
 import com.fenbevan.android.workers.TranslatorPreferences;
 import com.fenbevan.android.workers.utils.Utilities;
-import com.pavelsikun.vintagechroma.R;
 
 public abstract class FyberFragment extends Fragment implements RequestCallback {
 
