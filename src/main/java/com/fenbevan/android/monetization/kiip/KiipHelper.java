@@ -177,16 +177,16 @@ public class KiipHelper {
 			kiipRewardButton.setVisibility(View.GONE);
 		} else {
 			// The fragment added under the tag on the first click with a reward is reused.
-			KiipFragmentCompat mKiipFragment = (KiipFragmentCompat) GfContextManager.getActivity()
+			KiipFragmentCompat kiipFragment = (KiipFragmentCompat) GfContextManager.getActivity()
 					.getSupportFragmentManager().findFragmentByTag(KIIP_TAG);
-			if (mKiipFragment == null) {
-				mKiipFragment = new KiipFragmentCompat();
+			if (kiipFragment == null) {
+				kiipFragment = new KiipFragmentCompat();
 				GfContextManager.getActivity().getSupportFragmentManager()
 				.beginTransaction()
-				.add(mKiipFragment, KIIP_TAG)
+				.add(kiipFragment, KIIP_TAG)
 				.commit();
 			}
-			mKiipFragment.showPoptart(kiipReward);
+			kiipFragment.showPoptart(kiipReward);
 		}
 	}
 
