@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class a {
-	static final String a_3 = a.class.getSimpleName();
+	static final String TAG = a.class.getSimpleName();
 	private static a instance;
 	private final Map<String, e> listeners = new HashMap<>();
 	private final List<l> containers = new ArrayList<>();

@@ -5,18 +5,18 @@ import com.flurry.android.FlurryAdType;
 
 // Forwards FlurryAgent ad callbacks to the listener registered for the ad space
 final class c implements FlurryAdListener {
-    final a a_3;
+    final a adManager;
 
     c(a owner) {
-        this.a_3 = owner;
+        this.adManager = owner;
     }
 
     @Override
     public void onAdClicked(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(a.a_3, "onAdClicked recevied from low level FlurryAgent session");
+        com.google.ads.mediation.flurry.a.e.a.a(a.TAG, "onAdClicked recevied from low level FlurryAgent session");
 
         // Events for ad spaces with no registered listener are dropped silently.
-        e adSpaceListener = this.a_3.a(adSpaceName);
+        e adSpaceListener = this.adManager.a(adSpaceName);
         if (adSpaceListener != null) {
             adSpaceListener.a(adSpaceName);
         }
@@ -24,9 +24,9 @@ final class c implements FlurryAdListener {
 
     @Override
     public void onAdClosed(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(a.a_3, "onAdClosed recevied from low level FlurryAgent session");
+        com.google.ads.mediation.flurry.a.e.a.a(a.TAG, "onAdClosed recevied from low level FlurryAgent session");
 
-        e adSpaceListener = this.a_3.a(adSpaceName);
+        e adSpaceListener = this.adManager.a(adSpaceName);
         if (adSpaceListener != null) {
             adSpaceListener.e(adSpaceName);
         }
@@ -34,9 +34,9 @@ final class c implements FlurryAdListener {
 
     @Override
     public void onAdOpened(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(a.a_3, "onAdOpened recevied from low level FlurryAgent session");
+        com.google.ads.mediation.flurry.a.e.a.a(a.TAG, "onAdOpened recevied from low level FlurryAgent session");
 
-        e adSpaceListener = this.a_3.a(adSpaceName);
+        e adSpaceListener = this.adManager.a(adSpaceName);
         if (adSpaceListener != null) {
             adSpaceListener.d(adSpaceName);
         }
@@ -44,9 +44,9 @@ final class c implements FlurryAdListener {
 
     @Override
     public void onApplicationExit(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(a.a_3, "onApplicationExit recevied from low level FlurryAgent session");
+        com.google.ads.mediation.flurry.a.e.a.a(a.TAG, "onApplicationExit recevied from low level FlurryAgent session");
 
-        e adSpaceListener = this.a_3.a(adSpaceName);
+        e adSpaceListener = this.adManager.a(adSpaceName);
         if (adSpaceListener != null) {
             adSpaceListener.c(adSpaceName);
         }
@@ -54,9 +54,9 @@ final class c implements FlurryAdListener {
 
     @Override
     public void onRenderFailed(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(a.a_3, "onRenderFailed recevied from low level FlurryAgent session");
+        com.google.ads.mediation.flurry.a.e.a.a(a.TAG, "onRenderFailed recevied from low level FlurryAgent session");
 
-        e adSpaceListener = this.a_3.a(adSpaceName);
+        e adSpaceListener = this.adManager.a(adSpaceName);
         if (adSpaceListener != null) {
             // A render failure is reported through the same failure callback as a missing fill,
             // distinguished only by INTERNAL_ERROR.
@@ -66,7 +66,7 @@ final class c implements FlurryAdListener {
 
     @Override
     public boolean shouldDisplayAd(String adSpaceName, FlurryAdType flurryAdType) {
-        com.google.ads.mediation.flurry.a.e.a.a(a.a_3, "shouldDisplayAd recevied from low level FlurryAgent session");
+        com.google.ads.mediation.flurry.a.e.a.a(a.TAG, "shouldDisplayAd recevied from low level FlurryAgent session");
 
         // Every ad is always allowed to display; the ad type is ignored.
         return true;
@@ -74,9 +74,9 @@ final class c implements FlurryAdListener {
 
     @Override
     public void spaceDidFailToReceiveAd(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(a.a_3, "spaceDidFailToReceiveAd recevied from low level FlurryAgent session");
+        com.google.ads.mediation.flurry.a.e.a.a(a.TAG, "spaceDidFailToReceiveAd recevied from low level FlurryAgent session");
 
-        e adSpaceListener = this.a_3.a(adSpaceName);
+        e adSpaceListener = this.adManager.a(adSpaceName);
         if (adSpaceListener != null) {
             // An ad that fails to arrive is reported as NO_FILL rather than as an internal error.
             adSpaceListener.a(adSpaceName, d.NO_FILL);
@@ -85,9 +85,9 @@ final class c implements FlurryAdListener {
 
     @Override
     public void spaceDidReceiveAd(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(a.a_3, "spaceDidReceiveAd recevied from low level FlurryAgent session");
+        com.google.ads.mediation.flurry.a.e.a.a(a.TAG, "spaceDidReceiveAd recevied from low level FlurryAgent session");
 
-        e adSpaceListener = this.a_3.a(adSpaceName);
+        e adSpaceListener = this.adManager.a(adSpaceName);
         if (adSpaceListener != null) {
             adSpaceListener.b(adSpaceName);
         }

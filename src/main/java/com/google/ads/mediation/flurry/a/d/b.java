@@ -10,37 +10,37 @@ import com.google.ads.mediation.flurry.a.a.l;
 import java.lang.ref.WeakReference;
 
 public final class b {
-    static final String a_3 = b.class.getSimpleName();
-    private final a b;
-    final l c;
-    private final h e;
-    private final com.google.ads.mediation.flurry.a.b.a f;
-    final com.google.ads.mediation.flurry.a.a.a g;
-    final com.google.ads.mediation.flurry.a.a.e h_3;
-    final WeakReference d_3;
+    static final String TAG = b.class.getSimpleName();
+    private final a session;
+    final l container;
+    private final h scheduler;
+    private final com.google.ads.mediation.flurry.a.b.a scheduleListener;
+    final com.google.ads.mediation.flurry.a.a.a adManager;
+    final com.google.ads.mediation.flurry.a.a.e adSpaceListener;
+    final WeakReference adViewListenerRef;
     // true while the ad space is started and its listener is registered
-    boolean j;
+    boolean adSpaceStarted;
     // true once the ad project session has been started
-    private boolean i;
+    private boolean sessionStarted;
     // thread that last showed the container
-    private Thread k;
+    private Thread showingThread;
 
     /**
      * Only a weak reference to the listener is held, so callbacks are skipped once it has been
      * collected.
      */
     public b(Context context, String adProjectId, j adSpaceDescriptor, ViewGroup viewGroup, f adViewListener) {
-        this.b = new a(context, adProjectId, adSpaceDescriptor.h());
-        this.c = new l(context, adSpaceDescriptor, viewGroup);
-        this.e = h.a();
-        this.f = new d(this);
-        this.g = com.google.ads.mediation.flurry.a.a.a.a();
-        this.h_3 = new e(this);
-        this.d_3 = new WeakReference(adViewListener);
+        this.session = new a(context, adProjectId, adSpaceDescriptor.h());
+        this.container = new l(context, adSpaceDescriptor, viewGroup);
+        this.scheduler = h.a();
+        this.scheduleListener = new d(this);
+        this.adManager = com.google.ads.mediation.flurry.a.a.a.a();
+        this.adSpaceListener = new e(this);
+        this.adViewListenerRef = new WeakReference(adViewListener);
     }
 
     public j a() {
-        return c.b();
+        return container.b();
     }
 
     /**
@@ -48,24 +48,24 @@ public final class b {
      * call can retry.
      */
     public void b() {
-        if (!this.i) {
-            com.google.ads.mediation.flurry.a.e.a.a(a_3, "start");
+        if (!this.sessionStarted) {
+            com.google.ads.mediation.flurry.a.e.a.a(TAG, "start");
 
             try {
-                this.b.b();
+                this.session.b();
             } catch(com.google.ads.mediation.flurry.a.a.f e) {
-                com.google.ads.mediation.flurry.a.e.a.a(a_3, "failed to start ad project session", e);
+                com.google.ads.mediation.flurry.a.e.a.a(TAG, "failed to start ad project session", e);
 
-                f adViewListener = (f) this.d_3.get();
+                f adViewListener = (f) this.adViewListenerRef.get();
                 if (adViewListener != null) {
                     adViewListener.a(this, com.google.ads.mediation.flurry.a.a.d.INVALID_REQUEST);
                 }
 
                 return;
             } catch(Exception e) {
-                com.google.ads.mediation.flurry.a.e.a.a(a_3, "failed to start ad project session", e);
+                com.google.ads.mediation.flurry.a.e.a.a(TAG, "failed to start ad project session", e);
 
-                f adViewListener = (f) this.d_3.get();
+                f adViewListener = (f) this.adViewListenerRef.get();
                 if (adViewListener != null) {
                     adViewListener.a(this, com.google.ads.mediation.flurry.a.a.d.INTERNAL_ERROR);
                 }
@@ -74,11 +74,11 @@ public final class b {
             }
 
             // Set only after the session starts successfully, before the ad space is scheduled.
-            this.i = true;
+            this.sessionStarted = true;
 
-            com.google.ads.mediation.flurry.a.e.a.a(a_3, "schedule ad space: " + a().a());
+            com.google.ads.mediation.flurry.a.e.a.a(TAG, "schedule ad space: " + a().a());
 
-            this.e.a(a(), this.f);
+            this.scheduler.a(a(), this.scheduleListener);
         }
     }
 
@@ -86,15 +86,15 @@ public final class b {
      * Unschedules the ad space before stopping the session, the reverse of the start order.
      */
     public void c() {
-        if (this.i) {
-            com.google.ads.mediation.flurry.a.e.a.a(a_3, "unschedule ad space: " + a().a());
+        if (this.sessionStarted) {
+            com.google.ads.mediation.flurry.a.e.a.a(TAG, "unschedule ad space: " + a().a());
 
-            this.e.b(a(), this.f);
-            this.i = false;
+            this.scheduler.b(a(), this.scheduleListener);
+            this.sessionStarted = false;
 
-            com.google.ads.mediation.flurry.a.e.a.a(a_3, "stop");
+            com.google.ads.mediation.flurry.a.e.a.a(TAG, "stop");
 
-            this.b.c();
+            this.session.c();
         }
     }
 
@@ -102,24 +102,24 @@ public final class b {
      * Ignored until the ad space has been started and its listener registered.
      */
     public void d() {
-         if (this.j) {
-            com.google.ads.mediation.flurry.a.e.a.a(a_3, "show");
+         if (this.adSpaceStarted) {
+            com.google.ads.mediation.flurry.a.e.a.a(TAG, "show");
 
             // Records the showing thread so that hiding from any other thread has no effect.
-            this.k = Thread.currentThread();
+            this.showingThread = Thread.currentThread();
 
-            this.g.c(this.c);
+            this.adManager.c(this.container);
         }
     }
 
     public void e() {
-        if (this.j) {
-            com.google.ads.mediation.flurry.a.e.a.a(a_3, "hide");
+        if (this.adSpaceStarted) {
+            com.google.ads.mediation.flurry.a.e.a.a(TAG, "hide");
 
             // only the thread that showed the container hides it
-            if (this.k == Thread.currentThread()) {
-                this.g.d(this.c);
-                this.k = null;
+            if (this.showingThread == Thread.currentThread()) {
+                this.adManager.d(this.container);
+                this.showingThread = null;
             }
         }
     }

@@ -7,59 +7,59 @@ import com.google.ads.mediation.flurry.a.a.g;
  * controller's listener and container.
  */
 final class d implements com.google.ads.mediation.flurry.a.b.a {
-    final b a_3;
-    private final String b_3;
+    final b controller;
+    private final String tag;
 
     d(b controller) {
-        this.a_3 = controller;
-        this.b_3 = d.class.getSimpleName();
+        this.controller = controller;
+        this.tag = d.class.getSimpleName();
     }
 
     @Override
     public void a() {
         // Guarded so a repeated start does not register the listener twice.
-        if (!this.a_3.j) {
-            com.google.ads.mediation.flurry.a.e.a.a(this.b_3, "start ad space: " + this.a_3.a().a());
+        if (!this.controller.adSpaceStarted) {
+            com.google.ads.mediation.flurry.a.e.a.a(this.tag, "start ad space: " + this.controller.a().a());
 
             try {
-                this.a_3.g.a(this.a_3.a().a(), this.a_3.h_3);
+                this.controller.adManager.a(this.controller.a().a(), this.controller.adSpaceListener);
             } catch(g e) {
-                com.google.ads.mediation.flurry.a.e.a.a(this.b_3, "failed to register listener for ad space notification", e);
+                com.google.ads.mediation.flurry.a.e.a.a(this.tag, "failed to register listener for ad space notification", e);
 
-                f adViewListener = (f) this.a_3.d_3.get();
+                f adViewListener = (f) this.controller.adViewListenerRef.get();
                 if (adViewListener != null) {
-                    adViewListener.a(this.a_3, com.google.ads.mediation.flurry.a.a.d.INVALID_REQUEST);
+                    adViewListener.a(this.controller, com.google.ads.mediation.flurry.a.a.d.INVALID_REQUEST);
                 }
 
                 return;
             } catch(Exception e) {
-                com.google.ads.mediation.flurry.a.e.a.a(this.b_3, "failed to register listener for ad space notification", e);
+                com.google.ads.mediation.flurry.a.e.a.a(this.tag, "failed to register listener for ad space notification", e);
 
-                f adViewListener = (f) this.a_3.d_3.get();
+                f adViewListener = (f) this.controller.adViewListenerRef.get();
                 if (adViewListener != null) {
-                    adViewListener.a(this.a_3, com.google.ads.mediation.flurry.a.a.d.INTERNAL_ERROR);
+                    adViewListener.a(this.controller, com.google.ads.mediation.flurry.a.a.d.INTERNAL_ERROR);
                 }
 
                 return;
             }
 
             // The container is added and the flag set only after listener registration succeeds.
-            this.a_3.g.a(this.a_3.c);
-            this.a_3.j = true;
+            this.controller.adManager.a(this.controller.container);
+            this.controller.adSpaceStarted = true;
         }
     }
 
     @Override
     public void b() {
-        if (this.a_3.j) {
-            com.google.ads.mediation.flurry.a.e.a.a(this.b_3, "stop ad space: " + this.a_3.a().a());
+        if (this.controller.adSpaceStarted) {
+            com.google.ads.mediation.flurry.a.e.a.a(this.tag, "stop ad space: " + this.controller.a().a());
 
             // The flag is cleared before teardown, so shows and hides that arrive meanwhile are
             // ignored.
-            this.a_3.j = false;
+            this.controller.adSpaceStarted = false;
 
-            this.a_3.g.b(this.a_3.c);
-            this.a_3.g.b(this.a_3.a().a(), this.a_3.h_3);
+            this.controller.adManager.b(this.controller.container);
+            this.controller.adManager.b(this.controller.a().a(), this.controller.adSpaceListener);
         }
     }
 }

@@ -5,73 +5,73 @@ package com.google.ads.mediation.flurry.a.d;
  * collected.
  */
 final class e implements com.google.ads.mediation.flurry.a.a.e {
-    final b a_3;
+    final b controller;
 
     e(b controller) {
-        this.a_3 = controller;
+        this.controller = controller;
     }
 
     @Override
     public void a(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(b.a_3, "onAdClicked received");
+        com.google.ads.mediation.flurry.a.e.a.a(b.TAG, "onAdClicked received");
 
-        f adViewListener = (f) this.a_3.d_3.get();
+        f adViewListener = (f) this.controller.adViewListenerRef.get();
         if (adViewListener != null) {
-            adViewListener.a(this.a_3);
+            adViewListener.a(this.controller);
         }
     }
 
     @Override
     public void a(String adSpaceName, com.google.ads.mediation.flurry.a.a.d error) {
-        com.google.ads.mediation.flurry.a.e.a.a(b.a_3, "onAdContentFailedToReceive received");
+        com.google.ads.mediation.flurry.a.e.a.a(b.TAG, "onAdContentFailedToReceive received");
 
-        f adViewListener = (f) this.a_3.d_3.get();
+        f adViewListener = (f) this.controller.adViewListenerRef.get();
         if (adViewListener != null) {
-            adViewListener.a(this.a_3, error);
+            adViewListener.a(this.controller, error);
         }
 
         // After any content failure the controller is stopped, so a new start is needed to request
         // again.
-        this.a_3.c();
+        this.controller.c();
     }
 
     @Override
     public void b(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(b.a_3, "onAdContentReceived received");
+        com.google.ads.mediation.flurry.a.e.a.a(b.TAG, "onAdContentReceived received");
 
-        f adViewListener = (f) this.a_3.d_3.get();
+        f adViewListener = (f) this.controller.adViewListenerRef.get();
         if (adViewListener != null) {
-            adViewListener.b(this.a_3);
+            adViewListener.b(this.controller);
         }
     }
 
     @Override
     public void c(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(b.a_3, "onAdApplicationExited received");
+        com.google.ads.mediation.flurry.a.e.a.a(b.TAG, "onAdApplicationExited received");
 
-        f adViewListener = (f) this.a_3.d_3.get();
+        f adViewListener = (f) this.controller.adViewListenerRef.get();
         if (adViewListener != null) {
-            adViewListener.c(this.a_3);
+            adViewListener.c(this.controller);
         }
     }
 
     @Override
     public void d(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(b.a_3, "onAdScreenOpened received");
+        com.google.ads.mediation.flurry.a.e.a.a(b.TAG, "onAdScreenOpened received");
 
-        f adViewListener = (f) this.a_3.d_3.get();
+        f adViewListener = (f) this.controller.adViewListenerRef.get();
         if (adViewListener != null) {
-            adViewListener.d(this.a_3);
+            adViewListener.d(this.controller);
         }
     }
 
     @Override
     public void e(String adSpaceName) {
-        com.google.ads.mediation.flurry.a.e.a.a(b.a_3, "onAdScreenClosed received");
+        com.google.ads.mediation.flurry.a.e.a.a(b.TAG, "onAdScreenClosed received");
 
-        f adViewListener = (f) this.a_3.d_3.get();
+        f adViewListener = (f) this.controller.adViewListenerRef.get();
         if (adViewListener != null) {
-            adViewListener.e(this.a_3);
+            adViewListener.e(this.controller);
         }
     }
 }
