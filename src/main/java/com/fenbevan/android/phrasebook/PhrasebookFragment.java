@@ -84,7 +84,7 @@ public class PhrasebookFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// A show request queued by onHiddenChanged before the view existed is honoured here.
-		boolean shouldShow	= shouldShowPhrasebookFragment || WordOfTheDay.shouldShow(2);
+		boolean shouldShow	= shouldShowPhrasebookFragment || WordOfTheDay.shouldShow(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK);
 
 		if (Utilities.debug) {
 			Utilities.log("### PhrasebookFragment: onViewCreated: shouldShow = " + shouldShow);
@@ -93,7 +93,7 @@ public class PhrasebookFragment extends Fragment {
 		if (shouldShow) {
 			// Cleared first so the request is honoured only once.
 			shouldShowPhrasebookFragment = false;
-			MainActivity.activateTab(2);
+			MainActivity.activateTab(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK);
 		}
 	}
 
@@ -156,8 +156,8 @@ public class PhrasebookFragment extends Fragment {
 		LanguagePickerActivity.showSpinners();
 		LanguagePickerActivity.buttonLanguageSwitcher.setVisibility(View.GONE);
 
-		LanguagePickerActivity.setupLanguageSpinner(2, 0, lang);
-		LanguagePickerActivity.setupLanguageSpinner(2, 1, inLang);
+		LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK, 0, lang);
+		LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK, 1, inLang);
 
 		updateUsageCount();
 	}
@@ -188,10 +188,10 @@ public class PhrasebookFragment extends Fragment {
 	public void handleLanguageChange(int fromORTo, String langLongName) {
 		if (fromORTo == 0) {
 			lang = langLongName;
-			LanguagePickerActivity.setupLanguageSpinner(2, 0, lang);
+			LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK, 0, lang);
 		} else {
 			inLang = langLongName;
-			LanguagePickerActivity.setupLanguageSpinner(2, 1, inLang);
+			LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK, 1, inLang);
 		}
 		// Saved before reloading so setupLanguage reads back the choice just made.
 		writeSelectedLanguagesToPrefs();

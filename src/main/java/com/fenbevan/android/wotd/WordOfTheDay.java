@@ -89,8 +89,7 @@ public class WordOfTheDay extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Index 1 is the position shouldShow uses for this tab.
-        boolean shouldShow = shouldShow(1);
+        boolean shouldShow = shouldShow(PagerRootFragment.FRAGMENT_INDEX_WOTD);
         if (Utilities.debug) Utilities.log("### WordOfTheDay: onViewCreated: shouldShow = " + shouldShow + ", this = " + this);
 
         // Show the WOTD tab if reqd
@@ -110,8 +109,8 @@ public class WordOfTheDay extends Fragment {
         LanguagePickerActivity.showSpinners();
         // The spinners are refreshed on every call, including when the tab is hidden, because this
         // runs before the init guard below.
-        LanguagePickerActivity.setupLanguageSpinner(1, 0, WordManager.langFromLongName);
-        LanguagePickerActivity.setupLanguageSpinner(1, 1, WordManager.langToLongName);
+        LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 0, WordManager.langFromLongName);
+        LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 1, WordManager.langToLongName);
 
         // For initial load
         if (isInitDone || wotdView == null) return;
@@ -476,9 +475,9 @@ public class WordOfTheDay extends Fragment {
         WordManager.langFromLongName = WordManager.langToLongName;
         WordManager.langToLongName = temp;
         WordManager.langFrom = WordManager.wotdLanguages.get(WordManager.langFromLongName);
-        LanguagePickerActivity.setupLanguageSpinner(1, 0, WordManager.langFromLongName);
+        LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 0, WordManager.langFromLongName);
         WordManager.langTo = WordManager.wotdLanguages.get(WordManager.langToLongName);
-        LanguagePickerActivity.setupLanguageSpinner(1, 1, WordManager.langToLongName);
+        LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 1, WordManager.langToLongName);
         if (Utilities.debug) Utilities.log("##### WordOfTheDay: onOptionsSelect: langFromLongName = " + WordManager.langFromLongName
                 + ", langToLongName = " + WordManager.langToLongName
                 + ", langFrom = " + WordManager.langFrom
@@ -499,11 +498,11 @@ public class WordOfTheDay extends Fragment {
         if (fromOrTo == 0) {
             WordManager.langFromLongName = langLongName;
             WordManager.langFrom = WordManager.wotdLanguages.get(WordManager.langFromLongName);
-            LanguagePickerActivity.setupLanguageSpinner(1, 0, WordManager.langFromLongName);
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 0, WordManager.langFromLongName);
         } else {
             WordManager.langToLongName = langLongName;
             WordManager.langTo = WordManager.wotdLanguages.get(WordManager.langToLongName);
-            LanguagePickerActivity.setupLanguageSpinner(1, 1, WordManager.langToLongName);
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 1, WordManager.langToLongName);
         }
         if (Utilities.debug) Utilities.log("##### WordOfTheDay: onOptionsSelect: langFromLongName = " + WordManager.langFromLongName
                 + ", langToLongName = " + WordManager.langToLongName
@@ -531,8 +530,8 @@ public class WordOfTheDay extends Fragment {
                 + ", fragmentIndex = " + fragmentIndex);
 
         boolean result =
-                (fragmentIndex == 0 && hasReceivedText)
-                        || (fragmentIndex == 1 && (TranslatorPreferences.getDefaultTabIndex() == 1 || showWotd))
+                (fragmentIndex == PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR && hasReceivedText)
+                        || (fragmentIndex == PagerRootFragment.FRAGMENT_INDEX_WOTD && (TranslatorPreferences.getDefaultTabIndex() == PagerRootFragment.FRAGMENT_INDEX_WOTD || showWotd))
                         || (TranslatorPreferences.getDefaultTabIndex() == fragmentIndex && !showWotd && !hasReceivedText)
                         ? true : false;
 
