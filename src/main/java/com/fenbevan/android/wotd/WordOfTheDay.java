@@ -251,12 +251,12 @@ public class WordOfTheDay extends Fragment {
         boolean toIsTtsLang = TtsManager.isTTS(WordManager.langTo);
         // INVISIBLE, not GONE, keeps the buttons' layout space whether or not the language
         // supports TTS.
-        int li = fromIsTtsLang ? View.VISIBLE : View.INVISIBLE;
-        int lj = toIsTtsLang ? View.VISIBLE : View.INVISIBLE;
-        listenButtonFnWord.setVisibility(li);
-        listenButtonEnWord.setVisibility(lj);
-        listenButtonFnPhrase.setVisibility(li);
-        listenButtonEnPhrase.setVisibility(lj);
+        int fromVisibility = fromIsTtsLang ? View.VISIBLE : View.INVISIBLE;
+        int toVisibility = toIsTtsLang ? View.VISIBLE : View.INVISIBLE;
+        listenButtonFnWord.setVisibility(fromVisibility);
+        listenButtonEnWord.setVisibility(toVisibility);
+        listenButtonFnPhrase.setVisibility(fromVisibility);
+        listenButtonEnPhrase.setVisibility(toVisibility);
 
         // Setup the TTS languages
         if (fromIsTtsLang) {
@@ -330,8 +330,8 @@ public class WordOfTheDay extends Fragment {
      * A new offset clears word so that displayWord fetches again. The forward button is shown only
      * while the offset is not 0.
      */
-    private void updateDateIndex(int i) {
-        dateIndex += i;
+    private void updateDateIndex(int days) {
+        dateIndex += days;
         if (dateIndex == 0) {
             buttonGoForward.setVisibility(View.INVISIBLE);
         } else {
