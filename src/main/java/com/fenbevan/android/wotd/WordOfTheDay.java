@@ -444,8 +444,7 @@ public class WordOfTheDay extends Fragment {
             AnalyticsManager.flurryMap.put("langTo", WordManager.langTo);
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
-            String exceptionAsString = sw.toString();
-            AnalyticsManager.flurryMap.put("exception", exceptionAsString);
+            AnalyticsManager.flurryMap.put("exception", sw.toString());
             AnalyticsManager.flurryMap.put("country", LocationProvider.getCountryCode());
             AnalyticsManager.logEvent("Exception-WordOfTheDay-displayWordWorker", AnalyticsManager.flurryMap);
             e.printStackTrace();
@@ -529,13 +528,9 @@ public class WordOfTheDay extends Fragment {
                 + ", defaultIndex = " + TranslatorPreferences.getDefaultTabIndex()
                 + ", fragmentIndex = " + fragmentIndex);
 
-        boolean result =
-                (fragmentIndex == PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR && hasReceivedText)
+        return (fragmentIndex == PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR && hasReceivedText)
                         || (fragmentIndex == PagerRootFragment.FRAGMENT_INDEX_WOTD && (TranslatorPreferences.getDefaultTabIndex() == PagerRootFragment.FRAGMENT_INDEX_WOTD || showWotd))
-                        || (TranslatorPreferences.getDefaultTabIndex() == fragmentIndex && !showWotd && !hasReceivedText)
-                        ? true : false;
-
-        return result;
+                        || (TranslatorPreferences.getDefaultTabIndex() == fragmentIndex && !showWotd && !hasReceivedText);
     }
 
     private void showDateSelectionDialog() {
