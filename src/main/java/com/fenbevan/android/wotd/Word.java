@@ -11,7 +11,7 @@ public class Word {
 
   public String wordType, date;
   private long fetchTime;
-  private static final long millisScaledTo = 1000;
+  private static final long MILLIS_PER_SECOND = 1000;
   private static final long timeOffset = 1481499000; // epoch offset in seconds
   private static final long ONE_DAY = 24 * 60 * 60; // in seconds
 
@@ -130,7 +130,7 @@ public class Word {
   }
 
   public boolean isOld() {
-	  return (System.currentTimeMillis() / millisScaledTo - timeOffset) > (getFetchTime() + ONE_DAY);
+	  return (System.currentTimeMillis() / MILLIS_PER_SECOND - timeOffset) > (getFetchTime() + ONE_DAY);
   }
 
   public long getFetchTime() {
@@ -138,7 +138,7 @@ public class Word {
   }
 
   public void setFetchTime() {
-    this.fetchTime = (System.currentTimeMillis() / millisScaledTo - timeOffset);
+    this.fetchTime = (System.currentTimeMillis() / MILLIS_PER_SECOND - timeOffset);
   }
 
   public void setFetchTime(long fetchTime) {

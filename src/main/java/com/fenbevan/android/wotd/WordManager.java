@@ -47,7 +47,7 @@ public class WordManager {
                                              "http://server10.example/fetch_word?langfrom=",
                                              "http://server-alt.example/fetch_word?langfrom=" };
 
-  private static final Object PARAM_LANG_TO = "&langto=",
+  private static final String PARAM_LANG_TO = "&langto=",
                               PARAM_DATE = "&date=";
 
   static {
