@@ -20,16 +20,15 @@ class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.ViewHolder> {
 
 	private List<Phrase> phrases;
 
-	public PhraseAdapter(List<Phrase> myDataset) {
-		phrases = myDataset;
+	public PhraseAdapter(List<Phrase> phrases) {
+		this.phrases = phrases;
 	}
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.phrasebook_cell, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override

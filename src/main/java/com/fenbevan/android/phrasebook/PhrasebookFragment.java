@@ -37,7 +37,7 @@ public class PhrasebookFragment extends Fragment {
 	 * Static, so the selected languages are shared by all instances and survive recreation.
 	 */
 	public static String lang	= "Spanish";
-	public static String inLang	= "English";;
+	public static String inLang	= "English";
 
 	/**
 	 * Spinner 0 offers these names; they must match asset file names for a phrasebook to load.
@@ -181,12 +181,12 @@ public class PhrasebookFragment extends Fragment {
 	/**
 	 * 0 selects the phrasebook language list; any other value gets the English-only list.
 	 */
-	public static String[] getLanguageArray(int fromORTo) {
-		return (fromORTo == 0) ? langFromArray : inLangArray;
+	public static String[] getLanguageArray(int fromOrTo) {
+		return (fromOrTo == 0) ? langFromArray : inLangArray;
 	}
 
-	public void handleLanguageChange(int fromORTo, String langLongName) {
-		if (fromORTo == 0) {
+	public void handleLanguageChange(int fromOrTo, String langLongName) {
+		if (fromOrTo == 0) {
 			lang = langLongName;
 			LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_PHRASEBOOK, 0, lang);
 		} else {

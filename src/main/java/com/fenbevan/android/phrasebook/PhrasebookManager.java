@@ -92,7 +92,7 @@ public class PhrasebookManager {
 		}
 		
 		// Substring match, so for example "verbs" becomes "Grammar - verbs".
-		if (stringContainsItemFromList(header)) {
+		if (containsGrammarHeader(header)) {
 			return "Grammar - " + header;
 		}
 		
@@ -108,9 +108,9 @@ public class PhrasebookManager {
 		return "phrases/" + lang + "_" + inLang + ".json";
 	}
 
-	private static boolean stringContainsItemFromList(String inputString) {
+	private static boolean containsGrammarHeader(String header) {
 		for (int i = 0; i < grammarHeaders.length; i++) {
-			if (inputString.contains(grammarHeaders[i])) {
+			if (header.contains(grammarHeaders[i])) {
 				return true;
 			}
 		}
