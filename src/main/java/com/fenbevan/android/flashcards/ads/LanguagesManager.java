@@ -20,7 +20,7 @@ public class LanguagesManager {
 
     static {
 
-        // Several packages share a language, for example three Spanish entries all map to "es", so
+        // Several packages share a language, for example four Spanish entries all map to "es", so
         // locale codes are not unique per package.
         packageNamesToLangLowercases.put("com.fenbevan.android.translator.enar.a", "Arabic");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enar.a", "ar");
@@ -102,12 +102,12 @@ public class LanguagesManager {
      */
     public static String getDefaultLocaleShort(Context activity) {
         String localeShort;
-        String PACKAGE_NAME = activity.getPackageName();
-        String packageNameToLocaleShort = packageNamesToLocaleShorts.get(PACKAGE_NAME);
+        String packageName = activity.getPackageName();
+        String packageNameToLocaleShort = packageNamesToLocaleShorts.get(packageName);
         if (packageNameToLocaleShort != null) {
             localeShort = packageNameToLocaleShort;
         } else
-            throw new RuntimeException("Default language not defined for " + PACKAGE_NAME);
+            throw new RuntimeException("Default language not defined for " + packageName);
 
         return localeShort;
     }

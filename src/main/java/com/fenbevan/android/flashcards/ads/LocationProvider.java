@@ -18,8 +18,7 @@ public class LocationProvider {
     public static Location getLocation(Context activity) {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         // Last location known to the network provider; may be null
-        Location recentLoc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        return recentLoc;
+        return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
 
