@@ -89,8 +89,7 @@ public class WordOfTheDay extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Index 1 is the position shouldShow uses for this tab.
-        boolean shouldShow = shouldShow(1);
+        boolean shouldShow = shouldShow(PagerRootFragment.FRAGMENT_INDEX_WOTD);
         if (Utilities.debug) Utilities.log("### WordOfTheDay: onViewCreated: shouldShow = " + shouldShow + ", this = " + this);
 
         // Show the WOTD tab if reqd
@@ -110,8 +109,8 @@ public class WordOfTheDay extends Fragment {
         LanguagePickerActivity.showSpinners();
         // The spinners are refreshed on every call, including when the tab is hidden, because this
         // runs before the init guard below.
-        LanguagePickerActivity.setupLanguageSpinner(1, 0, WordManager.langFromLongName);
-        LanguagePickerActivity.setupLanguageSpinner(1, 1, WordManager.langToLongName);
+        LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 0, WordManager.langFromLongName);
+        LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 1, WordManager.langToLongName);
 
         // For initial load
         if (isInitDone || wotdView == null) return;
@@ -252,12 +251,12 @@ public class WordOfTheDay extends Fragment {
         boolean toIsTtsLang = TtsManager.isTTS(WordManager.langTo);
         // INVISIBLE, not GONE, keeps the buttons' layout space whether or not the language
         // supports TTS.
-        int li = fromIsTtsLang ? View.VISIBLE : View.INVISIBLE;
-        int lj = toIsTtsLang ? View.VISIBLE : View.INVISIBLE;
-        listenButtonFnWord.setVisibility(li);
-        listenButtonEnWord.setVisibility(lj);
-        listenButtonFnPhrase.setVisibility(li);
-        listenButtonEnPhrase.setVisibility(lj);
+        int fromVisibility = fromIsTtsLang ? View.VISIBLE : View.INVISIBLE;
+        int toVisibility = toIsTtsLang ? View.VISIBLE : View.INVISIBLE;
+        listenButtonFnWord.setVisibility(fromVisibility);
+        listenButtonEnWord.setVisibility(toVisibility);
+        listenButtonFnPhrase.setVisibility(fromVisibility);
+        listenButtonEnPhrase.setVisibility(toVisibility);
 
         // Setup the TTS languages
         if (fromIsTtsLang) {
@@ -331,8 +330,8 @@ public class WordOfTheDay extends Fragment {
      * A new offset clears word so that displayWord fetches again. The forward button is shown only
      * while the offset is not 0.
      */
-    private void updateDateIndex(int i) {
-        dateIndex += i;
+    private void updateDateIndex(int days) {
+        dateIndex += days;
         if (dateIndex == 0) {
             buttonGoForward.setVisibility(View.INVISIBLE);
         } else {
@@ -445,8 +444,7 @@ public class WordOfTheDay extends Fragment {
             AnalyticsManager.flurryMap.put("langTo", WordManager.langTo);
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
-            String exceptionAsString = sw.toString();
-            AnalyticsManager.flurryMap.put("exception", exceptionAsString);
+            AnalyticsManager.flurryMap.put("exception", sw.toString());
             AnalyticsManager.flurryMap.put("country", LocationProvider.getCountryCode());
             AnalyticsManager.logEvent("Exception-WordOfTheDay-displayWordWorker", AnalyticsManager.flurryMap);
             e.printStackTrace();
@@ -476,9 +474,9 @@ public class WordOfTheDay extends Fragment {
         WordManager.langFromLongName = WordManager.langToLongName;
         WordManager.langToLongName = temp;
         WordManager.langFrom = WordManager.wotdLanguages.get(WordManager.langFromLongName);
-        LanguagePickerActivity.setupLanguageSpinner(1, 0, WordManager.langFromLongName);
+        LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 0, WordManager.langFromLongName);
         WordManager.langTo = WordManager.wotdLanguages.get(WordManager.langToLongName);
-        LanguagePickerActivity.setupLanguageSpinner(1, 1, WordManager.langToLongName);
+        LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 1, WordManager.langToLongName);
         if (Utilities.debug) Utilities.log("##### WordOfTheDay: onOptionsSelect: langFromLongName = " + WordManager.langFromLongName
                 + ", langToLongName = " + WordManager.langToLongName
                 + ", langFrom = " + WordManager.langFrom
@@ -499,11 +497,11 @@ public class WordOfTheDay extends Fragment {
         if (fromOrTo == 0) {
             WordManager.langFromLongName = langLongName;
             WordManager.langFrom = WordManager.wotdLanguages.get(WordManager.langFromLongName);
-            LanguagePickerActivity.setupLanguageSpinner(1, 0, WordManager.langFromLongName);
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 0, WordManager.langFromLongName);
         } else {
             WordManager.langToLongName = langLongName;
             WordManager.langTo = WordManager.wotdLanguages.get(WordManager.langToLongName);
-            LanguagePickerActivity.setupLanguageSpinner(1, 1, WordManager.langToLongName);
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_WOTD, 1, WordManager.langToLongName);
         }
         if (Utilities.debug) Utilities.log("##### WordOfTheDay: onOptionsSelect: langFromLongName = " + WordManager.langFromLongName
                 + ", langToLongName = " + WordManager.langToLongName
@@ -530,13 +528,9 @@ public class WordOfTheDay extends Fragment {
                 + ", defaultIndex = " + TranslatorPreferences.getDefaultTabIndex()
                 + ", fragmentIndex = " + fragmentIndex);
 
-        boolean result =
-                (fragmentIndex == 0 && hasReceivedText)
-                        || (fragmentIndex == 1 && (TranslatorPreferences.getDefaultTabIndex() == 1 || showWotd))
-                        || (TranslatorPreferences.getDefaultTabIndex() == fragmentIndex && !showWotd && !hasReceivedText)
-                        ? true : false;
-
-        return result;
+        return (fragmentIndex == PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR && hasReceivedText)
+                        || (fragmentIndex == PagerRootFragment.FRAGMENT_INDEX_WOTD && (TranslatorPreferences.getDefaultTabIndex() == PagerRootFragment.FRAGMENT_INDEX_WOTD || showWotd))
+                        || (TranslatorPreferences.getDefaultTabIndex() == fragmentIndex && !showWotd && !hasReceivedText);
     }
 
     private void showDateSelectionDialog() {
