@@ -118,12 +118,12 @@ class PinyinHandler {
 		return chineseCharacter + "";
 	}
 
-	public static String toneToNumber(String ch) {
+	public static String toneToNumber(String pinyin) {
 		// Replacement order matters: nasal finals go before bare vowels so "āng" becomes "ang1"
 		// and not "a1ng"; diphthongs are first rewritten to put the mark on the second vowel,
 		// which the bare-vowel rules then turn into a digit after the whole syllable, e.g. "hǎo"
 		// -> "haǒ" -> "hao3".
-		ch = ch.toLowerCase()
+		pinyin = pinyin.toLowerCase()
 				.replace("āng", "ang1")
 				.replace("áng", "ang2")
 				.replace("ǎng", "ang3")
@@ -263,7 +263,7 @@ class PinyinHandler {
 				.replace("ser4en2", "se4ren2")
 				.replace("ker4an2", "ke4ran2");
 
-		return ch;
+		return pinyin;
 	}
 
 	/**
@@ -271,8 +271,8 @@ class PinyinHandler {
 	 * marked vowels, then the nasal and diphthong rules move the mark back onto the right letter.
 	 * Input is lowercased, so capitals are never restored.
 	 */
-	public static String numberToTone(String ch) {
-		ch = ch.toLowerCase()
+	public static String numberToTone(String pinyin) {
+		pinyin = pinyin.toLowerCase()
 				.replace("a5", "a")
 				.replace("e5", "e")
 				.replace("i5", "i")
@@ -354,7 +354,7 @@ class PinyinHandler {
 					.replace("eí", "éi")
 					.replace("eǐ", "ěi")
 					.replace("eì", "èi");
-		return ch;
+		return pinyin;
 	}
 	
 	/**
