@@ -47,11 +47,11 @@ class BaiduTranslation {
 
         if (debug) log("extractTranslation: data = " + firstJsonObject);
 
-        Object results1 = firstJsonObject.get("dst");
+        Object dst = firstJsonObject.get("dst");
 
-        if (debug) log("extractTranslation: dst = " + results1);
+        if (debug) log("extractTranslation: dst = " + dst);
 
-        translation.append(results1);
+        translation.append(dst);
 
     }
 

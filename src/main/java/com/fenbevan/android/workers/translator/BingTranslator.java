@@ -31,7 +31,7 @@ class BingTranslator {
 
         _translationCallback = translationCallback;
 
-        starTimer();
+        startTimer();
 
         Activity activity = GfContextManager.getActivity();
 
@@ -45,7 +45,7 @@ class BingTranslator {
 
     private static Timer timer = new Timer();
 
-    private static void starTimer() {
+    private static void startTimer() {
         timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -85,7 +85,7 @@ class BingTranslator {
                 " window.JSInterface.handleResponse(http.responseText); };"
                 + " http.send(params);";
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(javaScript, null);
         } else {
             webView.loadUrl("javascript:" + javaScript);
@@ -107,7 +107,7 @@ class BingTranslator {
                 " audioElement.addEventListener('load', function() {console.log('going to play'); audioElement.play();}, true);" +
                 "";
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(javaScript, null);
         } else {
             webView.loadUrl("javascript:" + javaScript);
@@ -139,7 +139,7 @@ class BingTranslator {
 
         webView.addJavascriptInterface(new GfJavaScriptInterface(), "JSInterface");
 
-        if (debug && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -25,7 +25,7 @@ class GoogleTranslator {
 
         _translationCallback = translationCallback;
 
-        starTimer();
+        startTimer();
 
         Activity activity = GfContextManager.getActivity();
 
@@ -39,7 +39,7 @@ class GoogleTranslator {
 
     private static Timer timer = new Timer();
 
-    private static void starTimer() {
+    private static void startTimer() {
         timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {

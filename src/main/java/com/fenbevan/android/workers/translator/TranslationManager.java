@@ -104,15 +104,15 @@ class TranslationManager {
 		int desiredLength = MAX - url.length();
 		if (text.length() >= desiredLength) {
 			int previousPercentage;
-			int nextSpace; 
+			int previousSpace; 
 			previousPercentage = Math.max(text.lastIndexOf('%', desiredLength - 10), text.lastIndexOf('+', desiredLength - 10));
 			// A cut point at index 0 gives no useful text, so it falls through to the space search.
 			if (previousPercentage > 0) {
 				text = text.substring(0, previousPercentage);
 			} else {
-				nextSpace = text.lastIndexOf('+', desiredLength - 10);
-				if (nextSpace > 0) {
-					text = text.substring(0, nextSpace);
+				previousSpace = text.lastIndexOf('+', desiredLength - 10);
+				if (previousSpace > 0) {
+					text = text.substring(0, previousSpace);
 				} else {
 					text = text.substring(0, desiredLength);
 				}
@@ -209,7 +209,7 @@ class TranslationManager {
 			@Override
 			public boolean onCheckIsTextEditor() {
 				// The page's input fields get the soft keyboard inside the dialog.
-				return true;//lets the page's input fields get the soft keyboard inside the dialog
+				return true;
 			}
 		};
 		webView.getSettings().setDomStorageEnabled(true);
