@@ -54,7 +54,7 @@ public class Media {
     private static float _playbackVolume = -1;
 
     private static float _playbackSpeed = -1;
-    private static long processTimelMillis = -1;
+    private static long processTimeMillis = -1;
     private static boolean useMicrosoftEngine = false;
 
     private static int soundId = -1;
@@ -73,7 +73,7 @@ public class Media {
             _text = text;
             _lang = lang;
             // Start time for the "mediaPlayTime" value logged when playback ends.
-            processTimelMillis = System.currentTimeMillis();
+            processTimeMillis = System.currentTimeMillis();
             populateFlurryMap();
             AnalyticsManager.logTimedEvent("speakText", AnalyticsManager.flurryMap);
 
@@ -125,7 +125,7 @@ public class Media {
         }
 
         final AudioManager audioManager = (AudioManager) GfContextManager.getActivity().getSystemService(Context.AUDIO_SERVICE);
-        int origionalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The music stream is set to full volume while playback starts. The finally block puts
         // back the old level as soon as this method returns, and playback is asynchronous.
@@ -180,7 +180,7 @@ public class Media {
 
             e.printStackTrace();
         } finally {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, origionalVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
         }
         return false;
     }
@@ -282,7 +282,7 @@ public class Media {
         // The next chunk is timed from the file's duration rather than from a completion callback.
         // The fallback is 1500 ms when the duration cannot be read.
         int duration = getAudioLength(file.getAbsolutePath());
-        Utilities.timer.schedule(new java.util.TimerTask() {
+        Utilities.timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 playNextChunk();
@@ -348,10 +348,10 @@ public class Media {
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int code, int code2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (Utilities.debug) {
-                    Utilities.log("listenTransation: onError: code = " + code
-                            + ", code2 = " + code2);
+                    Utilities.log("listenTransation: onError: what = " + what
+                            + ", extra = " + extra);
                 }
                 // Returning false makes MediaPlayer call the completion listener as well, which
                 // releases the player and moves on to the next chunk.
@@ -365,7 +365,7 @@ public class Media {
      * call.
      */
     private static void logSuccessfulPlay(String engine) {
-        long mediaPlayTime = System.currentTimeMillis() - processTimelMillis;
+        long mediaPlayTime = System.currentTimeMillis() - processTimeMillis;
         populateFlurryMap();
         AnalyticsManager.flurryMap.put("engine", engine);
         AnalyticsManager.flurryMap.put("mediaPlayTime", "" + mediaPlayTime);
