@@ -1,5 +1,6 @@
 package com.fenbevan.android.workers.language;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
@@ -37,9 +38,9 @@ public class SpeechRecognitionManager implements RecognitionListener {
 	public void init() {
 		// Each check only calls its hook when the feature is missing. init() never throws or
 		// disables anything, so callers must react in the overridden hooks.
-		final boolean recognizerIntent = SpeechRecognitionUtil.isSpeechAvailable(GfContextManager.getActivity());
-		if (Utilities.debug) Utilities.log("##### SpeechRecognitionManager: init: recognizerIntent = " + recognizerIntent);
-		if (!recognizerIntent) {
+		final boolean speechAvailable = SpeechRecognitionUtil.isSpeechAvailable(GfContextManager.getActivity());
+		if (Utilities.debug) Utilities.log("##### SpeechRecognitionManager: init: speechAvailable = " + speechAvailable);
+		if (!speechAvailable) {
 			speechNotAvailable();
 		}
 		final boolean directSpeechAvailable = SpeechRecognizer.isRecognitionAvailable(GfContextManager.getActivity());
@@ -88,9 +89,9 @@ public class SpeechRecognitionManager implements RecognitionListener {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
-			// -1 is Activity.RESULT_OK. Any other code, including a cancel, is reported as
-			// UNKNOWN_ERROR, and the real code goes only to the log.
-			if (resultCode == -1) {
+			// Any code other than RESULT_OK, including a cancel, is reported as UNKNOWN_ERROR, and
+			// the real code goes only to the log.
+			if (resultCode == Activity.RESULT_OK) {
 				// Populate the wordsList with the String values of the received from the voice recognizer
 				final List<String> wordsList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				final float[] confidenceScores = data.getFloatArrayExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES);

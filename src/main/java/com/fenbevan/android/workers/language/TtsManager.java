@@ -20,12 +20,12 @@ public class TtsManager {
             " sq sr sv sw ta th tr vi zh zh-CN zh-pinyin zh-TW ";
 
     public static boolean isRToLLanguage(String lang) {
-        boolean isRToL = rToLLangues.contains(lang);
+        boolean isRToL = rToLLanguages.contains(lang);
 
         if (Utilities.debug) Utilities.log("##### TtsManager: isRToLLanguage: lang = " + lang + ", isRToL = " + isRToL);
 
         return isRToL;
     }
 
-    private static final String rToLLangues = "yi ar iw ur fa ps sd";
+    private static final String rToLLanguages = "yi ar iw ur fa ps sd";
 }

@@ -51,8 +51,9 @@ public class GfTTSUtil {
         // nativeNotSupportedList; false is then returned so the caller can handle it.
         if ((locale != null) && (!"#auto".equals(locale)) && (!locale.equals("ar")) && (!TranslationLanguageManager.nativeNotSupportedList.contains(locale))) {
             int langSupported = gfTTSUtil.setLocale(locale);
-            // -1 and -2 from setLocale are treated as failure; any other value counts as success.
-            if (langSupported == -1 || langSupported == -2) {
+            // LANG_MISSING_DATA and LANG_NOT_SUPPORTED from setLocale are treated as failure; any
+            // other value counts as success.
+            if (langSupported == TextToSpeech.LANG_MISSING_DATA || langSupported == TextToSpeech.LANG_NOT_SUPPORTED) {
                 if (!Utilities.isAmazonInstall())
                     askToDownloadLanguage(locale);
                 logFailEvent(text, locale, langSupported);
@@ -121,7 +122,7 @@ public class GfTTSUtil {
                                 if (gfTTSUtil != null && currentIndex < tokenizedText.length)
                                     gfTTSUtil.speakText(tokenizedText[currentIndex++], getCompletedListener());
                             }
-                        }, 10);
+                        }, delay);
                     }
                 }
             };
