@@ -171,7 +171,7 @@ public class TranslationLanguageManager {
 		return translationLanguagesMap.get(longName);
 	}
 	/**
-	 * Linear search by value. Both "es" keys are unique in this map, so the first match is the
+	 * Linear search by value. Each code appears once in this map, so the first match is the
 	 * only one. An unknown code returns null, and a null shortName throws.
 	 */
 	public static String getLangLongName(String shortName) {
@@ -215,7 +215,7 @@ public class TranslationLanguageManager {
 	 * text form, so they still parse if they are numeric.
 	 */
 	public static void updateLanguagesMap() {
-		Map<String, String> languagCountMap = new HashMap<String, String>();
+		Map<String, String> languageCountMap = new HashMap<String, String>();
 		if (_languagePickerPreferences == null) {
 			String languageNameString = TranslatorPreferences.getLanguagePickerPreferencesName();
 			_languagePickerPreferences = GfContextManager.getAppContext().getSharedPreferences(languageNameString, Context.MODE_PRIVATE);
@@ -223,21 +223,21 @@ public class TranslationLanguageManager {
 
 		Map<String, ?> m = _languagePickerPreferences.getAll();
 		for (Map.Entry<String, ?> entry : m.entrySet()) {
-			languagCountMap.put(entry.getKey(), entry.getValue().toString());
+			languageCountMap.put(entry.getKey(), entry.getValue().toString());
 		}		
-		_languageCountMap = languagCountMap;
+		_languageCountMap = languageCountMap;
 	}
-	public static void saveLanguagesMap(Map<String, String> languagCountMap) {
+	public static void saveLanguagesMap(Map<String, String> languageCountMap) {
 		if (_languagePickerPreferences == null) {
 			String languageNameString = TranslatorPreferences.getLanguagePickerPreferencesName();
 			_languagePickerPreferences = GfContextManager.getAppContext().getSharedPreferences(languageNameString, Context.MODE_PRIVATE);
 		}
-		Editor languagePickeEditor = _languagePickerPreferences.edit();
-		for (Map.Entry<String, String> entry : languagCountMap.entrySet()) {
-			languagePickeEditor.putString(entry.getKey(), entry.getValue());
+		Editor languagePickerEditor = _languagePickerPreferences.edit();
+		for (Map.Entry<String, String> entry : languageCountMap.entrySet()) {
+			languagePickerEditor.putString(entry.getKey(), entry.getValue());
 		}
 		// commit() writes synchronously on the calling thread.
-		languagePickeEditor.commit();
+		languagePickerEditor.commit();
 	}
 	/**
 	 * Used languages sort by count, highest first, ahead of unused ones, and unused languages sort
