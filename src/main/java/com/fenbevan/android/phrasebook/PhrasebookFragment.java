@@ -109,7 +109,7 @@ public class PhrasebookFragment extends Fragment {
 		try {
 			// The saved language is tried first; a missing asset throws and is only logged,
 			// leaving the list empty.
-			lang	= TranslatorPreferences.getString(PHRASEBOOK_LANG, LanguagesManager.getDefaultLangLowercase());
+			lang	= TranslatorPreferences.getString(PHRASEBOOK_LANG, LanguagesManager.getDefaultLangName());
 			inLang	= TranslatorPreferences.getString(PHRASEBOOK_IN_LANG, "English");
 
 			PhrasebookManager.init(GfContextManager.getActivity(), lang, inLang);

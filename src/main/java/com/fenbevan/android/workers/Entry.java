@@ -151,7 +151,7 @@ public class Entry implements Cloneable {
 		langFrom = TranslatorPreferences.getString(LANG_FROM, "en");
 		langFromLong = TranslatorPreferences.getString(LANG_FROM_LONG, "English");
 		langTo = TranslatorPreferences.getString(LANG_TO, LanguagesManager.getDefaultLocaleShort());
-		langToLong = TranslatorPreferences.getString(LANG_TO_LONG, LanguagesManager.getDefaultLangLowercase());
+		langToLong = TranslatorPreferences.getString(LANG_TO_LONG, LanguagesManager.getDefaultLangName());
 	}
 
 	public void writeSelectedLanguagesToPrefs() {

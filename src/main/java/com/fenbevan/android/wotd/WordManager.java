@@ -204,7 +204,7 @@ public class WordManager {
   private static void loadWotdLang() {
 
     String wotdLangOld = TranslatorPreferences.getString(WOTD_LANG, LanguagesManager.getDefaultLocaleShort());
-    String wotdlangLongNameOld = TranslatorPreferences.getString(WOTD_LANG_LONG_NAME, LanguagesManager.getDefaultLangLowercase());
+    String wotdlangLongNameOld = TranslatorPreferences.getString(WOTD_LANG_LONG_NAME, LanguagesManager.getDefaultLangName());
 
     langFrom = TranslatorPreferences.getString(WOTD_LANG_FROM, wotdLangOld);
     langFromLongName = TranslatorPreferences.getString(WOTD_LANG_FROM_LONG_NAME, wotdlangLongNameOld);

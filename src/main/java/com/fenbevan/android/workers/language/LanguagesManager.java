@@ -18,48 +18,48 @@ public class LanguagesManager {
 	 */
 	private static final Map<String,String> packageNamesToLocaleShorts;
 	/**
-	 * Values are capitalized names such as "Spanish", despite the field name. They match keys of
+	 * Values are capitalized names such as "Spanish". They match keys of
 	 * TranslationLanguageManager's language map, so they can be looked up there.
 	 */
-	private static final Map<String,String> packageNamesToLangLowercases;
+	private static final Map<String,String> packageNamesToLangNames;
 	
 	static {
 		// There can be multiple package names for one language
-		packageNamesToLangLowercases = new HashMap<>();
+		packageNamesToLangNames = new HashMap<>();
 		// Several packages share one language, e.g. enes.a, enes.b, enes.c and euro.a all map to
 		// Spanish. A package added here needs the matching entry in packageNamesToLocaleShorts
 		// too.
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enar.a", "Arabic");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.asian.a", "Chinese");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.ennl.a", "Dutch");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.ind.a", "Hindi");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enru.c", "Russian");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.euro.a", "Spanish");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enid.c", "Indonesian");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enth.a", "Thai");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.eniw.a", "Hebrew");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enuk.a", "Ukrainian");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enpt.a", "Portuguese");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.entr.a", "Turkish");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.envi.b", "Vietnamese");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.entl.a", "Filipino");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enfr.c", "French");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enes.a", "Spanish");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enes.b", "Spanish");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enzh.b", "Chinese");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.deen.a", "German");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enhi.c", "Hindi");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enit.a", "Italian");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enja.c", "Japanese");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enkr.b", "Korean");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enes.c", "Spanish");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enfr.a", "French");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enru.a", "Russian");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enja.a", "Japanese");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enko.a", "Korean");
-		packageNamesToLangLowercases.put("com.fenbevan.android.translator.enzh.a", "Chinese");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enar.a", "Arabic");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.asian.a", "Chinese");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.ennl.a", "Dutch");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.ind.a", "Hindi");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enru.c", "Russian");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.euro.a", "Spanish");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enid.c", "Indonesian");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enth.a", "Thai");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.eniw.a", "Hebrew");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enuk.a", "Ukrainian");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enpt.a", "Portuguese");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.entr.a", "Turkish");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.envi.b", "Vietnamese");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.entl.a", "Filipino");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enfr.c", "French");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enes.a", "Spanish");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enes.b", "Spanish");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enzh.b", "Chinese");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.deen.a", "German");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enhi.c", "Hindi");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enit.a", "Italian");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enja.c", "Japanese");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enkr.b", "Korean");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enes.c", "Spanish");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enfr.a", "French");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enru.a", "Russian");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enja.a", "Japanese");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enko.a", "Korean");
+		packageNamesToLangNames.put("com.fenbevan.android.translator.enzh.a", "Chinese");
 		
-		// Keep the same key set as packageNamesToLangLowercases. A package present in only one map
+		// Keep the same key set as packageNamesToLangNames. A package present in only one map
 		// makes just one of the two getters fail.
 		packageNamesToLocaleShorts = new HashMap<>();
 		packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enar.a", "ar");
@@ -112,12 +112,12 @@ public class LanguagesManager {
 	 * Same lookup and failure rule as getDefaultLocaleShort, but returns the display name, e.g.
 	 * "Spanish" for enes.a.
 	 */
-	public static String getDefaultLangLowercase() {
-	    final String defaultLocalecase = packageNamesToLangLowercases.get(Utilities.PACKAGE_NAME);
-	    if (defaultLocalecase == null) {
+	public static String getDefaultLangName() {
+	    final String defaultLangName = packageNamesToLangNames.get(Utilities.PACKAGE_NAME);
+	    if (defaultLangName == null) {
 	    	throw new RuntimeException("Default language not defined for " + Utilities.PACKAGE_NAME);
 	    } else {
-	    	return defaultLocalecase;
+	    	return defaultLangName;
 	    }
 	}
 	
