@@ -117,8 +117,7 @@ public class AnalyticsManager {
             // A 500-character string yields trace1 and trace2 of 248 each, then trace3 with the
             // last 4.
             while (s2.length() > MAX) {
-                String temp = s2.substring(0, MAX - 2);
-                flurryMap.put("trace" + i++, temp);
+                flurryMap.put("trace" + i++, s2.substring(0, MAX - 2));
                 s2 = s2.substring(MAX - 2);
             }
             flurryMap.put("trace" + i++, s2);

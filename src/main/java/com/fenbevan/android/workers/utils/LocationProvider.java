@@ -78,8 +78,8 @@ public class LocationProvider {
 		Address address = null;
 		if (location != null) {
 			try {
-				Geocoder gcd = new Geocoder(GfContextManager.getActivity(), Locale.getDefault());
-				List<Address> addresses = gcd.getFromLocation(location.getLatitude(),
+				Geocoder geocoder = new Geocoder(GfContextManager.getActivity(), Locale.getDefault());
+				List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
 						location.getLongitude(), 1);
 				// Only the first geocoder result is used; null if none.
 				if (addresses.size() > 0) {

@@ -313,7 +313,7 @@ public class Utilities {
         int ocrCount = TranslatorPreferences.getInt("OcrUsageCount", 0);
         // Each usage count gets a one-letter tag, for example appLookups 12 and ocrCount 3 give ",
         // t12, ..., o3".
-        String localeString = ", t" + appLookups + ", w" + wotdLookups
+        String usageCounts = ", t" + appLookups + ", w" + wotdLookups
                 + ", p" + phrasebookViews + ", d" + dictionaryLookups
                 + ", f" + flashcardsCount + ", c" + currencyCheckerCount
                 + ", o" + ocrCount;
@@ -322,7 +322,7 @@ public class Utilities {
         // email body.
         return NEWLINE + NEWLINE + NEWLINE + NEWLINE + NEWLINE + NEWLINE + NEWLINE + NEWLINE + NEWLINE + Build.VERSION.RELEASE + ", " +
         Build.VERSION.SDK_INT + ", " + Build.MANUFACTURER + ", " + Build.MODEL + ", " + Build.PRODUCT + ", " +
-        PACKAGE_NAME + localeString + ", " + addressString + NEWLINE + NEWLINE;
+        PACKAGE_NAME + usageCounts + ", " + addressString + NEWLINE + NEWLINE;
     }
 
     public static void contactUs() {
@@ -355,8 +355,7 @@ public class Utilities {
         // long factor or the product.
         long factor = (long)Math.pow(10,decimalPlace);
         d = d * factor;
-        long tmp = Math.round(d);
-        return (double)tmp/factor;
+        return (double)Math.round(d)/factor;
     }
 
     public static boolean isXLargeScreen() {
