@@ -149,10 +149,10 @@ public class TranslatorWearableListenerService extends WearableListenerService {
     }
 
     @Override
-    public void onDataChanged(DataEventBuffer dataEvens) {
-        super.onDataChanged(dataEvens);
+    public void onDataChanged(DataEventBuffer dataEvents) {
+        super.onDataChanged(dataEvents);
         if (Utilities.debug)
-            Utilities.log("### TranslatorWearableListenerService: onDataChanged: dataEventBuffer = " + dataEvens);
+            Utilities.log("### TranslatorWearableListenerService: onDataChanged: dataEventBuffer = " + dataEvents);
     }
 
     @Override
@@ -163,10 +163,10 @@ public class TranslatorWearableListenerService extends WearableListenerService {
     }
 
     @Override
-    public void onInputClosed(Channel channel, int i, int i1) {
-        super.onInputClosed(channel, i, i1);
+    public void onInputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
+        super.onInputClosed(channel, closeReason, appSpecificErrorCode);
         if (Utilities.debug)
-            Utilities.log("### TranslatorWearableListenerService: onInputClosed: channel = " + channel + ", i = " + i + ", i1 = " + i1);
+            Utilities.log("### TranslatorWearableListenerService: onInputClosed: channel = " + channel + ", closeReason = " + closeReason + ", appSpecificErrorCode = " + appSpecificErrorCode);
     }
 
     @Override
