@@ -26,7 +26,7 @@ public class WearConnectionManager {
 
     private static WearConnectionManager wearConnectionManager;
     private String dataToSend;
-    private String request_path;
+    private String pathToSend;
     /**
      * The status moves -1 → 0 when the node lookup finishes, -1 → 1 on failure, and back to -1
      * when the connection is suspended.
@@ -82,14 +82,14 @@ public class WearConnectionManager {
         // Clears the pending slot first, so one later send drops any earlier queued message. This
         // also keeps the flush in onConnected from sending the same message twice.
         dataToSend = null;
-        request_path = null;
+        pathToSend = null;
         // Empty text is never sent or queued. This also makes the flush after connecting a no-op
         // when nothing was queued.
         if (!Utilities.isEmpty(textToSend)) {
             if (connectionStatus == -1) {
                 // Keep the message until the connection is established.
                 dataToSend = textToSend;
-                request_path = path;
+                pathToSend = path;
             } else if (mNode != null && apiClient != null && apiClient.isConnected()) {
                 PendingResult<MessageApi.SendMessageResult> result = Wearable.MessageApi.sendMessage(apiClient, mNode.getId(), path, textToSend.getBytes());
                 result.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
@@ -157,7 +157,7 @@ public class WearConnectionManager {
                                 connectionStatus = 0;
                                 retryCount = 0;
                                 // Send anything that was queued while connecting.
-                                sendTextToWear(request_path, dataToSend);
+                                sendTextToWear(pathToSend, dataToSend);
                             }
                         });
                     }
@@ -166,7 +166,7 @@ public class WearConnectionManager {
                     public void onConnectionSuspended(int cause) {
                         connectionStatus = -1;
                         if (Utilities.debug)
-                            Utilities.log("### WearConnectionManager: onConnectionSuspended: i = " + cause);
+                            Utilities.log("### WearConnectionManager: onConnectionSuspended: cause = " + cause);
                     }
                 })
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
