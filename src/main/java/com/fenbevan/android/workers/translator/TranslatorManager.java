@@ -21,9 +21,9 @@ public class TranslatorManager {
 		Entry.langIdentified.clear();
 		// The empty branches are deliberate: a true return means the callback was already fired
 		// locally, or the entry already forwarded, and the web translation must be skipped.
-		if (isJapanese(entry, callback)) {
+		if (handleJapanese(entry, callback)) {
 		}
-		else if (isChinese(entry, callback)) {
+		else if (handleChinese(entry, callback)) {
 		}
 		else {
 			TranslationManager.performTranslation(entry, callback);
@@ -34,7 +34,7 @@ public class TranslatorManager {
 	//  !!!!!!!!!!!!!!!!!  JAPANESE
 	//
 	//  => conversions between romaji, hiragana and katakana
-	private static boolean isJapanese(Entry entry, TranslationCallback callback) {
+	private static boolean handleJapanese(Entry entry, TranslationCallback callback) {
 		// Stays false on every path that only rewrites the entry, so the caller still runs the
 		// general translation.
 		boolean success = false;
@@ -113,11 +113,11 @@ public class TranslatorManager {
 	//
 	//  !!!!!!!!!!!!!!!!!  CHINESE
 	//
-	private static boolean isChinese(final Entry entry, final TranslationCallback callback) {
+	private static boolean handleChinese(final Entry entry, final TranslationCallback callback) {
 		boolean success = false;
 		
 		if (Utilities.debug) {
-			Utilities.log("##### TranslationManager: isChinese: entry = " + entry);
+			Utilities.log("##### TranslationManager: handleChinese: entry = " + entry);
 		}
 		
 		String translation = null;
@@ -130,7 +130,7 @@ public class TranslatorManager {
 		else if ("zh-pinyin".equals(entry.getLangFrom())) {
 			translation = PinyinHandler.pinyinToZh(entry.getFromText());
 			if (Utilities.debug) {
-				Utilities.log("##### TranslationManager: isChinese: entry.FromText = " + entry.getFromText() + ", translation = " + translation);
+				Utilities.log("##### TranslationManager: handleChinese: entry.FromText = " + entry.getFromText() + ", translation = " + translation);
 			}
 			if (!Utilities.isEmpty(translation)) {
 				entry.setFromText(translation);
