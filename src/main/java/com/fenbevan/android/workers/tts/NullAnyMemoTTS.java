@@ -23,12 +23,12 @@ public class NullAnyMemoTTS implements AnyMemoTTS {
     	return 0;
     }
 
-	public void sayText(String uText,
+	public void sayText(String text,
 			OnTextToSpeechCompletedListener callback) {
 
 		// The callback fires at once so that callers waiting for completion still go on.
 		if(callback != null){
-			callback.onTextToSpeechCompleted(uText);
+			callback.onTextToSpeechCompleted(text);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
     public interface PermissionsCallback {
         void hasPermissions();
         void onPermissionGranted();
-        void onPermissionDenied(boolean always);
+        void onPermissionDenied(boolean permanentlyDenied);
     }
 
     public static void requestPermission(String permission, String rationaleMessage,
@@ -90,8 +90,8 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
     public void onPermissionsDenied(int requestCode, List<String> list) {
         // Permanently denied means the system dialog won't show again, so users are sent to app
         // settings instead.
-        boolean always = EasyPermissions.somePermissionPermanentlyDenied(GfContextManager.getActivity(), list);
-        if (always && (_rationaleMessage != null)) {
+        boolean permanentlyDenied = EasyPermissions.somePermissionPermanentlyDenied(GfContextManager.getActivity(), list);
+        if (permanentlyDenied && (_rationaleMessage != null)) {
             // Settings dialog only appears when a rationale message was supplied.
             new AppSettingsDialog.Builder(GfContextManager.getActivity(), _rationaleMessage)
                     .setTitle("Permission required")
@@ -102,7 +102,7 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
         }
 
         if (_permissionsCallback != null)
-            _permissionsCallback.onPermissionDenied(always);
+            _permissionsCallback.onPermissionDenied(permanentlyDenied);
     }
 
 }
