@@ -80,8 +80,8 @@ public class PagerRootFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// After a 200 ms delay the flashcards tab is brought forward when
-		// WordOfTheDay.shouldShow(3) is true, presumably letting the pager settle first.
-		if (WordOfTheDay.shouldShow(3)) {
+		// WordOfTheDay.shouldShow(FRAGMENT_INDEX_FLASHCARDS) is true, presumably letting the pager settle first.
+		if (WordOfTheDay.shouldShow(FRAGMENT_INDEX_FLASHCARDS)) {
 			Utilities.handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -251,7 +251,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			updateFontSize();
 			// Fonts are updated in place only when the translator tab, index 0, is showing;
 			// buildUI runs in every case.
-			if (MainActivity.getCurrentFragmentIndex() == 0)
+			if (MainActivity.getCurrentFragmentIndex() == PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR)
 				PagerRootFragment.getTranslatorFragment().updateFonts();
 			ListPreference lp = (ListPreference) this.findPreference("fontSize");
 			lp.setSummary("" + fontSize);

@@ -215,7 +215,7 @@ public class TranslatorFragment extends Fragment {
 
         // If the fragment was asked to show before its view existed, onHiddenChanged recorded that
         // in shouldShowTranslator, and it is honoured here.
-        boolean shouldShow = (shouldShowTranslator || WordOfTheDay.shouldShow(0));
+        boolean shouldShow = (shouldShowTranslator || WordOfTheDay.shouldShow(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR));
         if (Utilities.debug) {
             Utilities.log("### TranslatorFragment: onViewCreated: shouldShow = " + shouldShow +
                     ", view = " + view);
@@ -951,7 +951,7 @@ public class TranslatorFragment extends Fragment {
                 AnalyticsManager.logTimedEvent(finalAnalyticsTag, AnalyticsManager.flurryMap);
                 ocrAnalyticsTag = finalAnalyticsTag;
 
-                return "ASYNC_TRANSLATION_MSG";
+                return Translator.ASYNC_TRANSLATION_MSG;
             }
         };
         Intent intent = new Intent(GfContextManager.getActivity(), cls);
@@ -974,7 +974,7 @@ public class TranslatorFragment extends Fragment {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, entry.getLangFromForTranslation());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                         getString(R.string.mic_speak, entry.getLangFromLongForTranslation()));
-                getActivity().startActivityForResult(intent, 1234);
+                getActivity().startActivityForResult(intent, SpeechRecognitionManager.VOICE_RECOGNITION_REQUEST_CODE);
             }
         });
     }
@@ -1039,8 +1039,8 @@ public class TranslatorFragment extends Fragment {
             entry.writeSelectedLanguagesToPrefs();
 
             // update UI
-            LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
-            LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, 0, entry.getLangFromLong());
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, 1, entry.getLangToLong());
             enableTTS();
             enableVoice();
             enableOCR();
@@ -1732,8 +1732,8 @@ public class TranslatorFragment extends Fragment {
                 addKeyboardVisibleListener();
             }
             LanguagePickerActivity.showSpinners();
-            LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
-            LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, 0, entry.getLangFromLong());
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, 1, entry.getLangToLong());
         }
     }
 

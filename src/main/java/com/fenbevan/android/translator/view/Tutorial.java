@@ -56,7 +56,7 @@ public class Tutorial {
         final int delayTimer;
         // Switching to the translator takes a moment, so the tour waits 300 ms before reading its
         // views; otherwise a 1 ms delay is enough.
-        if (MainActivity.getCurrentFragmentIndex() != 0) {
+        if (MainActivity.getCurrentFragmentIndex() != PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR) {
             MainActivity.showTranslator();
             delayTimer = 300;
         } else {
