@@ -101,7 +101,7 @@ public class TranslatorFragment extends Fragment {
     public FloatingActionButton listenButton = null;
     public FloatingActionButton listenSourceButton = null;
     public EditText _sourceEditText = null;
-    public TextView _translatedEditText = null;
+    public TextView _translatedTextView = null;
     TextView _romanizationFromTextView = null;
     TextView _romanizationToTextView = null;
     public boolean isInitDone = false;
@@ -137,10 +137,10 @@ public class TranslatorFragment extends Fragment {
             if (Preferences.isListenTextEnabled() && TtsManager.isTTS(entry.getLangTo())) {
                 // Clickable words are only set up when both listen-text is enabled and the target
                 // language has TTS. Otherwise plain text is set.
-                ClickableWords.init(_translatedEditText, entry.TranslatedText,
-                        entry.getLangToForTranslation(), _translatedEditText.getCurrentTextColor());
+                ClickableWords.init(_translatedTextView, entry.TranslatedText,
+                        entry.getLangToForTranslation(), _translatedTextView.getCurrentTextColor());
             } else {
-                _translatedEditText.setText(entry.TranslatedText);
+                _translatedTextView.setText(entry.TranslatedText);
             }
 
             setRomanizationFromText();
@@ -348,7 +348,7 @@ public class TranslatorFragment extends Fragment {
             if (postTranslationActionsBlock != null) {
                 postTranslationActionsBlock.setVisibility(View.INVISIBLE);
             }
-            _translatedEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultFontSize);
+            _translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultFontSize);
         } else {
             boolean isSourceTextEmpty = Utilities.isEmpty(_sourceEditText.getText().toString());
             if (isSourceTextEmpty) {
@@ -461,10 +461,10 @@ public class TranslatorFragment extends Fragment {
 
     private void setupTextEdits() {
         _sourceEditText = (EditText) translatorFragmentView.findViewById(R.id.text);
-        _translatedEditText = (TextView) translatorFragmentView.findViewById(R.id.translation);
+        _translatedTextView = (TextView) translatorFragmentView.findViewById(R.id.translation);
         _romanizationFromTextView = (TextView) translatorFragmentView.findViewById(R.id.romanizationFrom);
         _romanizationToTextView = (TextView) translatorFragmentView.findViewById(R.id.romanizationTo);
-        _translatedEditText.setMovementMethod(new ScrollingMovementMethod());
+        _translatedTextView.setMovementMethod(new ScrollingMovementMethod());
         _romanizationFromTextView.setMovementMethod(new ScrollingMovementMethod());
         _romanizationToTextView.setMovementMethod(new ScrollingMovementMethod());
 
@@ -474,7 +474,7 @@ public class TranslatorFragment extends Fragment {
         color = TranslatorPreferences.getTextColor();
         _sourceEditText.setTextColor(color);
         _sourceEditText.setHintTextColor(color);
-        _translatedEditText.setTextColor(color);
+        _translatedTextView.setTextColor(color);
         _romanizationFromTextView.setTextColor(color);
         _romanizationToTextView.setTextColor(color);
 
@@ -487,7 +487,7 @@ public class TranslatorFragment extends Fragment {
         _sourceEditText.addTextChangedListener(sourceTextWatcher);
 
         // save the default translation text size
-        defaultTranslatedTextSize = _translatedEditText.getTextSize();
+        defaultTranslatedTextSize = _translatedTextView.getTextSize();
     }
 
     private void setupButtons() {
@@ -611,7 +611,7 @@ public class TranslatorFragment extends Fragment {
     private void clearTextOrRetryTranslation() {
         // An empty translation turns the clear button into retry; a shown translation makes it
         // clear.
-        if (Utilities.isEmpty(_translatedEditText.getText().toString())) {
+        if (Utilities.isEmpty(_translatedTextView.getText().toString())) {
             progressBar.setVisibility(View.VISIBLE);
 
             AnalyticsManager.logEvent("translate-retry");
@@ -696,7 +696,7 @@ public class TranslatorFragment extends Fragment {
 
 
     private void setupCopyFromTextView() {
-        _translatedEditText.setOnClickListener(new View.OnClickListener() {
+        _translatedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long clickTime = System.currentTimeMillis();
@@ -709,7 +709,7 @@ public class TranslatorFragment extends Fragment {
             }
         });
 
-        _translatedEditText.setOnLongClickListener(new View.OnLongClickListener() {
+        _translatedTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 copyTextToClipboard(true);
@@ -1111,10 +1111,10 @@ public class TranslatorFragment extends Fragment {
         }
 
         if (TtsManager.isRToLLanguage(entry.getLangTo())) {
-            _translatedEditText.setGravity(Gravity.RIGHT);
+            _translatedTextView.setGravity(Gravity.RIGHT);
             _romanizationToTextView.setGravity(Gravity.RIGHT);
         } else {
-            _translatedEditText.setGravity(Gravity.START);
+            _translatedTextView.setGravity(Gravity.START);
             _romanizationToTextView.setGravity(Gravity.START);
         }
     }
@@ -1131,7 +1131,7 @@ public class TranslatorFragment extends Fragment {
                 // An unreadable or invalid font file is logged and the current typefaces are kept.
                 Typeface tf = Typeface.createFromFile(fontPath);
                 _sourceEditText.setTypeface(tf);
-                _translatedEditText.setTypeface(tf);
+                _translatedTextView.setTypeface(tf);
             } catch (Exception e) {
                 AnalyticsManager.logException("font-name", fontPath, e);
                 e.printStackTrace();
@@ -1202,7 +1202,7 @@ public class TranslatorFragment extends Fragment {
             // no translation needed
             return true;
         } else {
-            isEmpty = Utilities.isEmpty(_translatedEditText.getText().toString());
+            isEmpty = Utilities.isEmpty(_translatedTextView.getText().toString());
             if (isEmpty) {
                 // translation needed
                 return false;
@@ -1436,7 +1436,7 @@ public class TranslatorFragment extends Fragment {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int sLen = s.length();
             if (sLen == 0) {
-                _translatedEditText.setText("");
+                _translatedTextView.setText("");
                 _romanizationFromTextView.setText("");
                 _romanizationToTextView.setText("");
             }
@@ -1520,12 +1520,12 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setTranslationTextViewSize() {
-        if (!Utilities.isEmpty(_translatedEditText.getText().toString())) {
-            _translatedEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTranslatedTextSize);
+        if (!Utilities.isEmpty(_translatedTextView.getText().toString())) {
+            _translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTranslatedTextSize);
             // The available height is from the translation top to the bottom of the
             // pre-translation menu, minus the romanization and action block heights.
             int maxAllowedTranslationBoxHeight = (preTranslationActions.getBottom() -
-                    _translatedEditText.getTop());
+                    _translatedTextView.getTop());
             if (!Utilities.isEmpty(entry.RomanizedToText)) {
                 measureViewHeight(_romanizationToTextView);
                 maxAllowedTranslationBoxHeight -= _romanizationToTextView.getMeasuredHeight();
@@ -1534,25 +1534,25 @@ public class TranslatorFragment extends Fragment {
                 maxAllowedTranslationBoxHeight -= postTranslationActionsBlock.getHeight();
             }
 
-            measureViewHeight(_translatedEditText);
-            int translationMeasuredHeight = _translatedEditText.getMeasuredHeight();
+            measureViewHeight(_translatedTextView);
+            int translationMeasuredHeight = _translatedTextView.getMeasuredHeight();
 
             // Short text takes its measured height; long text is clipped to the available space
             // and scrolls.
             if (translationMeasuredHeight < maxAllowedTranslationBoxHeight) {
                 maxAllowedTranslationBoxHeight = translationMeasuredHeight;
             } else {
-                _translatedEditText.setText(entry.TranslatedText); // restore the text after the size calculation
+                _translatedTextView.setText(entry.TranslatedText); // restore the text after the size calculation
             }
-            ViewGroup.LayoutParams params = _translatedEditText.getLayoutParams();
+            ViewGroup.LayoutParams params = _translatedTextView.getLayoutParams();
             params.height = maxAllowedTranslationBoxHeight;
-            _translatedEditText.setLayoutParams(params);
+            _translatedTextView.setLayoutParams(params);
 
             if (Utilities.debug) {
                 boolean hasRomText = !Utilities.isEmpty(entry.RomanizedToText);
                 Utilities.log("##### TranslatorFragment: setTranslationTextViewSize: hasRomText = " + hasRomText +
                         ", maxAllowedTranslationBoxHeight = " + maxAllowedTranslationBoxHeight +
-                        ", preTop = " + preTranslationActions.getTop() + ", trTop = " + _translatedEditText.getTop() +
+                        ", preTop = " + preTranslationActions.getTop() + ", trTop = " + _translatedTextView.getTop() +
                         ", romHeight = " + _romanizationToTextView.getHeight() +
                         ", trMeasuredHeight = " + translationMeasuredHeight +
                         ", postTranslationActionsBlockHeight = " +
@@ -1706,7 +1706,7 @@ public class TranslatorFragment extends Fragment {
         // watcher clear the other views.
         entry = new Entry(entry, "");
         _sourceEditText.setText("");
-        _translatedEditText.setText("");
+        _translatedTextView.setText("");
         _romanizationFromTextView.setText("");
         _romanizationToTextView.setText("");
         Entry.alreadyShownLanguageMismatchAlert = false;
@@ -1755,7 +1755,7 @@ public class TranslatorFragment extends Fragment {
         // The history entry object itself is used, not a copy; later changes edit the stored
         // entry.
         entry = pEntry;
-        _translatedEditText.setText(entry.TranslatedText);
+        _translatedTextView.setText(entry.TranslatedText);
         setRomanizationFromText();
         setRomanizationToText();
         _sourceEditText.setText(entry.getFromText());

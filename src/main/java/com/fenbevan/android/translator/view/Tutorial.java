@@ -158,7 +158,7 @@ public class Tutorial {
             // Once text is entered, the red dot has done its job and is hidden.
             sourceEditTourGuide.mPointer.setColor(Color.TRANSPARENT);
 
-            if (Utilities.isEmpty(PagerRootFragment.getTranslatorFragment()._translatedEditText.getText().toString())) {
+            if (Utilities.isEmpty(PagerRootFragment.getTranslatorFragment()._translatedTextView.getText().toString())) {
                 ToastManager.showToast("Please tap again to continue...");
                 PagerRootFragment.getTranslatorFragment().performTranslation();
             } else {
@@ -217,11 +217,11 @@ public class Tutorial {
 
         title = "Tap";
         description = "You can also tap on any word to listen to just that word.\nTap here to continue.";
-        createButtonGuide(title, description, PagerRootFragment.getTranslatorFragment()._translatedEditText);
+        createButtonGuide(title, description, PagerRootFragment.getTranslatorFragment()._translatedTextView);
 
         title = "Long Tap";
         description = "Long tap on translated text to copy translation.\nTap here to continue.";
-        createButtonGuide(title, description, PagerRootFragment.getTranslatorFragment()._translatedEditText);
+        createButtonGuide(title, description, PagerRootFragment.getTranslatorFragment()._translatedTextView);
 
         title = "Clear Text";
         description = "Clear text to start new translation.\nTap here to continue.";
@@ -247,7 +247,7 @@ public class Tutorial {
 
         title = "Thank you!";
         description = "We hope you enjoy using the app.\nYou can always reach out to us via 'Contact us' in top right menu.";
-        createButtonGuide(title, description, PagerRootFragment.getTranslatorFragment()._translatedEditText);
+        createButtonGuide(title, description, PagerRootFragment.getTranslatorFragment()._translatedTextView);
 
         // guidesArray length is what the overlay listener compares against to decide when the tour
         // ends.

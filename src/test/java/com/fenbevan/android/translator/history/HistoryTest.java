@@ -104,7 +104,7 @@ public class HistoryTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		idle();
 		assertEquals("hello", tf._sourceEditText.getText().toString());
-		assertTrue(tf._translatedEditText.getText().toString().startsWith("hola"));
+		assertTrue(tf._translatedTextView.getText().toString().startsWith("hola"));
 		String lastUrl = shadowOf(googleWebView()).getLastLoadedUrl();
 		Thread.sleep(1500);	// past the auto-translate debounce: no new request
 		idle();
@@ -146,7 +146,7 @@ public class HistoryTest {
 	private void translate(String text) throws Exception {
 		String url = type(text);
 		answer(url);
-		waitFor(() -> tf._translatedEditText.getText().toString().equals(tf.entry.TranslatedText));
+		waitFor(() -> tf._translatedTextView.getText().toString().equals(tf.entry.TranslatedText));
 		// history adds on the shared timer thread: wait for a later task there
 		awaitSharedTimer();
 	}

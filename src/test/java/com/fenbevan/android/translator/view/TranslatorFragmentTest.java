@@ -108,10 +108,10 @@ public class TranslatorFragmentTest {
 		start(null);
 		tf._sourceEditText.setText("good morning");
 		answerPage();
-		String shown = tf._translatedEditText.getText().toString();
+		String shown = tf._translatedTextView.getText().toString();
 		assertTrue(shown, shown.startsWith("buenos días") && shown.contains("Phrase:"));
 		assertEquals("buenos dias", tf._romanizationToTextView.getText().toString());
-		assertTrue(tf._translatedEditText.isShown() && tf._romanizationToTextView.isShown());
+		assertTrue(tf._translatedTextView.isShown() && tf._romanizationToTextView.isShown());
 		assertEquals(View.GONE, tf.progressBar.getVisibility());
 		// the field sized to its lines still has room for them
 		assertTrue(tf._sourceEditText.getLayoutParams().height - tf._sourceEditText.getTotalPaddingTop()
@@ -126,13 +126,13 @@ public class TranslatorFragmentTest {
 		tf._sourceEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(lastGoogleUrl().endsWith("#en/es/hello+world"));
 		answerPage();
-		assertEquals("hola mundo", tf._translatedEditText.getText().toString());
+		assertEquals("hola mundo", tf._translatedTextView.getText().toString());
 
 		tf._sourceEditText.setText("thank you");
 		tf.buttonTranslate.performClick();
 		assertTrue(lastGoogleUrl().endsWith("#en/es/thank+you"));
 		answerPage();
-		assertTrue(tf._translatedEditText.getText().toString().startsWith("gracias"));
+		assertTrue(tf._translatedTextView.getText().toString().startsWith("gracias"));
 		// the text shown translated is not sent again
 		forgetLoads();
 		tf.buttonTranslate.performClick();
@@ -149,15 +149,15 @@ public class TranslatorFragmentTest {
 		tf._sourceEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		pause(1500);
 		assertEquals(before, lastGoogleUrl());
-		assertEquals("", tf._translatedEditText.getText().toString());
+		assertEquals("", tf._translatedTextView.getText().toString());
 	}
 
 	@Test
 	public void unansweredRequestShowsTimeoutAndRetryButton() throws Exception {
 		start(null);
 		tf._sourceEditText.setText("hello world");
-		waitFor(() -> "Timed out. Please try again.".equals(tf._translatedEditText.getText().toString()), 20000);
-		assertEquals("Timed out. Please try again.", tf._translatedEditText.getText().toString());
+		waitFor(() -> "Timed out. Please try again.".equals(tf._translatedTextView.getText().toString()), 20000);
+		assertEquals("Timed out. Please try again.", tf._translatedTextView.getText().toString());
 		assertEquals(View.VISIBLE, tf.buttonClearText.getVisibility());
 		assertEquals(View.GONE, tf.progressBar.getVisibility());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -187,8 +187,8 @@ public class TranslatorFragmentTest {
 		Method handleResponse = jsInterface.getClass().getMethod("handleResponse", String.class);
 		handleResponse.setAccessible(true);
 		handleResponse.invoke(jsInterface, reply);
-		waitFor(() -> "gracias".equals(tf._translatedEditText.getText().toString()), 5000);
-		assertEquals("gracias", tf._translatedEditText.getText().toString());
+		waitFor(() -> "gracias".equals(tf._translatedTextView.getText().toString()), 5000);
+		assertEquals("gracias", tf._translatedTextView.getText().toString());
 	}
 
 	@Test
@@ -205,10 +205,10 @@ public class TranslatorFragmentTest {
 		start(null);
 		tf._sourceEditText.setText("perro");
 		answerPage();
-		assertEquals("perro", tf._translatedEditText.getText().toString());
+		assertEquals("perro", tf._translatedTextView.getText().toString());
 		LanguagePickerActivity.buttonLanguageSwitcher.performClick();
 		answerPage();
-		assertTrue(tf._translatedEditText.getText().toString().startsWith("dog"));
+		assertTrue(tf._translatedTextView.getText().toString().startsWith("dog"));
 		assertEquals("Spanish", LanguagePickerActivity.leftLanguageSpinner.getSelectedItem());
 		assertEquals("English", LanguagePickerActivity.rightLanguageSpinner.getSelectedItem());
 
@@ -246,7 +246,7 @@ public class TranslatorFragmentTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		answerPage();
 		assertEquals("es", tf.entry.getLangFrom());
-		assertEquals("the dog big", tf._translatedEditText.getText().toString());
+		assertEquals("the dog big", tf._translatedTextView.getText().toString());
 	}
 
 	@Test
@@ -273,7 +273,7 @@ public class TranslatorFragmentTest {
 		idle();
 		assertEquals("hello world", tf._sourceEditText.getText().toString());
 		answerPage();
-		assertEquals("hola mundo", tf._translatedEditText.getText().toString());
+		assertEquals("hola mundo", tf._translatedTextView.getText().toString());
 		assertEquals("hello world", HistoryManager.historyManager.getEntry(0).getFromText());
 		assertEquals("hola mundo", HistoryManager.historyManager.getEntry(0).TranslatedText);
 	}
@@ -284,7 +284,7 @@ public class TranslatorFragmentTest {
 		tf._sourceEditText.setText("hello world");
 		answerPage();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		View[] copiers = {tf.getView().findViewById(R.id.menu_item_copy), tf._translatedEditText, tf._translatedEditText};
+		View[] copiers = {tf.getView().findViewById(R.id.menu_item_copy), tf._translatedTextView, tf._translatedTextView};
 		for (int i = 0; i < copiers.length; i++) {
 			clipboard.setPrimaryClip(ClipData.newPlainText("text", "other"));
 			if (i == 0) {
@@ -311,7 +311,7 @@ public class TranslatorFragmentTest {
 		tf.getView().findViewById(R.id.btnPaste).performClick();
 		assertEquals("good night", tf._sourceEditText.getText().toString());
 		answerPage();
-		assertTrue(tf._translatedEditText.getText().toString().startsWith("buenas noches"));
+		assertTrue(tf._translatedTextView.getText().toString().startsWith("buenas noches"));
 		// history keeps both translations as they were
 		waitFor(() -> "good night".equals(HistoryManager.historyManager.getEntry(0).getFromText()), 2000);
 		assertTrue(HistoryManager.historyManager.getEntry(0).TranslatedText.startsWith("buenas noches"));
@@ -337,10 +337,10 @@ public class TranslatorFragmentTest {
 		tf.buttonClearText.performClick();
 		assertTrue(lastGoogleUrl().endsWith("#en/es/hello+world"));
 		answerPage();
-		assertEquals("hola mundo", tf._translatedEditText.getText().toString());
+		assertEquals("hola mundo", tf._translatedTextView.getText().toString());
 		tf.buttonClearText.performClick();
 		assertEquals("", tf._sourceEditText.getText().toString());
-		assertEquals("", tf._translatedEditText.getText().toString());
+		assertEquals("", tf._translatedTextView.getText().toString());
 	}
 
 	@Test
@@ -358,7 +358,7 @@ public class TranslatorFragmentTest {
 		assertEquals(0, MainActivity.getCurrentFragmentIndex());
 		assertEquals("thank you", tf._sourceEditText.getText().toString());
 		answerPage();
-		assertTrue(tf._translatedEditText.getText().toString().startsWith("gracias"));
+		assertTrue(tf._translatedTextView.getText().toString().startsWith("gracias"));
 	}
 
 	private void start(Intent intent) {
@@ -448,7 +448,7 @@ public class TranslatorFragmentTest {
 		awaitSharedTimer();
 		tf._sourceEditText.setText("hello world");
 		answerPage();
-		assertEquals("hola mundo", tf._translatedEditText.getText().toString());
+		assertEquals("hola mundo", tf._translatedTextView.getText().toString());
 	}
 
 	@Test

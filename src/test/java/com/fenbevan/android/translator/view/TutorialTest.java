@@ -114,7 +114,7 @@ public class TutorialTest {
 	private void answerPage() throws Exception {
 		pause(1400);
 		answer(shadowOf(googleWebView()).getLastLoadedUrl());
-		waitFor(() -> tf._translatedEditText.getText().length() > 0, 5000);
+		waitFor(() -> tf._translatedTextView.getText().length() > 0, 5000);
 	}
 
 	private static void idle() {

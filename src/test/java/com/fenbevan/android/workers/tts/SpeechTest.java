@@ -127,9 +127,9 @@ public class SpeechTest {
 	@Test
 	public void tappedWordIsSpoken() throws Exception {
 		translate("hello world");
-		Spanned text = (Spanned) tf._translatedEditText.getText();
+		Spanned text = (Spanned) tf._translatedTextView.getText();
 		int mundo = text.toString().indexOf("mundo");
-		text.getSpans(mundo, mundo, ClickableSpan.class)[0].onClick(tf._translatedEditText);
+		text.getSpans(mundo, mundo, ClickableSpan.class)[0].onClick(tf._translatedTextView);
 		waitFor(() -> "mundo".equals(tts.getLastSpokenText()));
 	}
 
@@ -243,11 +243,11 @@ public class SpeechTest {
 
 	/* Types the text and plays the page's part for the translation request the app then makes. */
 	private void translate(String text) throws Exception {
-		String before = tf._translatedEditText.getText().toString();
+		String before = tf._translatedTextView.getText().toString();
 		forgetLoads();
 		tf._sourceEditText.setText(text);
 		answer(waitForLoad(text.replace(" ", "+")));
-		waitFor(() -> !tf._translatedEditText.getText().toString().equals(before));
+		waitFor(() -> !tf._translatedTextView.getText().toString().equals(before));
 	}
 
 	private static String waitForLoad(String text) throws Exception {
