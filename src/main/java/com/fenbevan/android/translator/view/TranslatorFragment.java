@@ -507,10 +507,10 @@ public class TranslatorFragment extends Fragment {
         setupListenTranslationButton();
         setupCopyButton();
         setupCopyFromTextView();
-        setupTranslateButton();
+        setupKeyboardTranslateAction();
     }
 
-    private void setupTranslateButton() {
+    private void setupKeyboardTranslateAction() {
         // With Enter inserting new lines, no editor action is installed and translation relies on
         // the button or the auto-translate timer.
         if (!Preferences.isEnterNewLine()) {
@@ -528,7 +528,7 @@ public class TranslatorFragment extends Fragment {
                         actionId = event.getAction();
                     }
                     if (Utilities.debug) {
-                        Utilities.log("#### TranslatorFragment: setupTranslateButton: actionId = " + actionId);
+                        Utilities.log("#### TranslatorFragment: setupKeyboardTranslateAction: actionId = " + actionId);
                     }
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.ACTION_DOWN) {
 
@@ -1424,7 +1424,7 @@ public class TranslatorFragment extends Fragment {
         SourceTextWatcher() {
             // Starts a repeating timer per watcher instance. Each call to setupTextEdits replaces the
             // watcher and cancels the replaced one's timer, as onDestroy does.
-            translatorWatcher();
+            startAutoTranslatePoll();
         }
 
         @Override
@@ -1458,7 +1458,7 @@ public class TranslatorFragment extends Fragment {
 
         }
 
-        private void translatorWatcher() {
+        private void startAutoTranslatePoll() {
             Utilities.timer.schedule(pollTask = new TimerTask() {
                 @Override
                 public void run() {
