@@ -37,8 +37,8 @@ public class LanguagePickerActivity extends FragmentActivity {
 
 	protected void setupLanguageBar() {
 		languageBar = findViewById(R.id.language_bar);
-		leftLanguageSpinner = (Spinner) findViewById(R.id.left_language_spinner);
-		rightLanguageSpinner = (Spinner) findViewById(R.id.right_language_spinner);
+		leftLanguageSpinner = findViewById(R.id.left_language_spinner);
+		rightLanguageSpinner = findViewById(R.id.right_language_spinner);
 		buttonLanguageSwitcher = findViewById(R.id.button_language_switcher);
 		barTab = -1;
 

@@ -69,7 +69,7 @@ public class MainActivity extends LanguagePickerActivity {
 		CurrencyManager.loadCurrency();
 		GfTTSUtil.createTtsEngine();
 
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 		// Every page is kept: each tab's view is made once (its onViewCreated may bring its tab forward)
 		viewPager.setOffscreenPageLimit(adapter.getCount());
@@ -144,7 +144,7 @@ public class MainActivity extends LanguagePickerActivity {
 	}
 
 	private void setupTabTitles(ViewPagerAdapter adapter) {
-		tabTitles = (LinearLayout) findViewById(R.id.tab_titles);
+		tabTitles = findViewById(R.id.tab_titles);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int index = i;
 			TextView title = new TextView(this);

@@ -460,10 +460,10 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupTextEdits() {
-        _sourceEditText = (EditText) translatorFragmentView.findViewById(R.id.text);
-        _translatedTextView = (TextView) translatorFragmentView.findViewById(R.id.translation);
-        _romanizationFromTextView = (TextView) translatorFragmentView.findViewById(R.id.romanizationFrom);
-        _romanizationToTextView = (TextView) translatorFragmentView.findViewById(R.id.romanizationTo);
+        _sourceEditText = translatorFragmentView.findViewById(R.id.text);
+        _translatedTextView = translatorFragmentView.findViewById(R.id.translation);
+        _romanizationFromTextView = translatorFragmentView.findViewById(R.id.romanizationFrom);
+        _romanizationToTextView = translatorFragmentView.findViewById(R.id.romanizationTo);
         _translatedTextView.setMovementMethod(new ScrollingMovementMethod());
         _romanizationFromTextView.setMovementMethod(new ScrollingMovementMethod());
         _romanizationToTextView.setMovementMethod(new ScrollingMovementMethod());
@@ -551,7 +551,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupListenSourceButton() {
-        listenSourceButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_listen_input);
+        listenSourceButton = translatorFragmentView.findViewById(R.id.menu_item_listen_input);
         listenSourceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -570,7 +570,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupListenTranslationButton() {
-        listenButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_listen_translation);
+        listenButton = translatorFragmentView.findViewById(R.id.menu_item_listen_translation);
         listenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -589,9 +589,9 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupClearButton() {
-        progressBar = (ProgressBar) translatorFragmentView.findViewById(R.id.progress_bar);
-        buttonClearText = (Button) translatorFragmentView.findViewById(R.id.btnClearText);
-        floatButtonClearText = (FloatingActionButton) translatorFragmentView.findViewById(R.id.floatBtnClearText);
+        progressBar = translatorFragmentView.findViewById(R.id.progress_bar);
+        buttonClearText = translatorFragmentView.findViewById(R.id.btnClearText);
+        floatButtonClearText = translatorFragmentView.findViewById(R.id.floatBtnClearText);
 
         View.OnClickListener clearButtonOnClickListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -622,7 +622,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupTranslationButton() {
-        buttonTranslate = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_translate);
+        buttonTranslate = translatorFragmentView.findViewById(R.id.menu_item_translate);
         if (buttonTranslate != null) {
             buttonTranslate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -637,10 +637,10 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupTranslationActionsView() {
-        preTranslationActions = (FloatingActionMenu) translatorFragmentView.findViewById(R.id.preTranslationActions);
-        postTranslationActions = (FloatingActionMenu) translatorFragmentView.findViewById(R.id.postTranslationActions);
-        postTranslationActionsBlock = (RelativeLayout) translatorFragmentView.findViewById(R.id.postTranslationActionsBlock);
-        translationActions = (RelativeLayout) translatorFragmentView.findViewById(R.id.translationActions);
+        preTranslationActions = translatorFragmentView.findViewById(R.id.preTranslationActions);
+        postTranslationActions = translatorFragmentView.findViewById(R.id.postTranslationActions);
+        postTranslationActionsBlock = translatorFragmentView.findViewById(R.id.postTranslationActionsBlock);
+        translationActions = translatorFragmentView.findViewById(R.id.translationActions);
         sourceEditTextSeparator = translatorFragmentView.findViewById(R.id.sourceEditTextSeparator);
 
         FloatingActionMenu.OnMenuToggleListener listener = new FloatingActionMenu.OnMenuToggleListener() {
@@ -664,7 +664,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupShareButton() {
-        shareButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_share);
+        shareButton = translatorFragmentView.findViewById(R.id.menu_item_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -678,7 +678,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupCopyButton() {
-        copyButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_copy);
+        copyButton = translatorFragmentView.findViewById(R.id.menu_item_copy);
         if (copyButton != null) {
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -741,7 +741,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupHistoryButton() {
-        historyButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnHistory);
+        historyButton = translatorFragmentView.findViewById(R.id.btnHistory);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -753,7 +753,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupAddToFavoritesButton() {
-        addToFavoritesButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_add_favorite);
+        addToFavoritesButton = translatorFragmentView.findViewById(R.id.menu_item_add_favorite);
         addToFavoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -775,7 +775,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupFavoritesButton() {
-        favoritesButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnFavorites);
+        favoritesButton = translatorFragmentView.findViewById(R.id.btnFavorites);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -788,7 +788,7 @@ public class TranslatorFragment extends Fragment {
 
     private void setupOCRButton() {
 
-        ocrButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnOCR);
+        ocrButton = translatorFragmentView.findViewById(R.id.btnOCR);
         ocrButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -798,7 +798,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupFingerPaintButton() {
-        fingerPaintButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnFingerPaint);
+        fingerPaintButton = translatorFragmentView.findViewById(R.id.btnFingerPaint);
         if (fingerPaintButton != null) {
             fingerPaintButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -811,7 +811,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupPasteButton() {
-        pasteButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnPaste);
+        pasteButton = translatorFragmentView.findViewById(R.id.btnPaste);
         if (pasteButton != null) {
             pasteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -846,7 +846,7 @@ public class TranslatorFragment extends Fragment {
 
     private void setupKeyboardButton() {
         // Keyboard
-        keyboardButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnKeyboard);
+        keyboardButton = translatorFragmentView.findViewById(R.id.btnKeyboard);
         keyboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -962,7 +962,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupSpeakerButton() {
-        speakButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnMic);
+        speakButton = translatorFragmentView.findViewById(R.id.btnMic);
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
