@@ -293,7 +293,7 @@ public class Tutorial {
                 if (validateUI()) {
                     // Advances only after validateUI succeeds; otherwise the user stays on the
                     // welcome step.
-                    goToNexStep();
+                    goToNextStep();
                 }
             }
         };
@@ -308,7 +308,7 @@ public class Tutorial {
                 .setBackgroundColor(Color.parseColor("#A0101010")));
     }
 
-    private static void goToNexStep() {
+    private static void goToNextStep() {
         final int delayTimer;
         // When the keyboard is showing, the switch waits 100 ms after hiding it so the button
         // guides are placed on the settled layout.
