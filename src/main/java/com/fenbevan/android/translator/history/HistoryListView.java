@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * entries.
  */
 public class HistoryListView extends DialogFragment {
-	private ArrayList<Integer> arr_sort = new ArrayList<>();
+	private ArrayList<Integer> matchingIndices = new ArrayList<>();
 	private EditText filterText = null;
 	private ListView list = null;
 	private HistoryAdapter adapter = null;
@@ -97,13 +97,13 @@ public class HistoryListView extends DialogFragment {
 
 			// Rebuilds the index list on every keystroke and replaces the adapter; an empty query
 			// matches every entry.
-			arr_sort.clear();
+			matchingIndices.clear();
 			
             for(int i = 0; i < _historyManager.getSize(); i++) {
-            	String translationText = _historyManager.getEntry(i).getFromText();
+            	String sourceText = _historyManager.getEntry(i).getFromText();
                 // Matching is case-sensitive; an entry is kept if either its source or its
                 // translated text contains the query.
-                if(translationText.contains(s)) {
+                if(sourceText.contains(s)) {
                 	addUnique(i);
                 }
                 String translatedText = _historyManager.getEntry(i).TranslatedText;
@@ -114,15 +114,15 @@ public class HistoryListView extends DialogFragment {
                 }
             }
 
-			adapter = new HistoryAdapter(GfContextManager.getActivity(), _historyManager, arr_sort);
+			adapter = new HistoryAdapter(GfContextManager.getActivity(), _historyManager, matchingIndices);
 			list.setAdapter(adapter);
 
         }
         
         // Stops an entry matching in both texts from appearing twice.
         private void addUnique(int i) {
-        	if(!arr_sort.contains(i)) {
-        		arr_sort.add(i);
+        	if(!matchingIndices.contains(i)) {
+        		matchingIndices.add(i);
         	}
         }
 
