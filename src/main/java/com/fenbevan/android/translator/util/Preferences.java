@@ -47,7 +47,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 	private static String[] fontPaths;
 
 	@Override
-	public void onCreatePreferences(Bundle bundle, String s) {
+	public void onCreatePreferences(Bundle bundle, String rootKey) {
 		addPreferencesFromResource(R.xml.preferences);
 		handleAndroidVersion();
 
@@ -95,15 +95,15 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			}
 		};
 
-		ChromaPreferenceCompat pref = (ChromaPreferenceCompat) this.findPreference("textColor");
-		pref.setOnColorSelectedListener(listenerColor);
-		pref.setDefaultValue(TranslatorPreferences.getTextColor());
-		pref.setColor(TranslatorPreferences.getTextColor());
+		ChromaPreferenceCompat textColorPref = (ChromaPreferenceCompat) this.findPreference("textColor");
+		textColorPref.setOnColorSelectedListener(listenerColor);
+		textColorPref.setDefaultValue(TranslatorPreferences.getTextColor());
+		textColorPref.setColor(TranslatorPreferences.getTextColor());
 		
-		ChromaPreferenceCompat pref1 = (ChromaPreferenceCompat) this.findPreference("textBackgroundColor");
-		pref1.setDefaultValue(TranslatorPreferences.getTextBackgroundColor());
-		pref1.setColor(TranslatorPreferences.getTextBackgroundColor());
-		pref1.setOnColorSelectedListener(listenerBackgroundColor);
+		ChromaPreferenceCompat backgroundColorPref = (ChromaPreferenceCompat) this.findPreference("textBackgroundColor");
+		backgroundColorPref.setDefaultValue(TranslatorPreferences.getTextBackgroundColor());
+		backgroundColorPref.setColor(TranslatorPreferences.getTextBackgroundColor());
+		backgroundColorPref.setOnColorSelectedListener(listenerBackgroundColor);
 	}
 
 	private void addVisualTranslatorPreferences() {
