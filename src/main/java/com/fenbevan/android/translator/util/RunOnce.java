@@ -26,8 +26,8 @@ public class RunOnce {
 	public static void runOnce() {
 		// The key includes the version name, so this runs once after each new version is
 		// installed.
-		String ver = "ranOnce-" + Utilities.APP_VERSION_NAME;
-		boolean ranOnce = TranslatorPreferences.getBoolean(ver, false);
+		String ranOnceKey = "ranOnce-" + Utilities.APP_VERSION_NAME;
+		boolean ranOnce = TranslatorPreferences.getBoolean(ranOnceKey, false);
 
 		// Called on every start, whether or not this version has run before.
 		boolean isFontColorCompatible = TranslatorPreferences.checkColorCompatibilityIfUpgrading();
@@ -51,7 +51,7 @@ public class RunOnce {
 				AlertManager.showFontNotCompatibleDialog();
 			
 			// Saved last, so the startup dialogs show again if anything before this throws.
-			TranslatorPreferences.saveBoolean(ver, true);			
+			TranslatorPreferences.saveBoolean(ranOnceKey, true);			
 		}
 	}
 
