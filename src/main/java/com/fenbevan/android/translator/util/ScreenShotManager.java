@@ -45,13 +45,13 @@ public class ScreenShotManager {
 			public void run() {
 				performSetup();
 				currentLangIndex = 0;
-				takeScreenshotsForAllLangs();
+				takeScreenshotsForCurrentLang();
 			}
 		}, 10000);
 
 	}
 
-	private static void takeScreenshotsForAllLangs() {
+	private static void takeScreenshotsForCurrentLang() {
 
 		currentLangLongName = languageList.get(currentLangIndex);
 		currentIndex = 0;
@@ -297,7 +297,7 @@ public class ScreenShotManager {
 					// The chain ends after the last language; nothing resets the indexes
 					// afterwards.
 					if (currentLangIndex < languageMap.size()) {
-						takeScreenshotsForAllLangs();
+						takeScreenshotsForCurrentLang();
 					}
 				}
 			}
