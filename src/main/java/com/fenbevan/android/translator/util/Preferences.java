@@ -53,7 +53,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 
 		handleFontList();
 		addSpeechRateHandler();
-		defaultIndex();
+		updateDefaultTabIndex();
 		addVisualTranslatorPreferences();
 		addTranslatorColors();
 		// Runs last, after the color preferences and their listeners are set up, since it may open
@@ -120,7 +120,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 		});
 	}
 
-	private void defaultIndex() {
+	private void updateDefaultTabIndex() {
 		Preference preference = this.findPreference("defaultTabIndex");
 		int defaultIndex = TranslatorPreferences.getDefaultTabIndex();
 		// Falls back to the first tab title when the stored index is past the end of the titles
@@ -273,7 +273,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			String activeTabIndexString = sharedPreferences.getString("defaultTabIndex", "0" );
 			int activeTabIndex = Integer.parseInt(activeTabIndexString);
 			TranslatorPreferences.setDefaultTabIndex(activeTabIndex);
-			defaultIndex();
+			updateDefaultTabIndex();
 		} else if ("appLanguage".equals(key)) {
 			String appLanguage = sharedPreferences.getString("appLanguage", "English");
 			TranslatorPreferences.saveString("appLanguage", appLanguage);
