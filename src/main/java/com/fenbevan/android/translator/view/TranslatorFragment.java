@@ -125,7 +125,7 @@ public class TranslatorFragment extends Fragment {
 
     private static final String B_I = "<b><i>";
     private static final String B_I_END = "</i></b>";
-    private static int firstTime = 0;
+    private static int nonEmptyResetCount = 0;
 
     // runnable to update translation from main UI thread
     public final Runnable updateTranslationRunnable = new Runnable() {
@@ -393,9 +393,9 @@ public class TranslatorFragment extends Fragment {
                 setSourceTextViewSize();
                 setTranslationTextViewSize();
 
-                // firstTime is static and counts across instances. It increments on every call
+                // nonEmptyResetCount is static and counts across instances. It increments on every call
                 // with non-empty text, and showFirstTime runs only on the first, when it is 0.
-                if (firstTime++ < 1) {
+                if (nonEmptyResetCount++ < 1) {
                     showFirstTime();
                 }
             }
@@ -647,8 +647,8 @@ public class TranslatorFragment extends Fragment {
             @Override
             public void onMenuToggle(boolean opened) {
                 // The interstitial only shows on menu close for non-pro users after more than
-                // three non-empty resets, since firstTime keeps counting.
-                if (!opened && !TranslatorPreferences.isProVersion && firstTime > 3) {
+                // three non-empty resets, since nonEmptyResetCount keeps counting.
+                if (!opened && !TranslatorPreferences.isProVersion && nonEmptyResetCount > 3) {
                     AdHandler.showInterstitial();
                 }
             }
