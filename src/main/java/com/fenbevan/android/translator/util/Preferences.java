@@ -47,13 +47,13 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 	private static String[] fontPaths;
 
 	@Override
-	public void onCreatePreferences(Bundle bundle, String s) {
+	public void onCreatePreferences(Bundle bundle, String rootKey) {
 		addPreferencesFromResource(R.xml.preferences);
 		handleAndroidVersion();
 
 		handleFontList();
 		addSpeechRateHandler();
-		defaultIndex();
+		updateDefaultTabIndex();
 		addVisualTranslatorPreferences();
 		addTranslatorColors();
 		// Runs last, after the color preferences and their listeners are set up, since it may open
@@ -95,15 +95,15 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			}
 		};
 
-		ChromaPreferenceCompat pref = (ChromaPreferenceCompat) this.findPreference("textColor");
-		pref.setOnColorSelectedListener(listenerColor);
-		pref.setDefaultValue(TranslatorPreferences.getTextColor());
-		pref.setColor(TranslatorPreferences.getTextColor());
+		ChromaPreferenceCompat textColorPref = (ChromaPreferenceCompat) this.findPreference("textColor");
+		textColorPref.setOnColorSelectedListener(listenerColor);
+		textColorPref.setDefaultValue(TranslatorPreferences.getTextColor());
+		textColorPref.setColor(TranslatorPreferences.getTextColor());
 		
-		ChromaPreferenceCompat pref1 = (ChromaPreferenceCompat) this.findPreference("textBackgroundColor");
-		pref1.setDefaultValue(TranslatorPreferences.getTextBackgroundColor());
-		pref1.setColor(TranslatorPreferences.getTextBackgroundColor());
-		pref1.setOnColorSelectedListener(listenerBackgroundColor);
+		ChromaPreferenceCompat backgroundColorPref = (ChromaPreferenceCompat) this.findPreference("textBackgroundColor");
+		backgroundColorPref.setDefaultValue(TranslatorPreferences.getTextBackgroundColor());
+		backgroundColorPref.setColor(TranslatorPreferences.getTextBackgroundColor());
+		backgroundColorPref.setOnColorSelectedListener(listenerBackgroundColor);
 	}
 
 	private void addVisualTranslatorPreferences() {
@@ -120,7 +120,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 		});
 	}
 
-	private void defaultIndex() {
+	private void updateDefaultTabIndex() {
 		Preference preference = this.findPreference("defaultTabIndex");
 		int defaultIndex = TranslatorPreferences.getDefaultTabIndex();
 		// Falls back to the first tab title when the stored index is past the end of the titles
@@ -251,7 +251,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			updateFontSize();
 			// Fonts are updated in place only when the translator tab, index 0, is showing;
 			// buildUI runs in every case.
-			if (MainActivity.getCurrentFragmentIndex() == 0)
+			if (MainActivity.getCurrentFragmentIndex() == PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR)
 				PagerRootFragment.getTranslatorFragment().updateFonts();
 			ListPreference lp = (ListPreference) this.findPreference("fontSize");
 			lp.setSummary("" + fontSize);
@@ -273,7 +273,7 @@ public class Preferences extends PreferenceFragmentCompat implements SharedPrefe
 			String activeTabIndexString = sharedPreferences.getString("defaultTabIndex", "0" );
 			int activeTabIndex = Integer.parseInt(activeTabIndexString);
 			TranslatorPreferences.setDefaultTabIndex(activeTabIndex);
-			defaultIndex();
+			updateDefaultTabIndex();
 		} else if ("appLanguage".equals(key)) {
 			String appLanguage = sharedPreferences.getString("appLanguage", "English");
 			TranslatorPreferences.saveString("appLanguage", appLanguage);

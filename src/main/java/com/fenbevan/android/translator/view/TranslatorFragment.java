@@ -101,7 +101,7 @@ public class TranslatorFragment extends Fragment {
     public FloatingActionButton listenButton = null;
     public FloatingActionButton listenSourceButton = null;
     public EditText _sourceEditText = null;
-    public TextView _translatedEditText = null;
+    public TextView _translatedTextView = null;
     TextView _romanizationFromTextView = null;
     TextView _romanizationToTextView = null;
     public boolean isInitDone = false;
@@ -125,7 +125,7 @@ public class TranslatorFragment extends Fragment {
 
     private static final String B_I = "<b><i>";
     private static final String B_I_END = "</i></b>";
-    private static int firstTime = 0;
+    private static int nonEmptyResetCount = 0;
 
     // runnable to update translation from main UI thread
     public final Runnable updateTranslationRunnable = new Runnable() {
@@ -137,10 +137,10 @@ public class TranslatorFragment extends Fragment {
             if (Preferences.isListenTextEnabled() && TtsManager.isTTS(entry.getLangTo())) {
                 // Clickable words are only set up when both listen-text is enabled and the target
                 // language has TTS. Otherwise plain text is set.
-                ClickableWords.init(_translatedEditText, entry.TranslatedText,
-                        entry.getLangToForTranslation(), _translatedEditText.getCurrentTextColor());
+                ClickableWords.init(_translatedTextView, entry.TranslatedText,
+                        entry.getLangToForTranslation(), _translatedTextView.getCurrentTextColor());
             } else {
-                _translatedEditText.setText(entry.TranslatedText);
+                _translatedTextView.setText(entry.TranslatedText);
             }
 
             setRomanizationFromText();
@@ -215,7 +215,7 @@ public class TranslatorFragment extends Fragment {
 
         // If the fragment was asked to show before its view existed, onHiddenChanged recorded that
         // in shouldShowTranslator, and it is honoured here.
-        boolean shouldShow = (shouldShowTranslator || WordOfTheDay.shouldShow(0));
+        boolean shouldShow = (shouldShowTranslator || WordOfTheDay.shouldShow(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR));
         if (Utilities.debug) {
             Utilities.log("### TranslatorFragment: onViewCreated: shouldShow = " + shouldShow +
                     ", view = " + view);
@@ -348,7 +348,7 @@ public class TranslatorFragment extends Fragment {
             if (postTranslationActionsBlock != null) {
                 postTranslationActionsBlock.setVisibility(View.INVISIBLE);
             }
-            _translatedEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultFontSize);
+            _translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultFontSize);
         } else {
             boolean isSourceTextEmpty = Utilities.isEmpty(_sourceEditText.getText().toString());
             if (isSourceTextEmpty) {
@@ -393,9 +393,9 @@ public class TranslatorFragment extends Fragment {
                 setSourceTextViewSize();
                 setTranslationTextViewSize();
 
-                // firstTime is static and counts across instances. It increments on every call
+                // nonEmptyResetCount is static and counts across instances. It increments on every call
                 // with non-empty text, and showFirstTime runs only on the first, when it is 0.
-                if (firstTime++ < 1) {
+                if (nonEmptyResetCount++ < 1) {
                     showFirstTime();
                 }
             }
@@ -460,11 +460,11 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupTextEdits() {
-        _sourceEditText = (EditText) translatorFragmentView.findViewById(R.id.text);
-        _translatedEditText = (TextView) translatorFragmentView.findViewById(R.id.translation);
-        _romanizationFromTextView = (TextView) translatorFragmentView.findViewById(R.id.romanizationFrom);
-        _romanizationToTextView = (TextView) translatorFragmentView.findViewById(R.id.romanizationTo);
-        _translatedEditText.setMovementMethod(new ScrollingMovementMethod());
+        _sourceEditText = translatorFragmentView.findViewById(R.id.text);
+        _translatedTextView = translatorFragmentView.findViewById(R.id.translation);
+        _romanizationFromTextView = translatorFragmentView.findViewById(R.id.romanizationFrom);
+        _romanizationToTextView = translatorFragmentView.findViewById(R.id.romanizationTo);
+        _translatedTextView.setMovementMethod(new ScrollingMovementMethod());
         _romanizationFromTextView.setMovementMethod(new ScrollingMovementMethod());
         _romanizationToTextView.setMovementMethod(new ScrollingMovementMethod());
 
@@ -474,7 +474,7 @@ public class TranslatorFragment extends Fragment {
         color = TranslatorPreferences.getTextColor();
         _sourceEditText.setTextColor(color);
         _sourceEditText.setHintTextColor(color);
-        _translatedEditText.setTextColor(color);
+        _translatedTextView.setTextColor(color);
         _romanizationFromTextView.setTextColor(color);
         _romanizationToTextView.setTextColor(color);
 
@@ -487,7 +487,7 @@ public class TranslatorFragment extends Fragment {
         _sourceEditText.addTextChangedListener(sourceTextWatcher);
 
         // save the default translation text size
-        defaultTranslatedTextSize = _translatedEditText.getTextSize();
+        defaultTranslatedTextSize = _translatedTextView.getTextSize();
     }
 
     private void setupButtons() {
@@ -507,10 +507,10 @@ public class TranslatorFragment extends Fragment {
         setupListenTranslationButton();
         setupCopyButton();
         setupCopyFromTextView();
-        setupTranslateButton();
+        setupKeyboardTranslateAction();
     }
 
-    private void setupTranslateButton() {
+    private void setupKeyboardTranslateAction() {
         // With Enter inserting new lines, no editor action is installed and translation relies on
         // the button or the auto-translate timer.
         if (!Preferences.isEnterNewLine()) {
@@ -528,7 +528,7 @@ public class TranslatorFragment extends Fragment {
                         actionId = event.getAction();
                     }
                     if (Utilities.debug) {
-                        Utilities.log("#### TranslatorFragment: setupTranslateButton: actionId = " + actionId);
+                        Utilities.log("#### TranslatorFragment: setupKeyboardTranslateAction: actionId = " + actionId);
                     }
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.ACTION_DOWN) {
 
@@ -551,7 +551,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupListenSourceButton() {
-        listenSourceButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_listen_input);
+        listenSourceButton = translatorFragmentView.findViewById(R.id.menu_item_listen_input);
         listenSourceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -570,7 +570,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupListenTranslationButton() {
-        listenButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_listen_translation);
+        listenButton = translatorFragmentView.findViewById(R.id.menu_item_listen_translation);
         listenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -589,9 +589,9 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupClearButton() {
-        progressBar = (ProgressBar) translatorFragmentView.findViewById(R.id.progress_bar);
-        buttonClearText = (Button) translatorFragmentView.findViewById(R.id.btnClearText);
-        floatButtonClearText = (FloatingActionButton) translatorFragmentView.findViewById(R.id.floatBtnClearText);
+        progressBar = translatorFragmentView.findViewById(R.id.progress_bar);
+        buttonClearText = translatorFragmentView.findViewById(R.id.btnClearText);
+        floatButtonClearText = translatorFragmentView.findViewById(R.id.floatBtnClearText);
 
         View.OnClickListener clearButtonOnClickListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -611,7 +611,7 @@ public class TranslatorFragment extends Fragment {
     private void clearTextOrRetryTranslation() {
         // An empty translation turns the clear button into retry; a shown translation makes it
         // clear.
-        if (Utilities.isEmpty(_translatedEditText.getText().toString())) {
+        if (Utilities.isEmpty(_translatedTextView.getText().toString())) {
             progressBar.setVisibility(View.VISIBLE);
 
             AnalyticsManager.logEvent("translate-retry");
@@ -622,7 +622,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupTranslationButton() {
-        buttonTranslate = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_translate);
+        buttonTranslate = translatorFragmentView.findViewById(R.id.menu_item_translate);
         if (buttonTranslate != null) {
             buttonTranslate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -637,18 +637,18 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupTranslationActionsView() {
-        preTranslationActions = (FloatingActionMenu) translatorFragmentView.findViewById(R.id.preTranslationActions);
-        postTranslationActions = (FloatingActionMenu) translatorFragmentView.findViewById(R.id.postTranslationActions);
-        postTranslationActionsBlock = (RelativeLayout) translatorFragmentView.findViewById(R.id.postTranslationActionsBlock);
-        translationActions = (RelativeLayout) translatorFragmentView.findViewById(R.id.translationActions);
+        preTranslationActions = translatorFragmentView.findViewById(R.id.preTranslationActions);
+        postTranslationActions = translatorFragmentView.findViewById(R.id.postTranslationActions);
+        postTranslationActionsBlock = translatorFragmentView.findViewById(R.id.postTranslationActionsBlock);
+        translationActions = translatorFragmentView.findViewById(R.id.translationActions);
         sourceEditTextSeparator = translatorFragmentView.findViewById(R.id.sourceEditTextSeparator);
 
         FloatingActionMenu.OnMenuToggleListener listener = new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
                 // The interstitial only shows on menu close for non-pro users after more than
-                // three non-empty resets, since firstTime keeps counting.
-                if (!opened && !TranslatorPreferences.isProVersion && firstTime > 3) {
+                // three non-empty resets, since nonEmptyResetCount keeps counting.
+                if (!opened && !TranslatorPreferences.isProVersion && nonEmptyResetCount > 3) {
                     AdHandler.showInterstitial();
                 }
             }
@@ -664,7 +664,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupShareButton() {
-        shareButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_share);
+        shareButton = translatorFragmentView.findViewById(R.id.menu_item_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -678,7 +678,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupCopyButton() {
-        copyButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_copy);
+        copyButton = translatorFragmentView.findViewById(R.id.menu_item_copy);
         if (copyButton != null) {
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -696,7 +696,7 @@ public class TranslatorFragment extends Fragment {
 
 
     private void setupCopyFromTextView() {
-        _translatedEditText.setOnClickListener(new View.OnClickListener() {
+        _translatedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long clickTime = System.currentTimeMillis();
@@ -709,7 +709,7 @@ public class TranslatorFragment extends Fragment {
             }
         });
 
-        _translatedEditText.setOnLongClickListener(new View.OnLongClickListener() {
+        _translatedTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 copyTextToClipboard(true);
@@ -741,7 +741,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupHistoryButton() {
-        historyButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnHistory);
+        historyButton = translatorFragmentView.findViewById(R.id.btnHistory);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -753,7 +753,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupAddToFavoritesButton() {
-        addToFavoritesButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.menu_item_add_favorite);
+        addToFavoritesButton = translatorFragmentView.findViewById(R.id.menu_item_add_favorite);
         addToFavoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -775,7 +775,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupFavoritesButton() {
-        favoritesButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnFavorites);
+        favoritesButton = translatorFragmentView.findViewById(R.id.btnFavorites);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -788,7 +788,7 @@ public class TranslatorFragment extends Fragment {
 
     private void setupOCRButton() {
 
-        ocrButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnOCR);
+        ocrButton = translatorFragmentView.findViewById(R.id.btnOCR);
         ocrButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -798,7 +798,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupFingerPaintButton() {
-        fingerPaintButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnFingerPaint);
+        fingerPaintButton = translatorFragmentView.findViewById(R.id.btnFingerPaint);
         if (fingerPaintButton != null) {
             fingerPaintButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -811,7 +811,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupPasteButton() {
-        pasteButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnPaste);
+        pasteButton = translatorFragmentView.findViewById(R.id.btnPaste);
         if (pasteButton != null) {
             pasteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -846,7 +846,7 @@ public class TranslatorFragment extends Fragment {
 
     private void setupKeyboardButton() {
         // Keyboard
-        keyboardButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnKeyboard);
+        keyboardButton = translatorFragmentView.findViewById(R.id.btnKeyboard);
         keyboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -951,7 +951,7 @@ public class TranslatorFragment extends Fragment {
                 AnalyticsManager.logTimedEvent(finalAnalyticsTag, AnalyticsManager.flurryMap);
                 ocrAnalyticsTag = finalAnalyticsTag;
 
-                return "ASYNC_TRANSLATION_MSG";
+                return Translator.ASYNC_TRANSLATION_MSG;
             }
         };
         Intent intent = new Intent(GfContextManager.getActivity(), cls);
@@ -962,7 +962,7 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setupSpeakerButton() {
-        speakButton = (FloatingActionButton) translatorFragmentView.findViewById(R.id.btnMic);
+        speakButton = translatorFragmentView.findViewById(R.id.btnMic);
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -974,7 +974,7 @@ public class TranslatorFragment extends Fragment {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, entry.getLangFromForTranslation());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                         getString(R.string.mic_speak, entry.getLangFromLongForTranslation()));
-                getActivity().startActivityForResult(intent, 1234);
+                getActivity().startActivityForResult(intent, SpeechRecognitionManager.VOICE_RECOGNITION_REQUEST_CODE);
             }
         });
     }
@@ -1039,8 +1039,8 @@ public class TranslatorFragment extends Fragment {
             entry.writeSelectedLanguagesToPrefs();
 
             // update UI
-            LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
-            LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, 0, entry.getLangFromLong());
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, 1, entry.getLangToLong());
             enableTTS();
             enableVoice();
             enableOCR();
@@ -1111,10 +1111,10 @@ public class TranslatorFragment extends Fragment {
         }
 
         if (TtsManager.isRToLLanguage(entry.getLangTo())) {
-            _translatedEditText.setGravity(Gravity.RIGHT);
+            _translatedTextView.setGravity(Gravity.RIGHT);
             _romanizationToTextView.setGravity(Gravity.RIGHT);
         } else {
-            _translatedEditText.setGravity(Gravity.START);
+            _translatedTextView.setGravity(Gravity.START);
             _romanizationToTextView.setGravity(Gravity.START);
         }
     }
@@ -1131,7 +1131,7 @@ public class TranslatorFragment extends Fragment {
                 // An unreadable or invalid font file is logged and the current typefaces are kept.
                 Typeface tf = Typeface.createFromFile(fontPath);
                 _sourceEditText.setTypeface(tf);
-                _translatedEditText.setTypeface(tf);
+                _translatedTextView.setTypeface(tf);
             } catch (Exception e) {
                 AnalyticsManager.logException("font-name", fontPath, e);
                 e.printStackTrace();
@@ -1202,7 +1202,7 @@ public class TranslatorFragment extends Fragment {
             // no translation needed
             return true;
         } else {
-            isEmpty = Utilities.isEmpty(_translatedEditText.getText().toString());
+            isEmpty = Utilities.isEmpty(_translatedTextView.getText().toString());
             if (isEmpty) {
                 // translation needed
                 return false;
@@ -1424,7 +1424,7 @@ public class TranslatorFragment extends Fragment {
         SourceTextWatcher() {
             // Starts a repeating timer per watcher instance. Each call to setupTextEdits replaces the
             // watcher and cancels the replaced one's timer, as onDestroy does.
-            translatorWatcher();
+            startAutoTranslatePoll();
         }
 
         @Override
@@ -1436,7 +1436,7 @@ public class TranslatorFragment extends Fragment {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int sLen = s.length();
             if (sLen == 0) {
-                _translatedEditText.setText("");
+                _translatedTextView.setText("");
                 _romanizationFromTextView.setText("");
                 _romanizationToTextView.setText("");
             }
@@ -1458,7 +1458,7 @@ public class TranslatorFragment extends Fragment {
 
         }
 
-        private void translatorWatcher() {
+        private void startAutoTranslatePoll() {
             Utilities.timer.schedule(pollTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -1520,12 +1520,12 @@ public class TranslatorFragment extends Fragment {
     }
 
     private void setTranslationTextViewSize() {
-        if (!Utilities.isEmpty(_translatedEditText.getText().toString())) {
-            _translatedEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTranslatedTextSize);
+        if (!Utilities.isEmpty(_translatedTextView.getText().toString())) {
+            _translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTranslatedTextSize);
             // The available height is from the translation top to the bottom of the
             // pre-translation menu, minus the romanization and action block heights.
             int maxAllowedTranslationBoxHeight = (preTranslationActions.getBottom() -
-                    _translatedEditText.getTop());
+                    _translatedTextView.getTop());
             if (!Utilities.isEmpty(entry.RomanizedToText)) {
                 measureViewHeight(_romanizationToTextView);
                 maxAllowedTranslationBoxHeight -= _romanizationToTextView.getMeasuredHeight();
@@ -1534,25 +1534,25 @@ public class TranslatorFragment extends Fragment {
                 maxAllowedTranslationBoxHeight -= postTranslationActionsBlock.getHeight();
             }
 
-            measureViewHeight(_translatedEditText);
-            int translationMeasuredHeight = _translatedEditText.getMeasuredHeight();
+            measureViewHeight(_translatedTextView);
+            int translationMeasuredHeight = _translatedTextView.getMeasuredHeight();
 
             // Short text takes its measured height; long text is clipped to the available space
             // and scrolls.
             if (translationMeasuredHeight < maxAllowedTranslationBoxHeight) {
                 maxAllowedTranslationBoxHeight = translationMeasuredHeight;
             } else {
-                _translatedEditText.setText(entry.TranslatedText); // restore the text after the size calculation
+                _translatedTextView.setText(entry.TranslatedText); // restore the text after the size calculation
             }
-            ViewGroup.LayoutParams params = _translatedEditText.getLayoutParams();
+            ViewGroup.LayoutParams params = _translatedTextView.getLayoutParams();
             params.height = maxAllowedTranslationBoxHeight;
-            _translatedEditText.setLayoutParams(params);
+            _translatedTextView.setLayoutParams(params);
 
             if (Utilities.debug) {
                 boolean hasRomText = !Utilities.isEmpty(entry.RomanizedToText);
                 Utilities.log("##### TranslatorFragment: setTranslationTextViewSize: hasRomText = " + hasRomText +
                         ", maxAllowedTranslationBoxHeight = " + maxAllowedTranslationBoxHeight +
-                        ", preTop = " + preTranslationActions.getTop() + ", trTop = " + _translatedEditText.getTop() +
+                        ", preTop = " + preTranslationActions.getTop() + ", trTop = " + _translatedTextView.getTop() +
                         ", romHeight = " + _romanizationToTextView.getHeight() +
                         ", trMeasuredHeight = " + translationMeasuredHeight +
                         ", postTranslationActionsBlockHeight = " +
@@ -1706,7 +1706,7 @@ public class TranslatorFragment extends Fragment {
         // watcher clear the other views.
         entry = new Entry(entry, "");
         _sourceEditText.setText("");
-        _translatedEditText.setText("");
+        _translatedTextView.setText("");
         _romanizationFromTextView.setText("");
         _romanizationToTextView.setText("");
         Entry.alreadyShownLanguageMismatchAlert = false;
@@ -1732,8 +1732,8 @@ public class TranslatorFragment extends Fragment {
                 addKeyboardVisibleListener();
             }
             LanguagePickerActivity.showSpinners();
-            LanguagePickerActivity.setupLanguageSpinner(0, 0, entry.getLangFromLong());
-            LanguagePickerActivity.setupLanguageSpinner(0, 1, entry.getLangToLong());
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, 0, entry.getLangFromLong());
+            LanguagePickerActivity.setupLanguageSpinner(PagerRootFragment.FRAGMENT_INDEX_TRANSLATOR, 1, entry.getLangToLong());
         }
     }
 
@@ -1755,7 +1755,7 @@ public class TranslatorFragment extends Fragment {
         // The history entry object itself is used, not a copy; later changes edit the stored
         // entry.
         entry = pEntry;
-        _translatedEditText.setText(entry.TranslatedText);
+        _translatedTextView.setText(entry.TranslatedText);
         setRomanizationFromText();
         setRomanizationToText();
         _sourceEditText.setText(entry.getFromText());
