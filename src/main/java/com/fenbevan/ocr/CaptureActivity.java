@@ -34,8 +34,8 @@ public class CaptureActivity extends Activity {
 	 * ocr_translation_text; shared with FingerPaint, whose layout has the same ids.
 	 */
 	static void handleRecognisedText(Activity activity, String text) {
-		TextView sourceView = (TextView) activity.findViewById(R.id.ocr_source_text);
-		TextView translationView = (TextView) activity.findViewById(R.id.ocr_translation_text);
+		TextView sourceView = activity.findViewById(R.id.ocr_source_text);
+		TextView translationView = activity.findViewById(R.id.ocr_translation_text);
 		translationView.setText("");
 		if (Utilities.isEmpty(text)) {
 			sourceView.setText(R.string.ocr_nothing_recognised);

@@ -107,17 +107,17 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	}
 
 	private void updateCurrencyText() {
-		TextView currencyCountTextView = (TextView) currencyFragmentView.findViewById(R.id.currency_count_currency);
+		TextView currencyCountTextView = currencyFragmentView.findViewById(R.id.currency_count_currency);
 		// Currency is rounded to 2 decimals, e.g. 3.14159 shows as "3.14".
 		currencyCountTextView.setText("" + Utilities.round(CurrencyManager.getCurrency(),2));
 
-		TextView currencyTimeTextView = (TextView) currencyFragmentView.findViewById(R.id.currency_count_time);
+		TextView currencyTimeTextView = currencyFragmentView.findViewById(R.id.currency_count_time);
 		currencyTimeTextView.setText(CurrencyManager.getTime());
 	}
 
 	
 	private void setupOfferWallButton() {
-		offerWallButton = (Button) currencyFragmentView.findViewById(R.id.offer_wall_button);
+		offerWallButton = currencyFragmentView.findViewById(R.id.offer_wall_button);
 		
 		// Issues an initial request without showing, so button visibility can follow availability.
 		requestOrShowAd(OFFERWALL_REQUEST_CODE, false);
@@ -136,7 +136,7 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 	}
 	
 	private void setupFyberRewardedVideoButton() {
-		fyberRewardedVideoButton = (Button) currencyFragmentView.findViewById(R.id.fyber_rewarded_video_button);
+		fyberRewardedVideoButton = currencyFragmentView.findViewById(R.id.fyber_rewarded_video_button);
 		
 		requestOrShowAd(REWARDED_VIDEO_REQUEST_CODE, false);
 		
@@ -158,7 +158,7 @@ public class CurrencyFragment extends FyberFragment implements VirtualCurrencyCa
 		if (adColonyAdapter != null) {
 			return;
 		}
-		adColonyRewardedVideoButton = (Button) currencyFragmentView.findViewById(R.id.adcolony_rewarded_video_button);
+		adColonyRewardedVideoButton = currencyFragmentView.findViewById(R.id.adcolony_rewarded_video_button);
 		adColonyAdapter = new AdColonyAdapter();
 		adColonyRewardedVideoButton.setOnClickListener(new View.OnClickListener() {
 			@Override

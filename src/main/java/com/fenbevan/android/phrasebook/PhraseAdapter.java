@@ -55,8 +55,8 @@ class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.ViewHolder> {
 		public ViewHolder(View holderView) {
 			super(holderView);
 
-			mTextViewTitle = (TextView) holderView.findViewById(R.id.tvPhraseTitle);
-			mTextViewContent = (TextView) holderView.findViewById(R.id.tvPhraseContent);
+			mTextViewTitle = holderView.findViewById(R.id.tvPhraseTitle);
+			mTextViewContent = holderView.findViewById(R.id.tvPhraseContent);
 
 			holderView.setOnClickListener(new View.OnClickListener() {
 				@Override

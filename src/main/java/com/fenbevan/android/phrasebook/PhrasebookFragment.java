@@ -124,7 +124,7 @@ public class PhrasebookFragment extends Fragment {
 	}
 
 	private void buildListView() {
-		RecyclerView theListView = (RecyclerView) phrasebookFragmentView.findViewById(R.id.mainListView);
+		RecyclerView theListView = phrasebookFragmentView.findViewById(R.id.mainListView);
 		theListView.setHasFixedSize(true);
 		theListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		

@@ -170,12 +170,12 @@ public class WordOfTheDay extends Fragment {
     private Button btnDateSelector = null;
 
     private void setupButtons() {
-        Button buttonShare = (Button) wotdView.findViewById(R.id.btnShare);
-        buttonGoBack = (Button) wotdView.findViewById(R.id.btnGoback);
-        buttonGoForward = (Button) wotdView.findViewById(R.id.btnGoforward);
+        Button buttonShare = wotdView.findViewById(R.id.btnShare);
+        buttonGoBack = wotdView.findViewById(R.id.btnGoback);
+        buttonGoForward = wotdView.findViewById(R.id.btnGoforward);
         // Starts hidden because dateIndex starts at 0, and there is nothing after today.
         buttonGoForward.setVisibility(View.INVISIBLE);
-        btnDateSelector = (Button) wotdView.findViewById(R.id.btnDateSelector);
+        btnDateSelector = wotdView.findViewById(R.id.btnDateSelector);
 
         buttonGoBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,17 +220,17 @@ public class WordOfTheDay extends Fragment {
             }
         };
 
-        Button buttonReportError = (Button) wotdView.findViewById(R.id.btnReportError);
+        Button buttonReportError = wotdView.findViewById(R.id.btnReportError);
         buttonReportError.setOnClickListener(listener);
-        TextView textReportError = (TextView) wotdView.findViewById(R.id.textReportError);
+        TextView textReportError = wotdView.findViewById(R.id.textReportError);
         textReportError.setOnClickListener(listener);
     }
 
     private void setupSpeakButtons() {
-        Button listenButtonFnWord = (Button) wotdView.findViewById(R.id.btnListenFnWord);
-        Button listenButtonEnWord = (Button) wotdView.findViewById(R.id.btnListenEnWord);
-        Button listenButtonFnPhrase = (Button) wotdView.findViewById(R.id.btnListenFnPhrase);
-        Button listenButtonEnPhrase = (Button) wotdView.findViewById(R.id.btnListenEnPhrase);
+        Button listenButtonFnWord = wotdView.findViewById(R.id.btnListenFnWord);
+        Button listenButtonEnWord = wotdView.findViewById(R.id.btnListenEnWord);
+        Button listenButtonFnPhrase = wotdView.findViewById(R.id.btnListenFnPhrase);
+        Button listenButtonEnPhrase = wotdView.findViewById(R.id.btnListenEnPhrase);
 
         // Each listener captures the current word's text and language, so this must be rerun
         // whenever a new word is displayed.
@@ -385,14 +385,14 @@ public class WordOfTheDay extends Fragment {
         TextView fnPhrase, fnPhraseRomanization, enPhrase, enPhraseRomanization;
 
         try {
-            fnWord = (TextView) view.findViewById(R.id.fnWord);
-            fnWordType = (TextView) view.findViewById(R.id.fnWordType);
-            enWord = (TextView) view.findViewById(R.id.enWord);
-            enWordRomanization = (TextView) view.findViewById(R.id.enWordRomanization);
-            fnPhrase = (TextView) view.findViewById(R.id.fnPhrase);
-            fnPhraseRomanization = (TextView) view.findViewById(R.id.fnPhraseRomanization);
-            enPhraseRomanization = (TextView) view.findViewById(R.id.enPhraseRomanization);
-            enPhrase = (TextView) view.findViewById(R.id.enPhrase);
+            fnWord = view.findViewById(R.id.fnWord);
+            fnWordType = view.findViewById(R.id.fnWordType);
+            enWord = view.findViewById(R.id.enWord);
+            enWordRomanization = view.findViewById(R.id.enWordRomanization);
+            fnPhrase = view.findViewById(R.id.fnPhrase);
+            fnPhraseRomanization = view.findViewById(R.id.fnPhraseRomanization);
+            enPhraseRomanization = view.findViewById(R.id.enPhraseRomanization);
+            enPhrase = view.findViewById(R.id.enPhrase);
 
             // From word
             ClickableWords.init(fnWord, word.getLangFromWord(), word.getLangFrom(), fnWord.getCurrentTextColor());

@@ -71,7 +71,7 @@ public class FlashcardsFragment extends Fragment {
 		cardIndex = cardIndex % size;
 		Entry entry = HistoryManager.favoritesManager.getEntry(cardIndex);
 		((TextView) flashcardsView.findViewById(R.id.flashcard_front)).setText(entry.getFromText());
-		TextView back = (TextView) flashcardsView.findViewById(R.id.flashcard_back);
+		TextView back = flashcardsView.findViewById(R.id.flashcard_back);
 		back.setText(entry.TranslatedText);
 		back.setVisibility(View.INVISIBLE);
 	}

@@ -34,14 +34,14 @@ public class KiipHelper {
 		// in this case we just need to note that and request another reward
 		if (kiipRewardButton != null) {
 			// A new view brings a new button, which takes the listener; a held reward leaves it shown
-			kiipRewardButton = (Button) currencyFragmentView.findViewById(R.id.kiipRewardButton);
+			kiipRewardButton = currencyFragmentView.findViewById(R.id.kiipRewardButton);
 			setupRewardButtonListener();
 			if (kiipReward == null) {
 				requestKiipReward();
 			}
 		} else {
 			// The first view's button; a later view's button is taken above.
-			kiipRewardButton = (Button) currencyFragmentView.findViewById(R.id.kiipRewardButton);
+			kiipRewardButton = currencyFragmentView.findViewById(R.id.kiipRewardButton);
 
 			// Init must come before getInstance() below, and before the listeners are set.
 			Kiip.init(GfContextManager.getActivity().getApplication(), "YOUR_KIIP_APP_KEY", "YOUR_KIIP_APP_SECRET");

@@ -58,7 +58,7 @@ public class AdHandler {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ViewGroup banner = (ViewGroup) activity.findViewById(R.id.adview_bottom);
+				ViewGroup banner = activity.findViewById(R.id.adview_bottom);
 				if (banner == null) {
 					return;
 				}

@@ -32,7 +32,7 @@ public class FlurryAdapter implements CustomEventBanner, FlurryAdListener
 		// The listener is registered before fetching so that early callbacks reach this adapter.
 		FlurryAds.setAdListener(this);
 		this.activity = activity;
-		mBanner = (ViewGroup) activity.findViewById(R.id.adview_bottom);
+		mBanner = activity.findViewById(R.id.adview_bottom);
 		// The ad space name is fixed, so every request fetches the same space whatever label or
 		// server parameter mediation passes.
 		FlurryAds.fetchAd(this.activity.getApplicationContext(), "translator spanish", mBanner, getAdSize(this.activity));

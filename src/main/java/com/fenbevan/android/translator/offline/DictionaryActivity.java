@@ -32,9 +32,9 @@ public class DictionaryActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dictionary, container, false);
-		EditText searchBox = (EditText) view.findViewById(R.id.dictionary_search);
-		resultList = (ListView) view.findViewById(R.id.dictionary_results);
-		noMatchView = (TextView) view.findViewById(R.id.dictionary_no_match);
+		EditText searchBox = view.findViewById(R.id.dictionary_search);
+		resultList = view.findViewById(R.id.dictionary_results);
+		noMatchView = view.findViewById(R.id.dictionary_no_match);
 
 		Bundle args = getArguments();
 		try {

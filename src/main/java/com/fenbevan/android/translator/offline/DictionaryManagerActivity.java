@@ -35,7 +35,7 @@ public class DictionaryManagerActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dictionary_manager, container, false);
-		LinearLayout list = (LinearLayout) view.findViewById(R.id.dictionary_list);
+		LinearLayout list = view.findViewById(R.id.dictionary_list);
 		for (File file : installDictionaries(getActivity())) {
 			try {
 				Dictionary dictionary = new Dictionary(file);
